@@ -1,0 +1,14 @@
+package app.mcut
+
+/** What one touch has resolved to. */
+private enum class Gesture {
+    /**
+     * The touch has not resolved to any gesture yet.
+     */
+    Undecided,
+    Held,
+    Drag,
+    /** A second finger landed. */
+    Pinch,
+    Reorder,
+}

@@ -1,0 +1,46 @@
+package app.mcut.editor
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import app.mcut.generated.ToolId
+import app.mcut.generated.Tokens
+
+// Dropdown menu items of the dock tool: a favourite toggle and, when a scene name exists,
+// a split-at-scenes action. Each item closes the menu before acting.
+@Composable
+private fun ColumnScope.dockToolMenuItems(
+    model: EditorModel,
+    id: ToolId,
+    sceneName: String?,
+    pinLabel: String,
+    menuOpen: MutableState<Boolean>
+) {
+    // Always shown, whatever sceneName is. The caller supplies the label, since toggleFavorite
+    // flips the state either way.
+    DropdownMenuItem(
+        text = { Text(pinLabel, color = Tokens.Colors.textPrimary, fontSize = Tokens.FontSize.body) },
+        onClick = {
+            menuOpen.value = false
+            model.toggleFavorite(id)
+        },
+    )
+    // Only offered when a scene name is known.
+    if (sceneName != null) {
+        // The tag lets UI tests find this item, so renaming it breaks lookups by that tag.
+        // sceneName is a parameter, so its non-null check still holds inside onClick.
+        DropdownMenuItem(
+            text = { SceneItemText() },
+            leadingIcon = { SceneItemIcon() },
+            modifier = Modifier.testTag("smart.scenes"),
+            onClick = {
+                menuOpen.value = false
+                splitAtScenes(model, sceneName)
+            },
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package app.mcut.editor
+
+// How a slider maps its thumb position to a value: linearly or logarithmically.
+enum class SliderScale {
+    Linear,
+    Logarithmic,
+}

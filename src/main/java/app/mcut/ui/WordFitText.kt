@@ -1,0 +1,93 @@
+package app.mcut.ui
+
+import androidx.compose.foundation.text.BasicText
+import androidx.compose.foundation.text.TextAutoSize
+import androidx.compose.foundation.text.modifiers.TextAutoSizeLayoutScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.TextUnit
+
+/**
+ * Five halvings narrow the range to 1/32 of its width; for a 16sp style the 8..16sp range ends
+ * 0.25sp wide.
+ */
+private const val SEARCH_STEPS = 5
+
+@Composable
+/** A text that shrinks its font size, down to half of the style's size, so it fits
+ *  [lines] lines without breaking a word; past the allowed number of lines it
+ *  ellipsizes. */
+fun WordFitText(
+    text: String,
+    style: TextStyle,
+    lines: Int,
+    modifier: Modifier = Modifier,
+    minLines: Int = 1,
+) {
+    val maxSize = style.fontSize
+    // Keyed on the style's font size only, so recomposition reuses the same auto-size object until
+    // that size changes.
+    val autoSize = remember(maxSize) {
+        // Keeps the style's unit; 20sp gives a 10sp floor.
+        val minSize = TextUnit(maxSize.value * 0.5f, maxSize.type)
+        WholeWords(minSize, maxSize)
+    }
+    BasicText(
+        text = text,
+        modifier = modifier,
+        style = style,
+        minLines = minLines,
+        maxLines = lines,
+        overflow = TextOverflow.Ellipsis,
+        autoSize = autoSize,
+    )
+}
+
+/** [TextAutoSize] that picks the largest font size between [minFont] and [maxFont]
+ *  at which the text has no visual overflow and every line break lies next to
+ *  whitespace, so a long word shrinks the text rather than being split. */
+private class WholeWords(private val minFont: TextUnit, private val maxFont: TextUnit) : TextAutoSize {
+    override fun TextAutoSizeLayoutScope.getFontSize(
+        constraints: Constraints,
+        text: AnnotatedString,
+    ): TextUnit {
+        // One layout is enough when the text already fits at full size.
+        if (performLayout(constraints, text, maxFont).wholeWords()) return maxFont
+
+        var lower = minFont.value
+        var upper = maxFont.value
+        // Bisect a fixed number of times; the lower bound is the best size known to fit.
+        repeat(SEARCH_STEPS) {
+            val middle = (lower + upper) / 2
+            if (performLayout(constraints, text, TextUnit(middle, maxFont.type)).wholeWords()) {
+                lower = middle
+            } else {
+                upper = middle
+            }
+        }
+        // If no tried size fits, this is the floor and BasicText ellipsizes the text.
+        return TextUnit(lower, maxFont.type)
+    }
+}
+
+/** True if the text has no visual overflow and no line break falls inside a word
+ *  (one side of every break is whitespace). */
+private fun TextLayoutResult.wholeWords(): Boolean {
+    if (hasVisualOverflow) return false
+    val text = layoutInput.text.text
+    // Breaks are checked only between lines.
+    for (i in 0 until lineCount - 1) { // the last line ends with the text itself
+        val end = getLineEnd(i)
+        val before = text.getOrNull(end - 1)
+        val after = text.getOrNull(end)
+        // A break sits inside a word only when neither neighbouring character is whitespace.
+        if ((before == null || !before.isWhitespace()) && (after == null || !after.isWhitespace())) return false
+    }
+    return true
+}

@@ -1,0 +1,20 @@
+package uniffi.mcut_ffi
+
+import java.nio.ByteBuffer
+
+public object FfiConverterUInt : FfiConverter<UInt, Int> {
+    /**
+     * toUInt reinterprets the bits: Int -1 lifts to 4294967295, and lower reverses it.
+     */
+    override fun lift(value: Int): UInt = value.toUInt()
+
+    override fun read(buf: ByteBuffer): UInt = lift(buf.getInt())
+
+    override fun lower(value: UInt): Int = value.toInt()
+
+    override fun allocationSize(value: UInt) = 4UL
+
+    override fun write(value: UInt, buf: ByteBuffer) {
+        buf.putInt(value.toInt())
+    }
+}

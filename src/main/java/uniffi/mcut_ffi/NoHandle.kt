@@ -1,0 +1,6 @@
+package uniffi.mcut_ffi
+
+/**
+ * Placeholder value standing for the absence of a handle.
+ */
+object NoHandle

@@ -1,0 +1,9 @@
+package uniffi.mcut_ffi
+
+// Callback function to call when a Rust future completes.
+internal interface UniffiForeignFutureCompleteU16 : com.sun.jna.Callback {
+    /**
+     * result arrives by value, so JNA copies the struct rather than passing a pointer.
+     */
+    public fun callback(`callbackData`: Long, `result`: UniffiForeignFutureResultU16.UniffiByValue,) 
+}

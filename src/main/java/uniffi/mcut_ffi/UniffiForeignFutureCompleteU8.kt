@@ -1,0 +1,9 @@
+package uniffi.mcut_ffi
+
+// Callback function to call when a Rust future completes.
+internal interface UniffiForeignFutureCompleteU8 : com.sun.jna.Callback {
+    /**
+     * result is a by-value struct, copied into each call.
+     */
+    public fun callback(`callbackData`: Long, `result`: UniffiForeignFutureResultU8.UniffiByValue,) 
+}
