@@ -7,6 +7,7 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 target=${1:-$root/target}
+sources=${2:-$root/scripts/sources.txt}
 framework=/usr/share/android-framework-res/framework-res.apk
 aars=$target/aar
 work=$target/android
@@ -18,7 +19,7 @@ rm -rf "$target/sources" && mkdir -p "$target/sources"
 includes=() excludes=()
 while read -r line; do
   case $line in ''|'#'*) ;; '!'*) excludes+=("${line#!}");; *) includes+=("$line");; esac
-done < "$root/scripts/sources.txt"
+done < "$sources"
 for path in "${includes[@]}"; do
   (cd "$root/src/main/java" && find "$path" -type f \( -name '*.kt' -o -name '*.java' \)) | while read -r file; do
     for out in "${excludes[@]}"; do

@@ -1,23 +1,13 @@
 package app.mcut.ui
 
 import androidx.compose.foundation.text.BasicText
-import androidx.compose.foundation.text.TextAutoSize
-import androidx.compose.foundation.text.modifiers.TextAutoSizeLayoutScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.TextUnit
-
-/**
- * Five halvings narrow the range to 1/32 of its width; for a 16sp style the 8..16sp range ends
- * 0.25sp wide.
- */
-private const val SEARCH_STEPS = 5
 
 @Composable
 /** A text that shrinks its font size, down to half of the style's size, so it fits
@@ -49,36 +39,9 @@ fun WordFitText(
     )
 }
 
-/** [TextAutoSize] that picks the largest font size between [minFont] and [maxFont]
- *  at which the text has no visual overflow and every line break lies next to
- *  whitespace, so a long word shrinks the text rather than being split. */
-private class WholeWords(private val minFont: TextUnit, private val maxFont: TextUnit) : TextAutoSize {
-    override fun TextAutoSizeLayoutScope.getFontSize(
-        constraints: Constraints,
-        text: AnnotatedString,
-    ): TextUnit {
-        // One layout is enough when the text already fits at full size.
-        if (performLayout(constraints, text, maxFont).wholeWords()) return maxFont
-
-        var lower = minFont.value
-        var upper = maxFont.value
-        // Bisect a fixed number of times; the lower bound is the best size known to fit.
-        repeat(SEARCH_STEPS) {
-            val middle = (lower + upper) / 2
-            if (performLayout(constraints, text, TextUnit(middle, maxFont.type)).wholeWords()) {
-                lower = middle
-            } else {
-                upper = middle
-            }
-        }
-        // If no tried size fits, this is the floor and BasicText ellipsizes the text.
-        return TextUnit(lower, maxFont.type)
-    }
-}
-
 /** True if the text has no visual overflow and no line break falls inside a word
  *  (one side of every break is whitespace). */
-private fun TextLayoutResult.wholeWords(): Boolean {
+internal fun TextLayoutResult.wholeWords(): Boolean {
     if (hasVisualOverflow) return false
     val text = layoutInput.text.text
     // Breaks are checked only between lines.
