@@ -20,7 +20,7 @@ interface EngineInterface {
     
     fun `addTextAt`(`text`: String, `atSeconds`: kotlin.Double): String
     
-    fun `analysisRequest`(`clipId`: kotlin.String): AudioRequest
+    fun `analysisRequest`(`clipId`: kotlin.String): AudioRequest?
     
     fun `animationMaxSeconds`(`clipId`: kotlin.String, `which`: kotlin.String): kotlin.Double
     
@@ -31,10 +31,10 @@ interface EngineInterface {
     fun `applyLookToAll`(`clipId`: kotlin.String): EditResult
     
     /**
-     * expectedRevision is an unsigned 64-bit value, the same type that revision(), undo(), redo()
-     * and renameCopy() return.
+     * expectedRevision is an optional unsigned 64-bit value, the same type that revision(), undo(),
+     * redo() and renameCopy() return.
      */
-    fun `applyOpsJson`(`label`: kotlin.String, `opsJson`: kotlin.String, `expectedRevision`: kotlin.ULong): EditResult
+    fun `applyOpsJson`(`label`: kotlin.String, `opsJson`: kotlin.String, `expectedRevision`: kotlin.ULong?): EditResult
     
     fun `applyTool`(`toolId`: kotlin.String, `playheadSeconds`: kotlin.Double): EditResult
     
@@ -49,10 +49,10 @@ interface EngineInterface {
     fun `assistantTools`(): kotlin.String
     
     /**
-     * startFrame is signed (Long) while frames is unsigned (UInt). mixAudio takes the same pair,
-     * so one window can be passed to both.
+     * startFrame is ULong and frames is UInt. mixAudio takes the same pair, so one window can be
+     * passed to both.
      */
-    fun `audioRequests`(`startFrame`: kotlin.Long, `frames`: kotlin.UInt): List<AudioRequest>
+    fun `audioRequests`(`startFrame`: kotlin.ULong, `frames`: kotlin.UInt): List<AudioRequest>
     
     fun `background`(): BackgroundRecord
     
@@ -70,7 +70,7 @@ interface EngineInterface {
     
     fun `clearBeats`(`clipId`: kotlin.String): EditResult
     
-    fun `clipChroma`(`clipId`: kotlin.String): ChromaRecord
+    fun `clipChroma`(`clipId`: kotlin.String): ChromaRecord?
     
     /**
      * A nullable return: the caller must handle null rather than assume a detail exists for every
@@ -78,17 +78,17 @@ interface EngineInterface {
      */
     fun `clipDetail`(`clipId`: kotlin.String): ClipDetail?
     
-    fun `clipLook`(`clipId`: kotlin.String): LookRecord
+    fun `clipLook`(`clipId`: kotlin.String): LookRecord?
     
-    fun `clipMask`(`clipId`: kotlin.String): MaskRecord
+    fun `clipMask`(`clipId`: kotlin.String): MaskRecord?
     
-    fun `clipMotion`(`clipId`: kotlin.String, `playheadSeconds`: kotlin.Double): MotionRecord
+    fun `clipMotion`(`clipId`: kotlin.String, `playheadSeconds`: kotlin.Double): MotionRecord?
     
-    fun `clipSound`(`clipId`: kotlin.String): SoundRecord
+    fun `clipSound`(`clipId`: kotlin.String): SoundRecord?
     
-    fun `clipSpeedCurve`(`clipId`: kotlin.String): List<SpeedPointRecord>
+    fun `clipSpeedCurve`(`clipId`: kotlin.String): List<SpeedPointRecord>?
     
-    fun `clipTransform`(`clipId`: kotlin.String, `playheadSeconds`: kotlin.Double): TransformRecord
+    fun `clipTransform`(`clipId`: kotlin.String, `playheadSeconds`: kotlin.Double): TransformRecord?
     
     fun `clips`(): List<ClipInfo>
     
@@ -96,7 +96,7 @@ interface EngineInterface {
     
     fun `durationSeconds`(): kotlin.Double
     
-    fun `effectDetail`(`clipId`: kotlin.String): EffectRecord
+    fun `effectDetail`(`clipId`: kotlin.String): EffectRecord?
     
     fun `endAssistantRequest`()
     
@@ -152,7 +152,7 @@ interface EngineInterface {
     
     fun `mediaLocations`(): List<MediaLocation>
     
-    fun `mixAudio`(`startFrame`: kotlin.Long, `frames`: kotlin.UInt, `sources`: List<DecodedAudio>): ByteArray
+    fun `mixAudio`(`startFrame`: kotlin.ULong, `frames`: kotlin.UInt, `sources`: List<DecodedAudio>): ByteArray
     
     fun `multiSelectDock`(`marked`: List<kotlin.String>): List<DockTool>
     
@@ -195,7 +195,7 @@ interface EngineInterface {
     
     fun `setAspect`(`aspect`: kotlin.String)
     
-    fun `setBackground`(`color`: kotlin.String)
+    fun `setBackground`(`color`: kotlin.String?)
     
     fun `setBlend`(`clipId`: kotlin.String, `mode`: kotlin.String): EditResult
     
@@ -205,13 +205,13 @@ interface EngineInterface {
     
     fun `setDucking`(`clipId`: kotlin.String, `duck`: kotlin.Boolean): EditResult
     
-    fun `setEffect`(`clipId`: kotlin.String, `effect`: kotlin.String, `intensity`: kotlin.Float, `dragging`: kotlin.Boolean): EditResult
+    fun `setEffect`(`clipId`: kotlin.String, `effect`: kotlin.String, `intensity`: kotlin.Float, `coalesce`: kotlin.Boolean): EditResult
     
     fun `setFade`(`clipId`: kotlin.String, `fadeInSeconds`: kotlin.Double, `fadeOutSeconds`: kotlin.Double, `dragging`: kotlin.Boolean): EditResult
     
-    fun `setFilter`(`clipId`: kotlin.String, `filter`: kotlin.String, `intensity`: kotlin.Float, `dragging`: kotlin.Boolean)
+    fun `setFilter`(`clip`: kotlin.String, `filter`: kotlin.String?, `intensity`: kotlin.Float, `live`: kotlin.Boolean)
     
-    fun `setMask`(`clipId`: kotlin.String, `maskRecord`: MaskRecord, `dragging`: kotlin.Boolean): EditResult
+    fun `setMask`(`clipId`: kotlin.String, `maskRecord`: MaskRecord?, `dragging`: kotlin.Boolean): EditResult
     
     fun `setNoiseReduction`(`clipId`: kotlin.String, `denoise`: kotlin.Boolean): EditResult
     
@@ -221,7 +221,7 @@ interface EngineInterface {
     
     fun `setSpeed`(`clipId`: kotlin.String, `speed`: kotlin.Double, `dragging`: kotlin.Boolean): EditResult
     
-    fun `setSpeedCurve`(`clipId`: kotlin.String, `preset`: kotlin.String): EditResult
+    fun `setSpeedCurve`(`clipId`: kotlin.String, `preset`: kotlin.String?): EditResult
     
     fun `setText`(`clipId`: kotlin.String, `text`: kotlin.String)
     
@@ -260,7 +260,7 @@ interface EngineInterface {
      */
     fun `toolRefusal`(`toolId`: kotlin.String, `clipId`: kotlin.String, `playheadSeconds`: kotlin.Double): kotlin.String?
     
-    fun `transitionDetail`(`clipId`: kotlin.String): TransitionRecord
+    fun `transitionDetail`(`clipId`: kotlin.String): TransitionRecord?
     
     fun `transitionMaxSeconds`(`clipId`: kotlin.String): kotlin.Double
     

@@ -16,12 +16,12 @@ const val UNIFFI_CALL_ERROR: Byte = 1
 
 const val UNIFFI_CALL_UNEXPECTED_ERROR: Byte = 2
 
-private const val UNIFFI_HANDLEMAP_INITIAL = 1.toLong()
+internal const val UNIFFI_HANDLEMAP_INITIAL = 1.toLong()
 
-private const val UNIFFI_HANDLEMAP_DELTA = 2.toLong()
+internal const val UNIFFI_HANDLEMAP_DELTA = 2.toLong()
 
 // Runs a Rust call and turns a non-success status into an exception via [errorHandler].
-private inline fun <U, E : Exception> uniffiRustCallWithError(
+internal inline fun <U, E : Exception> uniffiRustCallWithError(
     errorHandler: UniffiRustCallStatusErrorHandler<E>,
     callback: (UniffiRustCallStatus) -> U,
 ): U {
@@ -64,7 +64,7 @@ internal fun <E : Exception> uniffiCheckCallStatus(
     }
 }
 
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     // This is for Rust functions with no declared error type. A panic still surfaces here as
     // InternalException.
     return uniffiRustCallWithError(UniffiNullRustCallStatusErrorHandler, callback)

@@ -151,7 +151,7 @@ interface TimelineInterface {
      * @param rowBytes 한 행의 바이트 수
      * @param format 버퍼 픽셀 포맷
      */
-    fun `renderInto`(`address`: kotlin.Long, `width`: kotlin.UInt, `height`: kotlin.UInt, `rowBytes`: kotlin.UInt, `format`: FrameFormat)
+    fun `renderInto`(`address`: kotlin.ULong, `width`: kotlin.UInt, `height`: kotlin.UInt, `rowBytes`: kotlin.UInt, `format`: FrameFormat)
     
     /**
      * 클립 선택. null이면 해제.
@@ -221,7 +221,7 @@ interface TimelineInterface {
     /**
      * 트림 핸들 프레임.
      */
-    fun `trimFrame`(): TrimFrame
+    fun `trimFrame`(): TrimFrame?
     
     /**
      * 현재 줌 배율.
