@@ -77,6 +77,6 @@ android_resource_apk=$target/resources.apk
 android_custom_package=app.mcut
 PROPS
 
-if [ -d "$root/stubs/mcut_ffi" ] && [ -z "${MCUT_NO_NATIVE:-}" ]; then
+if [ -d "$root/stubs/mcut_ffi" ]; then
   gcc -shared -fPIC -O1 -o "$target/native/libmcut_ffi.so" "$root"/stubs/mcut_ffi/*.c -lm
 fi
