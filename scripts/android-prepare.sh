@@ -22,6 +22,7 @@ while read -r line; do
 done < "$sources"
 for path in "${includes[@]}"; do
   (cd "$root/src/main/java" && find "$path" -type f \( -name '*.kt' -o -name '*.java' \)) | while read -r file; do
+    file=${file#./}
     for out in "${excludes[@]}"; do
       case $file in "$out"|"$out"/*) continue 2;; esac
     done
