@@ -29,7 +29,7 @@ object AiProject {
      */
     suspend fun latest(): Pair<ServerApi.Project, String> {
         try {
-            if (!Account.isSignedIn()) Account.devSignIn()
+            if (!Account.isSignedIn) Account.devSignIn()
             val api = Account.api ?: throw IllegalStateException("not signed in")
             return withContext(Dispatchers.IO) {
                 // Takes the first project, in the order the server lists them, whose origin is ai;

@@ -212,12 +212,12 @@ fun McutApp() {
                             store,
                             editor.projectId,
                             pop,
-                            isTopEditor = isTop,
-                            onProjectRefreshed = { fresh ->
+                            onTop = isTop,
+                            onMoved = { fresh ->
                                 val slot = stack.indexOf(editor)
                                 if (slot >= 0) stack[slot] = Route.Editor(fresh)
                             },
-                            onOpenCaptions = { push(Route.CaptionsEngine) },
+                            onCaptionsSettings = { push(Route.CaptionsEngine) },
                         )
                     }
                 }
@@ -227,10 +227,10 @@ fun McutApp() {
             when (route) {
                 Route.Home -> HomeScreen(
                     store,
-                    onOpenEditor = { push(Route.Editor(it)) },
+                    onOpen = { push(Route.Editor(it)) },
                     onSettings = { push(Route.Settings) },
                     onConnectAi = { push(Route.ConnectAi) },
-                    onOpenAiProject = { push(Route.AiProject(it)) },
+                    onAiProject = { push(Route.AiProject(it)) },
                 )
                 // Drawn above, outside this when.
                 is Route.Editor -> Unit
@@ -241,7 +241,7 @@ fun McutApp() {
                         store,
                         route.projectId,
                         onBack = pop,
-                        onOpenEditor = {
+                        onEdit = {
                             stack[stack.lastIndex] = Route.Editor(route.projectId)
                         },
                     )
@@ -250,9 +250,9 @@ fun McutApp() {
                     onBack = pop,
                     onLanguage = { push(Route.Language) },
                     onCaptionsEngine = { push(Route.CaptionsEngine) },
-                    onDev = { push(Route.DevHome) },
+                    onPhase0 = { push(Route.DevHome) },
                     onAccount = { push(Route.Account) },
-                    onAiSettings = { push(Route.AiSettings) },
+                    onAi = { push(Route.AiSettings) },
                 )
                 Route.Language -> LanguageScreen(onBack = pop)
                 Route.CaptionsEngine -> CaptionsEngineScreen(onBack = pop)
@@ -266,12 +266,12 @@ fun McutApp() {
             // Composed last in the Box, so the dialog sits over every route.
             if (stopExportAsk) {
                 StopExportDialog(
-                    onConfirm = {
+                    onStop = {
                         stopExportAsk = false
                         stack.clear()
                         stack += Route.Home
                     },
-                    onDismiss = {
+                    onKeepGoing = {
                         stopExportAsk = false
                         // Keep exporting: drop the request, or the effect would
                         // ask again.

@@ -172,7 +172,7 @@ private fun TimelineSection(model: DevHomeModel) {
             TimelineCanvas(
                 timeline = currentTimeline,
                 revision = model.revision,
-                onRequestAddClips = model::timelineChanged,
+                onFrame = model::timelineChanged,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(model.timelineHeight.dp)
@@ -225,19 +225,19 @@ private fun TimelineSection(model: DevHomeModel) {
 @Composable
 private fun Toolbar(model: DevHomeModel) {
     Dock(
-        region = Modifier.testTag("editor.toolbar"),
-        controls = {
+        modifier = Modifier.testTag("editor.toolbar"),
+        trailing = {
             // Undo/Redo are enabled only while the model reports something to undo/redo.
             ToolButton(
                 icon = "undo",
-                contentDescription = stringResource(R.string.editor_undo),
+                title = stringResource(R.string.editor_undo),
                 enabled = model.canUndo,
                 onClick = model::undo,
                 modifier = Modifier.testTag("editor.undo"),
             )
             ToolButton(
                 icon = "redo",
-                contentDescription = stringResource(R.string.editor_redo),
+                title = stringResource(R.string.editor_redo),
                 enabled = model.canRedo,
                 onClick = model::redo,
                 modifier = Modifier.testTag("editor.redo"),
@@ -248,7 +248,7 @@ private fun Toolbar(model: DevHomeModel) {
         ToolId.entries.filter { it.toolbar != null }.forEach { tool ->
             ToolButton(
                 icon = tool.icon,
-                contentDescription = stringResource(tool.titleRes),
+                title = stringResource(tool.titleRes),
                 enabled = true,
                 onClick = { model.apply(tool) },
                 modifier = Modifier.testTag(A11yIds.tool(tool)),

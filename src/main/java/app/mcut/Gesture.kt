@@ -1,7 +1,7 @@
 package app.mcut
 
 /** What one touch has resolved to. */
-private enum class Gesture {
+internal enum class Gesture {
     /**
      * The touch has not resolved to any gesture yet.
      */

@@ -3,10 +3,11 @@ package app.mcut
 /**
  * What a layer forwards into the preview's touch gesture.
  */
-private class GestureCallbacks(
+internal class GestureCallbacks(
     /** Touch began. */
     val onTouchDown: () -> Unit,
     /** The edit gesture. */
     val onEdit: () -> Unit,
-    val onCut: (String) -> Unit,
+    /** Null where a release never cuts. */
+    val onCut: ((String) -> Unit)?,
 )

@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity() {
         // Take what launched this process only on the first load, not on a recreation.
         if (savedInstanceState == null) AppLaunch.take(intent)
         // Every init call above runs before the first composition starts.
-        setContent { McutRoot() }
+        setContent { McutApp() }
     }
 
     /**

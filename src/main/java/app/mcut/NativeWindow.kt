@@ -10,7 +10,7 @@ import kotlin.jvm.JvmStatic
 /**
  * The small slice of NDK `ANativeWindow` mapped through JNA, called on a preview Surface.
  */
-private object NativeWindow {
+internal object NativeWindow {
     /** `WINDOW_FORMAT_RGBA_8888`. */
     const val FORMAT_RGBA_8888 = 1
 

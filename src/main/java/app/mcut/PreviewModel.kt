@@ -67,7 +67,7 @@ internal class PreviewModel : Playback.Listener {
     /** Release the playback. Safe to call when nothing is playing. */
     fun stop() {
         // Image and position are left as they are, so the last frame stays on screen.
-        player?.playback?.release()
+        player?.release()
         player = null
         isPlaying = false
     }

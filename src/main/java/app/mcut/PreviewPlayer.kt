@@ -19,13 +19,25 @@ class PreviewPlayer(context: Context, title: String) {
     init {
         val videos = VideoCheck.copyTestVideos(context)
         engine = Engine.videoCheck(videos.map { VideoCheck.probe(it) }, title)
-        // The media set maps each file name to its file.
-        val source = VideoCheck.media(context, engine, videos.associateBy { it.name })
-        // Any missing file fails the constructor before duration is read or playback is built.
-        if (source.missing().isNotEmpty()) throw VideoCheck.MissingTestMedia()
-        duration = engine.durationSeconds()
-        // 360×640, a 9:16 frame.
-        playback = Playback(engine, source, WIDTH, HEIGHT)
+        try {
+            // The media set maps each file name to its file.
+            val source = VideoCheck.media(context, engine, videos.associateBy { it.name })
+            // Any missing file fails the constructor before duration is read or playback is built.
+            if (source.missing().isNotEmpty()) throw VideoCheck.MissingTestMedia()
+            duration = engine.durationSeconds()
+            // 360×640, a 9:16 frame.
+            playback = Playback(engine, source, WIDTH, HEIGHT)
+        } catch (failure: Exception) {
+            // A player that fails to open closes its engine.
+            engine.close()
+            throw failure
+        }
+    }
+
+    /** Release the playback, then close the engine it was built on. */
+    fun release() {
+        playback.release()
+        engine.close()
     }
 
     companion object {

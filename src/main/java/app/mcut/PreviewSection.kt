@@ -148,10 +148,10 @@ fun PreviewSection() {
             Text(
                 text = stringResource(
                     R.string.preview_stats,
-                    formatDecimal(stats.fps, 0, languageTag),
+                    formatDecimal(stats.fps, 0u, languageTag),
                     stats.dropped.toString(),
-                    formatDecimal(stats.drawMilliseconds, 1, languageTag),
-                    formatDecimal(stats.driftMilliseconds, 0, languageTag),
+                    formatDecimal(stats.drawMilliseconds, 1u, languageTag),
+                    formatDecimal(stats.driftMilliseconds, 0u, languageTag),
                 ),
                 modifier = Modifier.testTag("preview.stats"),
                 color = Tokens.Colors.textMuted,

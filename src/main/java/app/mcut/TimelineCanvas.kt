@@ -290,7 +290,7 @@ private suspend fun PointerInputScope.forwardGestures(
         callbacks().onTouchDown()
         // The timeline and surface learn about the touch before any movement is forwarded.
         timeline.touchDown()
-        surface()?.setTouching(true)
+        surface()?.touching = true
         surface()?.requestFrame()
         var mode = Gesture.Undecided
         var travel = Offset.Zero
@@ -424,7 +424,7 @@ private suspend fun PointerInputScope.forwardGestures(
                 Gesture.Held, Gesture.Undecided -> Unit
             }
             // Touching is always cleared, even when the gesture is cancelled.
-            surface()?.setTouching(false)
+            surface()?.touching = false
             surface()?.requestFrame()
         }
     }

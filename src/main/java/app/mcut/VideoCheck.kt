@@ -118,8 +118,8 @@ object VideoCheck {
             // Duration comes back in milliseconds, so 2500 becomes 2.5 seconds.
             fun num(key: Int): Long = retriever.extractMetadata(key)?.toLongOrNull() ?: 0L
             return CheckClip(
-                path = file.name,
-                duration = num(MediaMetadataRetriever.METADATA_KEY_DURATION) / 1000.0,
+                fileName = file.name,
+                durationSeconds = num(MediaMetadataRetriever.METADATA_KEY_DURATION) / 1000.0,
                 width = num(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt().toUInt(),
                 height = num(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt().toUInt(),
                 hasAudio = retriever.extractMetadata(

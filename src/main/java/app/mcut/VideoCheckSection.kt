@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
@@ -75,7 +74,7 @@ fun VideoCheckSection() {
                                 context = context,
                                 title = videoTitle,
                                 // Progress arrives off the main thread; post it back to the composition scope.
-                                onProgress = { value -> scope.launch { progress = value } },
+                                progress = { value -> scope.launch { progress = value } },
                             )
                         }
                         result = exported
@@ -162,8 +161,8 @@ fun ColumnScope.ExportStatus(
                 fontSize = Tokens.FontSize.label,
             )
             ProgressBar(
-                fraction = { value.toFloat() },
-                color = Tokens.Colors.border,
+                progress = { value.toFloat() },
+                trackColor = Tokens.Colors.border,
                 modifier = Modifier.fillMaxWidth(),
             )
         }

@@ -11,6 +11,7 @@ import androidx.compose.runtime.setValue
 import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
+import app.mcut.BuildConfig
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import kotlinx.coroutines.Dispatchers
@@ -240,6 +241,6 @@ object Account {
         Sync.signedIn()
     }
 
-    /** Debug builds talk to the typed developer server; this build is not one. */
-    val isDebug get() = false
+    /** Debug builds talk to the typed developer server; follows the build type. */
+    val isDebug get() = BuildConfig.DEBUG
 }

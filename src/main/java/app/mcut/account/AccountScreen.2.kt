@@ -1,5 +1,6 @@
 package app.mcut.account
 
+import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -29,9 +30,9 @@ import kotlinx.coroutines.launch
 
 // Scrolling page body: account actions when signed in, sign-in options otherwise.
 @Composable
-private fun ColumnScope.AccountPage(
+internal fun ColumnScope.AccountPage(
     scope: CoroutineScope,
-    launcher: ManagedActivityResultLauncher<String, Unit>,
+    launcher: ManagedActivityResultLauncher<String, Uri?>,
     signingOut: MutableState<Boolean>,
     deleting: MutableState<Boolean>,
     signOutConfirmShown: MutableState<Boolean>,
@@ -52,7 +53,7 @@ private fun ColumnScope.AccountPage(
                 .padding(horizontal = Tokens.Spacing.lg, vertical = Tokens.Spacing.md),
         verticalArrangement = Arrangement.spacedBy(Tokens.Spacing.md),
     ) {
-        if (Account.isSignedIn()) {
+        if (Account.isSignedIn) {
             // A missing name shows as an empty title.
             val name = Account.userName.orEmpty()
             Text(
@@ -78,14 +79,14 @@ private fun ColumnScope.AccountPage(
                     // shows its spinner before a second tap can land.
                     exporting.value = true
                     exportError.value = null
-                    scope.launch { launchExport(launcher, api, pendingExport, exportError, exporting) }
+                    scope.launch { exportAccountData(launcher, api, pendingExport, exportError, exporting) }
                 },
                 Modifier.testTag("account.export"),
                 enabled = !exporting.value && !deleting.value,
-                leading = if (exporting.value) ({ CircularProgressIndicator(strokeWidth = 2.dp) }) else null,
+                trailing = if (exporting.value) ({ CircularProgressIndicator(strokeWidth = 2.dp) }) else null,
             )
             Note(stringResource(R.string.account_export_note))
-            exportError.value?.let { FailureText(title = null, message = it) }
+            exportError.value?.let { FailureText(message = null, reason = it) }
 
             // Blocked during sign-out as well as deletion, for the same reason.
             DestructiveButton(
@@ -122,7 +123,7 @@ private fun ColumnScope.AccountPage(
 }
 
 @Composable
-private fun SignOutConfirmButton(
+internal fun SignOutConfirmButton(
     signOutConfirmShown: MutableState<Boolean>,
     signingOut: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -132,7 +133,7 @@ private fun SignOutConfirmButton(
             signOutConfirmShown.value = false
             signingOut.value = true
             scope.launch {
-                Account.performSignOut()
+                Account.signOutEverywhere()
                 signingOut.value = false
             }
         },
@@ -143,17 +144,17 @@ private fun SignOutConfirmButton(
 }
 
 @Composable
-private fun SignOutCancelButton(signOutConfirmShown: MutableState<Boolean>) {
+internal fun SignOutCancelButton(signOutConfirmShown: MutableState<Boolean>) {
     TextButton(
         onClick = { signOutConfirmShown.value = false },
         modifier = Modifier.testTag("account.signOutCancel"),
     ) {
-        Text(stringResource(R.string.keep))
+        Text(stringResource(R.string.common_cancel))
     }
 }
 
 @Composable
-private fun DeleteConfirmButton(
+internal fun DeleteConfirmButton(
     deleteConfirmShown: MutableState<Boolean>,
     deleting: MutableState<Boolean>,
     deleteFailed: MutableState<Boolean>,
@@ -182,7 +183,7 @@ private fun DeleteConfirmButton(
                 // shows the deletion notice rather than the server sign-out notice.
                 if (ok.isSuccess) {
                     deleted.value = true
-                    Account.performSignOut()
+                    Account.signOutEverywhere()
                 }
             }
         },
@@ -193,11 +194,11 @@ private fun DeleteConfirmButton(
 }
 
 @Composable
-private fun DeleteCancelButton(deleteConfirmShown: MutableState<Boolean>) {
+internal fun DeleteCancelButton(deleteConfirmShown: MutableState<Boolean>) {
     TextButton(
         onClick = { deleteConfirmShown.value = false },
         modifier = Modifier.testTag("account.deleteCancel"),
     ) {
-        Text(stringResource(R.string.keep))
+        Text(stringResource(R.string.common_cancel))
     }
 }

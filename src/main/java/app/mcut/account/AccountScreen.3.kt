@@ -28,11 +28,11 @@ import app.mcut.generated.Tokens
 /**
  * When the error has no sentence key, "error.other" is used instead.
  */
-private fun failureKeyOrOther(error: Throwable): String =
+internal fun failureKeyOrOther(error: Throwable): String =
     error.sentenceKey() ?: "error.other"
 
 @Composable
-private fun rememberSignIn(): SignIn {
+internal fun rememberSignIn(): SignIn {
     val scope = rememberCoroutineScope()
     // Keyed on the scope, so one SignIn lives as long as this composition, and its jobs end when
     // the scope is cancelled on leaving.
@@ -53,13 +53,13 @@ fun SignInButtons() {
             GoogleButton(
                 enabled = !signIn.working && activity != null,
                 onClick = remember(signIn, activity) {
-                    { signIn.run { Account.signInWithGoogle(requireNotNull(activity)) } }
+                    { signIn.run { Account.googleSignIn(requireNotNull(activity)) } }
                 },
             )
         }
         if (Account.isDebug) {
             SheetButton(
-                label = stringResource(R.string.account_dev_sign_in),
+                title = stringResource(R.string.account_dev_sign_in),
                 onClick = remember(signIn) { { signIn.run { Account.devSignIn() } } },
                 enabled = !signIn.working,
                 modifier = Modifier.testTag("account.devSignIn"),

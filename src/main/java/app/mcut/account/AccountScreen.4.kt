@@ -40,7 +40,7 @@ fun SignedOutBanner(modifier: Modifier = Modifier) {
     val signIn = rememberSignIn()
     // Offer sign-in whenever the backend is available and either Google sign-in is configured or
     // this is a debug build.
-    val canSignIn = Account.isAvailable() && (Account.hasGoogleSignIn || Account.isDebug())
+    val canSignIn = Account.isAvailable && (Account.hasGoogleSignIn || Account.isDebug)
     Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Tokens.Spacing.sm)) {
         BannerBox(
             stringResource(R.string.error_signed_out),
@@ -65,9 +65,9 @@ fun SignedOutBanner(modifier: Modifier = Modifier) {
                                     // configured, the fallback runs only when no Activity is
                                     // available.
                                     when {
-                                        !Account.hasGoogleSignIn -> signIn.run { signInFallback() }
-                                        activity != null -> signIn.run { signInWithActivity(activity) }
-                                        else -> signIn.run { signInFallback() }
+                                        !Account.hasGoogleSignIn -> signIn.run { devSignInAction() }
+                                        activity != null -> signIn.run { googleSignInAction(activity) }
+                                        else -> signIn.run { devSignInAction() }
                                     }
                                 }})
                             .padding(
@@ -97,6 +97,6 @@ fun AiSettingsScreen(onBack: () -> Unit) {
     // screen's remembered scope, so it is cancelled when the screen leaves composition.
     LaunchedEffect(Unit) { OnDeviceModel.check(scope) }
     Page(stringResource(R.string.settings_ai), onBack) {
-        aiSettingsContent(apiKey, context, this)
+        AiSettingsPage(apiKey, context)
     }
 }

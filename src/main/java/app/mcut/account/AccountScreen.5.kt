@@ -35,7 +35,7 @@ import app.mcut.settings.SectionTitle
 // Body of the AI settings page: the API key field, the model choices and the
 // on-device model toggle.
 @Composable
-private fun ColumnScope.AiSettingsPage(state: MutableState<String>, context: Context) {
+internal fun ColumnScope.AiSettingsPage(state: MutableState<String>, context: Context) {
     // weight(1f) takes the parent column's remaining height, so only this area scrolls.
     Column(
         modifier = Modifier
@@ -84,7 +84,7 @@ private fun ColumnScope.AiSettingsPage(state: MutableState<String>, context: Con
 
         // Three outcomes: available shows the toggle, known-unavailable shows a note, and an
         // undetermined state shows nothing for on-device use.
-        if (OnDeviceModel.isAvailable()) {
+        if (OnDeviceModel.isAvailable) {
             // Clip comes before background so the fill is rounded. Padding comes after toggleable
             // so the whole row, padding included, takes taps. The minimum height keeps it a full
             // tap target.
@@ -97,7 +97,7 @@ private fun ColumnScope.AiSettingsPage(state: MutableState<String>, context: Con
                     .toggleable(
                         value = AssistantSettings.useOnDevice,
                         role = Role.Switch,
-                        onValueChange = AssistantSettings::setUseOnDevice,
+                        onValueChange = AssistantSettings::keepOnDevice,
                     )
                     .padding(horizontal = Tokens.Spacing.md, vertical = Tokens.Spacing.xs)
                     .testTag("ai.useOnDevice"),
@@ -119,7 +119,7 @@ private fun ColumnScope.AiSettingsPage(state: MutableState<String>, context: Con
                     ),
                 )
             }
-        } else if (OnDeviceModel.isKnownUnavailable()) {
+        } else if (OnDeviceModel.isKnownUnavailable) {
             Note(stringResource(R.string.ai_on_device_unavailable))
         }
     }

@@ -34,7 +34,7 @@ import app.mcut.generated.Tokens
 /** Selectable row for one AI model, with a check mark when it is the selected one. */
 @Composable
 @Suppress("LongMethod")
-private fun ModelRow(
+internal fun ModelRow(
     title: String,
     isDefault: Boolean,
     selected: Boolean,

@@ -25,7 +25,7 @@ import app.mcut.ui.IconButton
 
 /** A warning banner with optional trailing actions and a close button. */
 @Composable
-private fun BannerBox(
+internal fun BannerBox(
     text: String,
     closeTag: String?,
     onClose: () -> Unit,
@@ -60,7 +60,7 @@ private fun BannerBox(
         // onClose.
         IconButton(
             icon = McutIcons.close,
-            contentDescription = stringResource(R.string.common_close),
+            label = stringResource(R.string.common_close),
             onClick = onClose,
             modifier = if (closeTag != null) Modifier.testTag(closeTag) else Modifier,
             tint = Tokens.Colors.textSecondary,

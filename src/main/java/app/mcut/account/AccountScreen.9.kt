@@ -20,7 +20,7 @@ import app.mcut.ui.destructive
 
 /** Full-width destructive action: the title is dimmed while disabled, and a busy indicator follows it. */
 @Composable
-private fun DestructiveButton(
+internal fun DestructiveButton(
     title: String,
     enabled: Boolean,
     busy: Boolean,

@@ -4,7 +4,6 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -20,10 +19,6 @@ import kotlinx.coroutines.launch
 
 private const val EXPORT_FILE = "mcut-data.json"
 private const val EXPORT_TYPE = "application/json"
-/**
- * The error dialog always shows this key's message; errorText is not read here.
- */
-private const val OTHER_KEY = "error.other"
 
 @Composable
 fun AccountScreen(onBack: () -> Unit) {
@@ -34,18 +29,17 @@ fun AccountScreen(onBack: () -> Unit) {
     // These states use plain remember, so they reset when the activity is recreated. A document
     // chosen after that finds pendingContent null and is not written.
     val exporting = remember { mutableStateOf(false) }
-    // Drives the error dialog.
-    val showErrorDialog = remember { mutableStateOf(false) }
-    // Drives the restore confirmation dialog.
-    val showConfirmDialog = remember { mutableStateOf(false) }
-    val showPicker = remember { mutableStateOf(false) }
-    val busy = remember { mutableStateOf(false) }
-    val errorText = remember { mutableStateOf<String?>(null) }
-    val showSaveDialog = remember { mutableStateOf(false) }
-    val saving = remember { mutableStateOf(false) }
-    // The backup text waiting to be written once a location is chosen.
-    val pendingContent = remember { mutableStateOf<String?>(null) }
     val exportMessage = remember { mutableStateOf<String?>(null) }
+    val signingOut = remember { mutableStateOf(false) }
+    val deleting = remember { mutableStateOf(false) }
+    // Drive the sign-out and delete confirmation dialogs.
+    val showSignOutDialog = remember { mutableStateOf(false) }
+    val showDeleteDialog = remember { mutableStateOf(false) }
+    val deleteFailed = remember { mutableStateOf(false) }
+    val deleteError = remember { mutableStateOf("") }
+    val deleted = remember { mutableStateOf(false) }
+    // The export text waiting to be written once a location is chosen.
+    val pendingContent = remember { mutableStateOf<String?>(null) }
 
     // Opens the system save-location dialog. The pending content is consumed either way;
     // without a chosen document or content the save is cancelled.
@@ -53,67 +47,58 @@ fun AccountScreen(onBack: () -> Unit) {
         contract = ActivityResultContracts.CreateDocument(EXPORT_TYPE),
     ) { target: Uri? ->
         val content = pendingContent.value
-        // Cleared before the save starts, so a later picker result cannot write this backup a
+        // Cleared before the save starts, so a later picker result cannot write this export a
         // second time.
         pendingContent.value = null
         if (target != null && content != null) {
-            // save() runs only when both a document and content are present.
-            scope.launch { save(context, target, content, exportMessage, saving) }
+            // saveExport() runs only when both a document and content are present.
+            scope.launch { saveExport(context, target, content, exportMessage, exporting) }
         } else {
-            // When the picker is cancelled or no content is waiting, the save ends here, because
-            // save() never runs to finish it.
-            saving.value = false
+            // When the picker is cancelled or no content is waiting, the export ends here, because
+            // saveExport() never runs to finish it.
+            exporting.value = false
         }
     }
 
     Page(title = stringResource(R.string.settings_account), onBack = onBack) {
-        AccountContent(
+        AccountPage(
             scope,
             launcher,
+            signingOut,
+            deleting,
+            showSignOutDialog,
             exporting,
-            showPicker,
-            showErrorDialog,
-            saving,
             exportMessage,
             pendingContent,
-            showConfirmDialog,
-            showSaveDialog,
-            errorText,
-            busy,
+            showDeleteDialog,
+            deleteFailed,
+            deleteError,
+            deleted,
         )
     }
 
-    if (showErrorDialog.value) {
+    if (showSignOutDialog.value) {
         AlertDialog(
             // Surface the testTag to UiAutomator as the resourceId attribute.
             modifier = Modifier.semantics { testTagsAsResourceId = true },
-            onDismissRequest = { showErrorDialog.value = false },
-            title = { Text(stringResource(R.string.data_error_title)) },
-            text = { Text(errorCodeToMessage(OTHER_KEY)) },
-            confirmButton = {
-                ErrorDialogConfirmButton(scope, showErrorDialog, exporting)
-            },
-            dismissButton = { ErrorDialogDismissButton(showErrorDialog) },
+            onDismissRequest = { showSignOutDialog.value = false },
+            title = AccountScreenSingletons.signOutTitle,
+            text = AccountScreenSingletons.signOutNote,
+            confirmButton = { SignOutConfirmButton(showSignOutDialog, signingOut, scope) },
+            dismissButton = { SignOutCancelButton(showSignOutDialog) },
         )
     }
 
-    if (showConfirmDialog.value) {
+    if (showDeleteDialog.value) {
         AlertDialog(
             modifier = Modifier.semantics { testTagsAsResourceId = true },
-            onDismissRequest = { showConfirmDialog.value = false },
-            title = { Text(stringResource(R.string.account_restore_confirm_title)) },
-            text = { Text(stringResource(R.string.account_restore_confirm)) },
+            onDismissRequest = { showDeleteDialog.value = false },
+            title = AccountScreenSingletons.deleteTitle,
+            text = AccountScreenSingletons.deleteNote,
             confirmButton = {
-                RestoreConfirmButton(
-                    scope,
-                    showConfirmDialog,
-                    showPicker,
-                    showSaveDialog,
-                    busy,
-                    errorText,
-                )
+                DeleteConfirmButton(showDeleteDialog, deleting, deleteFailed, deleteError, deleted, scope)
             },
-            dismissButton = { RestoreDismissButton(showConfirmDialog) },
+            dismissButton = { DeleteCancelButton(showDeleteDialog) },
         )
     }
 }

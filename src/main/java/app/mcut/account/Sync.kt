@@ -23,6 +23,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
+import kotlin.jvm.internal.Ref
+
 import uniffi.mcut_ffi.projectInfo
 
 // Keeps this device's projects and the account's copies of them in agreement.
@@ -41,17 +43,17 @@ object Sync {
     private val deferred = HashSet<String>()
 
     /** Projects whose cover waits for gallery access. */
-    private val coversWaiting = HashSet<String>()
+    internal val coversWaiting = HashSet<String>()
     /** Projects a missing cover has already been tried for. */
-    private val coversTried = HashSet<String>()
+    internal val coversTried = HashSet<String>()
 
-    private lateinit var context: Context
-    private lateinit var store: ProjectStore
+    internal lateinit var context: Context
+    internal lateinit var store: ProjectStore
     private lateinit var prefs: SharedPreferences
-    private val scope = MainScope()
+    internal val scope = MainScope()
 
     /** Set while a sync is running, so a change cannot start a second one over the first. */
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     /** Revisions and deletions are remembered separately for each server, so signing into a
      *  different one starts again from the beginning instead of trusting the previous one's state. */
@@ -61,10 +63,20 @@ object Sync {
     private val deletes get() = prefs.getStringSet(deletesKey, null) ?: emptySet()
 
     /** Pushes a project a little after its last save, so one exchange covers a run of edits. */
-    private val pending = HashMap<String, Job>()
+    internal val pending = HashMap<String, Job>()
 
     /** Whether syncing is wanted now; the poll loop only runs while it is. */
-    private var active = false
+    var active = false
+        set(active) {
+            field = active
+            if (active) {
+                startLoop()
+                // A trip starts at once instead of waiting for the first poll.
+                scope.launch { refresh() }
+                return
+            }
+            stopLoop()
+        }
     /** Polls the server while active and signed in. */
     private var loop: Job? = null
 
@@ -79,17 +91,6 @@ object Sync {
         this.context = context.applicationContext
         this.store = store
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-    }
-
-    fun setActive(active: Boolean) {
-        this.active = active
-        if (active) {
-            startLoop()
-            // A trip starts at once instead of waiting for the first poll.
-            scope.launch { refresh() }
-            return
-        }
-        stopLoop()
     }
 
     fun signedIn() {
@@ -189,10 +190,10 @@ object Sync {
     private fun saveDeletes(ids: Set<String>) = prefs.edit().putStringSet(deletesKey, ids).apply()
 
     /** Removes projects deleted here from the server. */
-    private suspend fun sendDeletes(api: ServerApi) {
+    internal suspend fun sendDeletes(api: ServerApi) {
         for (id in deletes) {
             try {
-                withContext(Dispatchers.IO) { api.delete(id) }
+                withContext(Dispatchers.IO) { api.deleteProject(id) }
             } catch (error: ServerApi.Refused) {
                 // Any other refusal ends the loop and propagates to the caller, with the remaining
                 // ids still stored.
@@ -226,8 +227,11 @@ object Sync {
         // The loop starts only when syncing is wanted and an account is signed in; otherwise loop
         // stays as it was.
         if (active && Account.api != null) loop = scope.launch {
+            var tick = 0
             while (true) {
                 refresh()
+                // Open media requests are asked for on the first pass and every REQUESTS_EVERY-th after it.
+                if (tick++ % REQUESTS_EVERY == 0) AiRequests.poll()
                 delay(POLL_MS)
             }
         }
@@ -278,17 +282,17 @@ object Sync {
     }
 
     /** Sends one project if it has changed since it last reached the server. */
-    private suspend fun push(api: ServerApi, id: String) {
+    internal suspend fun push(api: ServerApi, id: String) {
         // Read on the store's own thread.
         val (body, modified, record) = withContext(store.dispatcher) {
             // No recipe means the project is gone here; nothing is pushed.
-            val body = store.recipe(id) ?: return@withContext null
+            val body = runCatching { store.load(id) }.getOrNull() ?: return@withContext null
             Triple(body, store.modified(id), store.syncRecord(id) ?: SyncRecord())
         } ?: return
         // Not dirty means nothing is sent, so flushing or pulling an unchanged project costs no
         // request.
         if (!record.isDirty(modified)) return
-        when (val saved = withContext(Dispatchers.IO) { api.save(id, record.revision, body) }) {
+        when (val saved = withContext(Dispatchers.IO) { api.putProject(id, record.revision, body) }) {
             is ServerApi.Saved.Accepted -> {
                 // Remember the revision the server gave it.
                 withContext(store.dispatcher) { store.saveSyncRecord(id, record.copy(saved.revision, modified)) }
@@ -334,13 +338,10 @@ object Sync {
         }
 
         try {
-            val body = withContext(Dispatchers.IO) { api.project(id) }
-            withContext(store.dispatcher) {
-                store.writeRecipe(id, body)
-                // modified is read after the write, so the recipe just taken does not count as a
-                // local change on the next pass.
-                store.saveSyncRecord(id, noted(record, entry).copy(entry.revision, store.modified(id)))
-            }
+            val body = withContext(Dispatchers.IO) { api.projectWithHistory(id) }
+            // pullEntry reads modified after the write, so the project just taken does not count
+            // as a local change on the next pass.
+            withContext(store.dispatcher) { pullEntry(body, id, record, entry) }
             Log.i("mcut.sync", "took $id revision ${entry.revision}")
             store.changed()
             writeCover(id)
@@ -368,7 +369,7 @@ object Sync {
     }
 
     /** The record with what the server says about the project; a new finish is shown again. */
-    private fun noted(record: SyncRecord, entry: ServerApi.Project): SyncRecord = record.copy(
+    internal fun noted(record: SyncRecord, entry: ServerApi.Project): SyncRecord = record.copy(
         finished = entry.finished,
         message = entry.message,
         client = entry.client ?: record.client,
@@ -380,7 +381,7 @@ object Sync {
      */
     private suspend fun keepBoth(id: String, conflict: ServerApi.Saved.Conflict, body: String) {
         Log.i("mcut.sync", "conflict on $id: keeping both")
-        val json = withContext(Dispatchers.Default) { conflict.toJson() }
+        val json = withContext(Dispatchers.Default) { keepBothJson(conflict) }
 
         // Read into a local once, so the check and the call below use the same callback.
         val onConflict = openConflict
@@ -393,7 +394,7 @@ object Sync {
             try {
                 withContext(store.dispatcher) {
                     // This device's work moves to a copy of its own; the project takes the account's version.
-                    copy = store.keepBoth(id, json, conflict.revision)
+                    copy = Ref.ObjectRef<String?>().also { keepBothCopy(id, json, conflict, it) }.element
                 }
             } catch (error: Exception) {
                 Log.w("mcut.sync", "conflict copy failed", error)
@@ -416,7 +417,7 @@ object Sync {
     }
 
     /** A rejected token is reported to the account; anything else only goes to the log. */
-    private fun failed(error: Throwable) {
+    internal fun failed(error: Throwable) {
         if (error is ServerApi.Refused && error.status == 401) {
             Account.tokenRejected()
             return
@@ -427,14 +428,14 @@ object Sync {
     /** Draws a project's cover in the background; without gallery access it waits for some. */
     private fun writeCover(id: String) {
         scope.launch(Dispatchers.IO) {
-            val frame = store.coverFrame(id) ?: return@launch
+            val frame = writeMissingCoverFrame(id) ?: return@launch
             if (frame.sourceKind == GALLERY && Gallery.access(context) == Gallery.Access.None) {
                 // coversWaiting is a plain HashSet, so it is only ever changed on the main thread,
                 // which is where the scope's own coroutines run.
                 withContext(Dispatchers.Main) { coversWaiting.add(id) }
                 return@launch
             }
-            val bitmap = store.drawCover(id, frame) ?: return@launch
+            val bitmap = writeMissingCover(id, frame) ?: return@launch
             store.post { store.writeCover(id, bitmap) }
         }
     }
@@ -458,13 +459,13 @@ object Sync {
     }
 
     /** Writes a cover for a project that has none, unless one has appeared meanwhile. */
-    private suspend fun writeMissingCover(id: String) {
-        val frame = withContext(Dispatchers.IO) { store.coverFrame(id) } ?: return
+    internal suspend fun writeMissingCover(id: String) {
+        val frame = writeMissingCoverFrame(id) ?: return
         if (frame.sourceKind == GALLERY) {
             // Without gallery access it is tried again later.
             if (Gallery.access(context) == Gallery.Access.None) { coversTried.remove(id); return }
         }
-        val bitmap = withContext(Dispatchers.IO) { store.drawCover(id, frame) } ?: return
+        val bitmap = withContext(Dispatchers.IO) { writeMissingCover(id, frame) } ?: return
         store.post {
             // Checked again on the store's thread, since a cover may have been written while this
             // one was drawn.

@@ -3,7 +3,7 @@ package app.mcut.account
 import app.mcut.SyncRecord
 import uniffi.mcut_ffi.Engine
 
-private fun pullEntry(body: String, id: String, record: SyncRecord, entry: ServerApi.Project) {
+internal fun pullEntry(body: String, id: String, record: SyncRecord, entry: ServerApi.Project) {
     // The engine is closed by use before saving; only its two JSON strings are kept.
     val (project, history) = Engine.fromServerJson(body).use { engine ->
         engine.projectJson() to engine.historyJson()
@@ -12,6 +12,6 @@ private fun pullEntry(body: String, id: String, record: SyncRecord, entry: Serve
     // Record the server's revision against the row as it is now stored.
     var record2 = Sync.store.syncRecord(id) ?: record
     record2 = Sync.noted(record2, entry)
-    record2 = record2.copy(revision = entry.revision, modified = Sync.store.modified(id))
+    record2 = record2.copy(revision = entry.revision, synced = Sync.store.modified(id))
     Sync.store.saveSyncRecord(id, record2)
 }

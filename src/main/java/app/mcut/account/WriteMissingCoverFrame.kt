@@ -11,7 +11,7 @@ import uniffi.mcut_ffi.Engine
 suspend fun writeMissingCoverFrame(id: String): CoverFrame? = runCatching {
     val store = Sync.store
     // A failure here or in the engine yields null through runCatching rather than propagating.
-    val json = withContext(store.dispatcher) { Sync.store.loadFrameJson(id) }
+    val json = withContext(store.dispatcher) { loadFrame(id) }
     // use closes the engine even if info() throws.
     Engine.fromJson(json).use { it.info().cover }
 }.getOrNull()

@@ -28,7 +28,7 @@ import app.mcut.generated.Tokens
 import app.mcut.ui.IconButton
 
 @Composable
-private fun BackBar(onBack: () -> Unit) {
+internal fun BackBar(onBack: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -38,8 +38,8 @@ private fun BackBar(onBack: () -> Unit) {
     ) {
         // Flipping about its centre changes only how the icon is drawn, not the button's bounds.
         IconButton(
-            icon = McutIcons.Back,
-            contentDescription = stringResource(R.string.common_back),
+            icon = McutIcons.back,
+            label = stringResource(R.string.common_back),
             onClick = onBack,
             // Mirror the back arrow for right-to-left layouts.
             modifier = Modifier
@@ -60,7 +60,7 @@ private fun BackBar(onBack: () -> Unit) {
  * Stays on screen until loading ends, with a back bar so the user can still leave.
  */
 @Composable
-private fun Loading(onBack: () -> Unit) {
+internal fun Loading(onBack: () -> Unit) {
     // Safe-drawing insets keep the content clear of system bars and display cutouts.
     Column(
         modifier = Modifier
@@ -85,12 +85,12 @@ private fun Loading(onBack: () -> Unit) {
         ) {
             CircularProgressIndicator(
                 modifier = Modifier.size(Tokens.Size.iconXl),
-                color = Tokens.Colors.Accent,
+                color = Tokens.Colors.accent,
             )
             Text(
                 text = stringResource(R.string.common_loading),
-                color = Tokens.Colors.TextSecondary,
-                fontSize = Tokens.FontSize.Body,
+                color = Tokens.Colors.textSecondary,
+                fontSize = Tokens.FontSize.body,
             )
         }
     }

@@ -28,7 +28,7 @@ import app.mcut.generated.Tokens
 
 /** Full-screen message that the project can't be opened, with a back bar and a close button. */
 @Composable
-private fun CantOpen(onClose: () -> Unit) {
+internal fun CantOpen(onClose: () -> Unit) {
     // Safe-drawing insets are applied before the spacing, so the md horizontal and sm vertical
     // padding add inside the area clear of system bars and cutouts.
     Column(

@@ -59,7 +59,7 @@ import java.util.Locale
 import kotlin.math.roundToInt
 
 @Composable
-private fun Content(
+internal fun Content(
     model: EditorModel,
     record: SyncRecord?,
     onBack: () -> Unit,
@@ -252,7 +252,7 @@ private fun Content(
                         Text(stringResource(R.string.common_cancel))
                     }
                 },
-                title = { Text(stringResource(R.string.ai_undo_from_here)) },
+                title = { Text(stringResource(R.string.ai_undo_from_here_title)) },
                 text = { Text(stringResource(R.string.ai_undo_from_here_note, n.toString())) },
             )
         }
@@ -271,7 +271,7 @@ private fun Content(
                 stringResource(R.string.ai_export),
                 onExport,
                 Modifier.weight(1f).testTag("ai.export"),
-                controlLg = Tokens.Size.controlLg,
+                minHeight = Tokens.Size.controlLg,
             )
         }
     }

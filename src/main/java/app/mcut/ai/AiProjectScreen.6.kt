@@ -27,7 +27,7 @@ import uniffi.mcut_ffi.HistoryItem
 
 // A single row for one undo step: icon, step label and an undo button.
 @Composable
-private fun StepRow(context: Context, item: HistoryItem, onUndo: () -> Unit) {
+internal fun StepRow(context: Context, item: HistoryItem, onUndo: () -> Unit) {
     // Prefer the localized title for the step; fall back to its raw label.
     val label = item.titleKey?.let { stringForKey(context, it) } ?: item.label
     // Clip precedes background so the fill follows the rounded corners.
@@ -44,7 +44,7 @@ private fun StepRow(context: Context, item: HistoryItem, onUndo: () -> Unit) {
         // Decorative only: the step label beside it carries the meaning, so screen readers skip
         // the icon.
         Icon(
-            McutIcons.Sparkles,
+            McutIcons.sparkles,
             contentDescription = null,
             modifier = Modifier.size(Tokens.Size.iconSm),
             tint = Tokens.Colors.accent,
@@ -62,7 +62,7 @@ private fun StepRow(context: Context, item: HistoryItem, onUndo: () -> Unit) {
         // Label text is folded into the button's spoken description so each row's undo action
         // names its own step.
         IconButton(
-            McutIcons.Undo,
+            McutIcons.undo,
             stringResource(R.string.ai_undo_step_label, label),
             onUndo,
             Modifier.testTag("ai.undoStep"),

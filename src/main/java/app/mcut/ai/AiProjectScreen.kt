@@ -56,9 +56,9 @@ fun AiProjectScreen(store: ProjectStore, projectId: String, onBack: () -> Unit, 
         }
     }
     LaunchedEffect(projectId) {
-        record = withContext(store.dispatcher) { loadRecord(store, projectId) }
+        record = withContext(store.dispatcher) { loadSyncRecord(store, projectId) }
         Sync.markSeen(projectId)
-        if (withContext(store.dispatcher) { store.needsReopen(projectId) }) model = open()
+        if (withContext(store.dispatcher) { projectExists(store, projectId) }) model = open()
         model?.let { local ->
             val revision = local.revision
             // The revision is read before the server fetch so that an edit made while it was in
@@ -66,14 +66,14 @@ fun AiProjectScreen(store: ProjectStore, projectId: String, onBack: () -> Unit, 
             val copy = serverCopy(store, projectId, false) ?: return@LaunchedEffect
             // Take the server's copy only if nothing touched the open project meanwhile.
             if (model !== local || leaving
-                || exporting || local.revision != revision || local.exporter.isRunning()
+                || exporting || local.revision != revision || local.exporter.isRunning
             ) return@LaunchedEffect
             // The model is cleared before it is closed so nothing composes against a closed model
             // while the copy is taken.
             model = null
             local.close()
             take(store, projectId, copy)
-            record = withContext(store.dispatcher) { store.finalRecord(projectId) }
+            record = withContext(store.dispatcher) { readSyncRecord(store, projectId) }
             // A leave requested during the swap skips reopening, so nothing opens that disposal
             // would miss.
             if (!leaving) {
@@ -89,7 +89,7 @@ fun AiProjectScreen(store: ProjectStore, projectId: String, onBack: () -> Unit, 
                 take(store, projectId, copy)
                 if (!leaving) model = open()
             }
-            record = withContext(store.dispatcher) { store.reloadRecord(projectId) }
+            record = withContext(store.dispatcher) { fetchSyncRecord(store, projectId) }
             if (model == null && !leaving) cantOpen = true
         }
     }
@@ -101,16 +101,16 @@ fun AiProjectScreen(store: ProjectStore, projectId: String, onBack: () -> Unit, 
     }
     // Setting leaving first stops the load effect from swapping or reopening the project;
     // navigation waits until a running export is cancelled.
-    val requestLeave = remember(scope, store) {
+    val requestLeave = remember<(() -> Unit) -> Unit>(scope, store) {
         { next: () -> Unit ->
             leaving = true
             val finish = { next() }
-            if (model?.exporter?.isRunning() == true) {
-                scope.launch { model?.exporter?.cancelAndAwait(); finish() }
+            if (model?.exporter?.isRunning == true) {
+                scope.launch { model?.exporter?.cancel(); finish() }
             } else finish()
         }
     }
-    val exportRunning = model?.exporter?.isRunning() == true
+    val exportRunning = model?.exporter?.isRunning == true
     val leave = remember(exportRunning, requestLeave) {
         { next: () -> Unit ->
             if (exportRunning) stopAsk = { requestLeave(next) }
@@ -118,7 +118,7 @@ fun AiProjectScreen(store: ProjectStore, projectId: String, onBack: () -> Unit, 
         }
     }
     // Back closes a finished export's sheet; otherwise it leaves, asking first while an export runs.
-    val goBack = remember(exportRunning, requestLeave, onBack) {
+    val goBack = remember<() -> Unit>(exportRunning, requestLeave, onBack) {
         {
             // While the sheet shows a running export, confirming the dialog runs an empty leave,
             // so it only cancels the export and stays on this screen.
@@ -129,7 +129,7 @@ fun AiProjectScreen(store: ProjectStore, projectId: String, onBack: () -> Unit, 
     }
     BackHandler(onBack = goBack)
     stopAsk?.let { next ->
-        val done = remember(next) { { stopAsk = null; model?.exporter?.let { it.cancel(false); next() } } }
+        val done = remember<() -> Unit>(next) { { stopAsk = null; model?.exporter?.let { it.cancel(); next() } } }
         val keep = remember { { stopAsk = null } }
         StopExportDialog(done, keep)
     }
@@ -140,7 +140,7 @@ fun AiProjectScreen(store: ProjectStore, projectId: String, onBack: () -> Unit, 
             Content(
                 opened, record,
                 onBack = remember(leave, onBack) { { leave(onBack) } },
-                onOpen = remember(leave, onEdit) { { leave(onEdit) } },
+                onEdit = remember(leave, onEdit) { { leave(onEdit) } },
                 onExport = remember(opened) {
                     {
                         // Pause and save the project before the export reads it.
@@ -153,7 +153,7 @@ fun AiProjectScreen(store: ProjectStore, projectId: String, onBack: () -> Unit, 
                 },
             )
             if (exporting) BottomCard {
-                ExportSheet(opened.exporter, onDone = remember { { exporting = false } })
+                ExportSheet(opened.exporter, onClose = remember { { exporting = false } })
             }
         } ?: run {
             // Without a model no export can run, so leaving needs no confirmation.

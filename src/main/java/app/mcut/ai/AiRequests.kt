@@ -113,6 +113,9 @@ object AiRequests {
         open = open.filterNot { it.id == request.id }
     }
 
+    // What a missing account answers as: the server's refusal of a missing token.
+    private const val HTTP_UNAUTHORIZED = 401
+
     // The two answers that mean the request is no longer open.
     private const val HTTP_NOT_FOUND = 404
     private const val HTTP_CONFLICT = 409

@@ -16,6 +16,8 @@ public object AssistantSettings {
     private const val MODEL_KEY = "model"
     private const val ON_DEVICE_KEY = "onDevice"
     private const val CONSENT_KEY = "cloudConsent"
+    private const val ENDPOINT_KEY = "endpoint"
+    private const val ANTHROPIC = "https://api.anthropic.com"
 
     private lateinit var prefs: SharedPreferences
     private lateinit var secure: SecureStore
@@ -38,6 +40,9 @@ public object AssistantSettings {
 
     public var consented: Boolean by mutableStateOf(false)
         private set
+
+    /** Where the cloud model's Messages API is reached; a run may point it at a stand-in. */
+    public val endpoint: String get() = prefs.getString(ENDPOINT_KEY, null) ?: ANTHROPIC
 
     /** Loads the stored values once; later calls do nothing. */
     public fun init(context: Context) {
@@ -87,8 +92,8 @@ public object AssistantSettings {
         return when {
             // Cloud wins whenever a key exists, unless on-device is both preferred and available;
             // with no key, on-device is used if available, else null.
-            !key.isNullOrEmpty() && (!useOnDevice || !OnDeviceModel.isAvailable()) -> Kind.Cloud(key, model)
-            OnDeviceModel.isAvailable() -> Kind.OnDevice
+            !key.isNullOrEmpty() && (!useOnDevice || !OnDeviceModel.isAvailable) -> Kind.Cloud(key, model)
+            OnDeviceModel.isAvailable -> Kind.OnDevice
             else -> null
         }
     }

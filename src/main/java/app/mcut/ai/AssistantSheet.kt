@@ -154,8 +154,8 @@ fun AssistantSheet(chat: AssistantChat) {
         )
         // Stop replaces Send while a reply is in progress, so a second prompt cannot start. Send
         // stays disabled for blank input.
-        if (chat.working) PrimaryButton(stringResource(R.string.ai_stop), chat::stop, modifier = Modifier.testTag("ai.stop"), loading = false, minHeight = Tokens.Size.controlLg)
-        else PrimaryButton(stringResource(R.string.ai_send), submit, modifier = Modifier.testTag("ai.send"), enabled = prompt.isNotBlank(), loading = false, minHeight = Tokens.Size.controlLg)
+        if (chat.working) PrimaryButton(stringResource(R.string.ai_stop), chat::stop, modifier = Modifier.testTag("ai.stop"), minHeight = Tokens.Size.controlLg)
+        else PrimaryButton(stringResource(R.string.ai_send), submit, modifier = Modifier.testTag("ai.send"), enabled = prompt.isNotBlank(), minHeight = Tokens.Size.controlLg)
     }
 
     // On Allow, the dialog closes and allowCloud() runs before send(), so the held prompt goes out
@@ -173,7 +173,7 @@ fun AssistantSheet(chat: AssistantChat) {
             TextButton({ consentAsked = false }, Modifier.testTag("ai.consentCancel")) { Text(stringResource(R.string.common_cancel)) }
         },
         title = { Text(stringResource(R.string.ai_consent_title)) },
-        text = { Text(stringResource(R.string.ai_consent_body)) },
+        text = { Text(stringResource(R.string.ai_consent)) },
     )
 }
 
@@ -194,7 +194,7 @@ private fun Download(percent: Int, onCancel: () -> Unit) {
                 color = Tokens.Colors.accent, fontSize = Tokens.FontSize.label, fontWeight = FontWeight.SemiBold)
         }
         // Scales a 0–100 percent to the bar's 0–1 progress, so 42 becomes 0.42.
-        ProgressBar(progress = { percent / PERCENT }, modifier = Modifier.fillMaxWidth(), color = Tokens.Colors.borderStrong)
+        ProgressBar(progress = { percent / PERCENT }, modifier = Modifier.fillMaxWidth(), trackColor = Tokens.Colors.borderStrong)
     }
 }
 

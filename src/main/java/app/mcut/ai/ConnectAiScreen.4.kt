@@ -31,7 +31,7 @@ import kotlinx.coroutines.delay
 
 // Shows a value that can be hidden or revealed, with a copy action that briefly flags the copied state.
 @Composable
-private fun Secret(value: String, copy: String, tag: String, sensitive: Boolean = false, onCopied: () -> Unit = {}) {
+internal fun Secret(value: String, copy: String, tag: String, sensitive: Boolean = false, onCopied: () -> Unit = {}) {
     val context = LocalContext.current
     val view = LocalView.current
     // Sensitive values start masked; others are always shown, since the show/hide toggle exists
@@ -51,7 +51,7 @@ private fun Secret(value: String, copy: String, tag: String, sensitive: Boolean 
             // The handler is rebuilt when any captured input changes, so it never copies an
             // outdated value.
             TextAction(if (copied) stringResource(R.string.common_copied) else copy, Tokens.Colors.accent, Modifier.semantics { liveRegion = LiveRegionMode.Polite }.testTag(tag), onClick = remember(value, context, sensitive, view, onCopied) { {
-                writeSystemClipboard(context, ClipboardEntry.plain("mCut", value, sensitive = sensitive))
+                copyText(context, value, sensitive)
                 // Haptic confirmation only below Android 13 (API 33), which shows its own
                 // clipboard confirmation.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) view.performHapticFeedback(HapticFeedbackConstants.CONFIRM)

@@ -44,7 +44,7 @@ import java.util.TimeZone
  * list shows a "none" message.
  */
 @Composable
-private fun Copies(
+internal fun Copies(
     copies: List<ServerApi.Media>?,
     deleting: Set<String>,
     deletingAll: Boolean,
@@ -159,12 +159,12 @@ private fun Copies(
 private fun Loading() {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Tokens.Spacing.sm)) {
         app.mcut.ai.Spinner()
-        Text(stringResource(R.string.ai_loading), color = Tokens.Colors.textMuted, fontSize = Tokens.FontSize.body)
+        Text(stringResource(R.string.common_loading), color = Tokens.Colors.textMuted, fontSize = Tokens.FontSize.body)
     }
 }
 
 @Composable
-private fun Spinner() {
+internal fun Spinner() {
     // The determinate indicator is driven by a repeating linear 0 to 1 value, so the arc fills
     // once per second and restarts.
     val shift =
@@ -179,13 +179,13 @@ private fun Spinner() {
         progress = { shift.value },
         color = Tokens.Colors.accent,
         trackColor = Tokens.Colors.border,
-        strokeWidth = Tokens.Size.separator,
+        strokeWidth = Tokens.Size.swatchRing,
         modifier = Modifier.size(Tokens.Size.icon),
     )
 }
 
 @Composable
-private fun TextAction(
+internal fun TextAction(
     label: String,
     color: Color,
     modifier: Modifier = Modifier,

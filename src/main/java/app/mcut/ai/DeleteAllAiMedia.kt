@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun deleteAllAiMedia(
     current: ServerApi,
-    copies: MutableState<List<ServerApi.Media>>,
+    copies: MutableState<List<ServerApi.Media>?>,
     copiesReason: MutableState<String?>,
     connectFailed: MutableState<Boolean>,
     connectReason: MutableState<String?>,

@@ -19,14 +19,14 @@ suspend fun disconnectAiConnection(
     copiesReason: MutableState<String?>,
     connectFailed: MutableState<Boolean>,
     connectReason: MutableState<String?>,
-    connections: MutableState<List<ServerApi.Connection>>,
-    copies: MutableState<List<ServerApi.Media>>,
+    connections: MutableState<List<ServerApi.Connection>?>,
+    copies: MutableState<List<ServerApi.Media>?>,
     disconnecting: MutableState<Set<String>>,
 ) {
     try {
         // The delete call runs on the IO dispatcher, so the network request does not block the
         // calling thread.
-        withContext(Dispatchers.IO) { current.deleteConnection(connection.id) }
+        withContext(Dispatchers.IO) { current.disconnect(connection.id) }
         // Reached only when the delete did not throw, so a failed delete keeps the created
         // connection.
         if (created.value?.id == connection.id) created.value = null

@@ -4,5 +4,5 @@ import app.mcut.ProjectStore
 import app.mcut.SyncRecord
 
 /** Reads a project's sync record from the store. */
-fun fetchSyncRecord(store: ProjectStore, projectId: String): SyncRecord =
+fun fetchSyncRecord(store: ProjectStore, projectId: String): SyncRecord? =
     store.syncRecord(projectId)

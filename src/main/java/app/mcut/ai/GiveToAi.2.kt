@@ -50,6 +50,9 @@ class GiveToAi(private val context: Context) {
 
         /** The share of a file's bar that making the copy fills; the upload fills the rest. */
         const val MAKING = 0.8
+
+        /** The server's refusal of a missing token. */
+        val HTTP_UNAUTHORIZED: UShort = 401u
     }
 
     /** How many items are going. */
@@ -100,7 +103,7 @@ class GiveToAi(private val context: Context) {
         if (api == null) {
             // There is no account to give to, so every item counts as failed.
             failedCount = items.size
-            reason = failureKey(Failure.Http(HTTP_UNAUTHORIZED, Service.MCUT, null))
+            reason = failureKey(Failure.Http(HTTP_UNAUTHORIZED, Service.MCUT))
             done = true
             return
         }

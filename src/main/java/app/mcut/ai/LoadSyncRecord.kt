@@ -4,5 +4,5 @@ import app.mcut.ProjectStore
 import app.mcut.SyncRecord
 
 /** Reads the per-project [SyncRecord] from the store. */
-fun loadSyncRecord(store: ProjectStore, projectId: String): SyncRecord =
+fun loadSyncRecord(store: ProjectStore, projectId: String): SyncRecord? =
     store.syncRecord(projectId)

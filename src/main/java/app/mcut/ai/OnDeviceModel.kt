@@ -30,7 +30,7 @@ internal object OnDeviceModel {
      */
     private val model: GenerativeModel? by lazy {
         try {
-            Generation.client
+            Generation.getClient()
         } catch (_: Throwable) {
             null
         }

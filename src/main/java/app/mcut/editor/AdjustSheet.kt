@@ -47,14 +47,14 @@ fun AdjustSheet(model: EditorModel, clipId: String) {
             // Sliders run -1..1 (0..1 when one-sided) but display times 100, so 0.25 shows as
             // "25".
             ValueSlider(
-                id = name,
-                label = label,
+                name = name,
+                title = label,
                 value = value.toDouble(),
                 range = (if (name in oneSided) 0.0 else -1.0)..1.0,
-                step = 0.0,
-                valueText = { v -> formatDecimal(v * 100.0, 0u, model.locale) },
+                defaultValue = 0.0,
+                format = { v -> formatDecimal(v * 100.0, 0u, model.locale) },
                 haptics = model.haptics,
-                onCommit = { v, final ->
+                onChange = { v, final ->
                     val current = model.engine.clipLook(clipId)?.adjust
                     val next = current?.write(name, v.toFloat())
                     if (next != null) {
@@ -64,7 +64,7 @@ fun AdjustSheet(model: EditorModel, clipId: String) {
                         model.edit { it.setAdjustments(clipId, next, final) }
                     }
                 },
-                onDraggingChange = model::endDragging,
+                onEnd = model::endDragging,
             )
         }
     }

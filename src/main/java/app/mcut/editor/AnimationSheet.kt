@@ -42,10 +42,11 @@ internal fun AnimationSheet(model: EditorModel, clipId: String) {
     // default.
     val range = remember(model.revision, direction) { model.engine.animationRange(clipId, direction) }
 
-    // Pick a kind (`null` = None), keeping the current seconds or the range's default.
+    // Pick a kind (`null` = None, which the engine takes as "none"), keeping the current seconds or
+    // the range's default.
     val choose = { kindId: String? ->
         val secs = current?.seconds ?: range.defaultValue
-        model.edit { it.setAnimation(clipId, direction, kindId, sliderValue(range, secs), false) }
+        model.edit { it.setAnimation(clipId, direction, kindId ?: "none", sliderValue(range, secs), false) }
         model.previewAnimation(clipId, direction)
     }
 
@@ -60,7 +61,7 @@ internal fun AnimationSheet(model: EditorModel, clipId: String) {
 
     TileGrid {
         LabeledTile(
-            text = stringResource(R.string.animation_none),
+            title = stringResource(R.string.animation_none),
             selected = current == null,
             modifier = Modifier.testTag("animation.none"),
             icon = McutIcons.close,
@@ -70,7 +71,7 @@ internal fun AnimationSheet(model: EditorModel, clipId: String) {
         for (k in kinds) {
             // The label falls back to the raw kind id when no localized string exists for its key.
             LabeledTile(
-                text = context.stringForKey("animation.${k.id}") ?: k.id,
+                title = stringForKey(context, "animation.${k.id}") ?: k.id,
                 selected = current?.kind == k.id,
                 modifier = Modifier.testTag("animation.${k.id}"),
                 icon = McutIcons.animation,
@@ -83,17 +84,17 @@ internal fun AnimationSheet(model: EditorModel, clipId: String) {
     // The duration bar — rendered only while an animation of this style is active.
     current?.let { cur ->
         ValueSlider(
-            id = "animationLength",
-            label = stringResource(R.string.animation_duration),
-            raw = cur.seconds,
+            name = "animationLength",
+            title = stringResource(R.string.animation_duration),
+            value = cur.seconds,
             range = range.span,
-            defaultRaw = range.defaultValue,
-            valueLabel = { context.getString(R.string.unit_seconds, formatDecimal(it, 1u, model.locale)) },
+            defaultValue = range.defaultValue,
+            format = { context.getString(R.string.unit_seconds, formatDecimal(it, 1u, model.locale)) },
             haptics = model.haptics,
             onChange = { raw, preview ->
                 model.edit { it.setAnimation(clipId, direction, cur.kind, sliderValue(range, raw), preview) }
             },
-            onRelease = model::endDragging,
+            onEnd = model::endDragging,
         )
     }
 }

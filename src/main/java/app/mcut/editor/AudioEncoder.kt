@@ -7,7 +7,7 @@ import android.media.MediaFormat
 /**
  * An [Encoder] for an AAC audio track, fed interleaved 16-bit PCM.
  */
-private class AudioEncoder(
+internal class AudioEncoder(
     muxer: Muxer,
     private val rate: Int,
     private val channels: Int,

@@ -13,9 +13,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import app.mcut.R
+import app.mcut.generated.McutIcons
 import app.mcut.generated.Tokens
 import uniffi.mcut_ffi.backgroundPalette
 import uniffi.mcut_ffi.colorNameKey
@@ -38,7 +38,7 @@ fun BackgroundSheet(model: EditorModel) {
             onClick = { model.edit { it.setBackground(null) } },
             modifier = Modifier.testTag("background.blur"),
         ) {
-            Icon(painterResource(Symbols.Texture), contentDescription = null, Modifier.size(Tokens.IconSize.md), MaterialTheme.colorScheme.onSurface)
+            Icon(McutIcons.background, contentDescription = stringResource(R.string.background_blur), Modifier.size(Tokens.Size.icon), MaterialTheme.colorScheme.onSurface)
         }
         // Only the swatches scroll; the blur tile stays in place.
         Row(
@@ -52,7 +52,7 @@ fun BackgroundSheet(model: EditorModel) {
                 // kind is "color".
                 val selected = background.kind == "color" && background.color?.let { sameColor(it, swatch) } == true
                 // Colors without a known name key fall back to the generic background label.
-                val name = context.stringForKey(colorNameKey(swatch)) ?: stringResource(R.string.op_set_background)
+                val name = stringForKey(context, colorNameKey(swatch)) ?: stringResource(R.string.op_set_background)
                 ColorSwatch(swatch, selected, name, { model.edit { it.setBackground(swatch) } }, Modifier.testTag("background.color"))
             }
         }

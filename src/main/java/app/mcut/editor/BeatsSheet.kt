@@ -101,7 +101,7 @@ fun BeatsSheet(model: EditorModel, clipId: String) {
             }
             count > 0 -> {
                 Text(
-                    stringResource(R.string.beats_count, formatDecimal(count, 0u, model.locale)),
+                    stringResource(R.string.beats_count, formatDecimal(count.toDouble(), 0u, model.locale)),
                     color = Tokens.Colors.textPrimary,
                     fontSize = Tokens.FontSize.body,
                     fontWeight = FontWeight.SemiBold,

@@ -26,7 +26,7 @@ fun BlendSheet(model: EditorModel, clipId: String) {
   ValueSlider("opacity", stringResource(R.string.blend_opacity), motion?.opacity?.toDouble() ?: 1.0,
       0.0..1.0, 1.0, { context.getString(R.string.unit_percent, formatDecimal(it * 100.0, 0u, model.locale)) },
       haptics, { v, live -> model.edit { it.setOpacity(clipId, v.toFloat(), live, model.timeline.playheadSeconds()) } },
-      endDrag = model::endDragging)
+      onEnd = model::endDragging)
   TileGrid {
     for (mode in modes) {
       // Falls back to the raw mode name when no string exists for its key.

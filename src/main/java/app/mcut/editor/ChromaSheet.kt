@@ -40,7 +40,7 @@ fun ChromaSheet(
     // shown with no decimals, so 0.35 becomes 35 in the percent string.
     val formatPercent: (Double) -> String =
         remember(context, model) {
-            { value: Double -> context.getString(R.string.unit_percent, formatDecimal(value * 100.0, 0, model.locale)) }
+            { value: Double -> context.getString(R.string.unit_percent, formatDecimal(value * 100.0, 0u, model.locale)) }
         }
 
     Row(
@@ -57,13 +57,13 @@ fun ChromaSheet(
             )
         }
         ChipButton(
-            label = stringResource(R.string.chroma_pick),
+            title = stringResource(R.string.chroma_pick),
             selected = model.chromaPicking,
             onClick = model::startChromaPick,
             modifier = Modifier.testTag("chroma.pick"),
         )
         ChipButton(
-            label = stringResource(R.string.chroma_off),
+            title = stringResource(R.string.chroma_off),
             selected = false,
             onClick = { model.removeChroma(clipId) },
             modifier = Modifier.testTag("chroma.off"),
@@ -84,25 +84,25 @@ fun ChromaSheet(
         // Neutral points come from the core's defaults for this key colour.
         val defaults = remember(key.color) { chromaForColor(key.color, null) }
         ValueSlider(
-            id = "chromaStrength", label = stringResource(R.string.chroma_strength),
+            name = "chromaStrength", title = stringResource(R.string.chroma_strength),
             value = key.strength.toDouble(), range = 0.0..1.0,
-            neutral = defaults.strength.toDouble(), format = formatPercent,
+            defaultValue = defaults.strength.toDouble(), format = formatPercent,
             haptics = model.haptics,
             // Re-reads the current key so only strength changes and softness is kept.
             onChange = { value, live -> model.engine.clipChroma(clipId)?.let { current ->
                 model.edit { it.setChromaKey(clipId, current.copy(strength = value.toFloat()), live) } } },
-            onGestureEnd = model::endDragging,
+            onEnd = model::endDragging,
         )
         // Like strength, this re-reads the current key so strength is kept. If the key was removed
         // in the meantime, the read gives null and the change is dropped.
         ValueSlider(
-            id = "chromaSoftness", label = stringResource(R.string.chroma_softness),
+            name = "chromaSoftness", title = stringResource(R.string.chroma_softness),
             value = key.softness.toDouble(), range = 0.0..1.0,
-            neutral = defaults.softness.toDouble(), format = formatPercent,
+            defaultValue = defaults.softness.toDouble(), format = formatPercent,
             haptics = model.haptics,
             onChange = { value, live -> model.engine.clipChroma(clipId)?.let { current ->
                 model.edit { it.setChromaKey(clipId, current.copy(softness = value.toFloat()), live) } } },
-            onGestureEnd = model::endDragging,
+            onEnd = model::endDragging,
         )
     }
 }

@@ -21,8 +21,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTagsAsResourceId
+import app.mcut.R
 
 @Composable
 fun StopExportDialog(
@@ -32,21 +34,21 @@ fun StopExportDialog(
     AlertDialog(
         modifier = Modifier.semantics { testTagsAsResourceId = true },
         onDismissRequest = onKeepGoing,
-        title = { Text("Stop exporting?") },
-        text = { Text("This will stop the export. Everything exported so far will be discarded.") },
+        title = { Text(stringResource(R.string.export_stop_title)) },
+        text = { Text(stringResource(R.string.export_stop_note)) },
         confirmButton = {
-            TextButton(onClick = onStop, modifier = Modifier.testTag("export.stopConfirm")) { Text("Stop") }
+            TextButton(onClick = onStop, modifier = Modifier.testTag("export.stopConfirm")) { Text(stringResource(R.string.export_stop)) }
         },
         dismissButton = {
             TextButton(onClick = onKeepGoing, modifier = Modifier.testTag("export.keepGoing")) {
-                Text("Keep going")
+                Text(stringResource(R.string.export_keep_going))
             }
         },
     )
 }
 
 @Composable
-private fun EditorContent(model: EditorModel, onClose: () -> Unit) {
+internal fun EditorContent(model: EditorModel, onClose: () -> Unit) {
     val density = LocalDensity.current
     val rackWidth = remember { mutableIntStateOf(0) }
     val buttonsWidth = remember { mutableIntStateOf(0) }
@@ -54,7 +56,7 @@ private fun EditorContent(model: EditorModel, onClose: () -> Unit) {
     val navBarBottom = WindowInsets.navigationBars.getBottom(density)
     val otherInsets = WindowInsets.systemBars.union(WindowInsets.displayCutout)
     BoxWithConstraints(Modifier.fillMaxSize()) {
-        editorContentBody(
+        EditorContentBody(
             density,
             otherInsets,
             model,
@@ -63,7 +65,6 @@ private fun EditorContent(model: EditorModel, onClose: () -> Unit) {
             navBarBottom,
             onClose,
             rackWidth,
-            this,
         )
     }
 }
@@ -72,18 +73,18 @@ private fun DisposableEffectScope.bindEditorCallbacks(
     model: EditorModel,
     view: View,
     currentOnMoved: State<(String) -> Unit>,
-    currentOnOpenCaptionsSettings: State<() -> Unit>,
+    currentOnCaptionsSettings: State<() -> Unit>,
 ): DisposableEffectResult {
     model.haptics = Haptics(view)
     // Reads the State at call time, so the latest lambda runs without restarting the effect.
     model.onMoved = { currentOnMoved.value(it) }
-    model.onOpenCaptionsSettings = { currentOnOpenCaptionsSettings.value() }
+    model.onCaptionsSettings = { currentOnCaptionsSettings.value() }
     // Reset on dispose so the model keeps no haptics tied to this view and no callbacks into a
     // composition that has left.
     return onDispose {
         model.haptics = null
         model.onMoved = {}
-        model.onOpenCaptionsSettings = {}
+        model.onCaptionsSettings = {}
     }
 }
 

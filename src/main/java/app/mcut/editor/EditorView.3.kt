@@ -74,23 +74,23 @@ fun BoxWithConstraintsScope.EditorContentBody(
                     topInset -
                     imeBottom -
                     topBar -
-                    Tokens.Size.PreviewMinHeight -
-                    Tokens.Spacing.Sm * 2f
+                    Tokens.Size.previewMinHeight -
+                    Tokens.Spacing.sm * 2f
             // The keyboard floor wins over the preview cap. Example: maxHeight 800 dp, topInset
             // 24, keyboard 300 gives byScreen 238; if available is 150, the result is
             // max(SheetKeyboardMinHeight, 150).
-            maxOf(Tokens.Size.SheetKeyboardMinHeight, minOf(byScreen, available))
+            maxOf(Tokens.Size.sheetKeyboardMinHeight, minOf(byScreen, available))
         } else {
             // Without a keyboard only the half-height rule applies, floored at SheetMinHeight.
-            maxOf(Tokens.Size.SheetMinHeight, byScreen)
+            maxOf(Tokens.Size.sheetMinHeight, byScreen)
         }
     // Pixel counterpart of the budget, using the passed insets rather than the keyboard inset.
     val availablePx =
         with(density) { maxHeight.roundToPx() } -
             insets.getTop(density) -
             insets.getBottom(density)
-    val gapPx = with(density) { (Tokens.Spacing.Sm * 2f).roundToPx() }
-    val minPreviewPx = with(density) { Tokens.Size.PreviewMinHeight.roundToPx() }
+    val gapPx = with(density) { (Tokens.Spacing.sm * 2f).roundToPx() }
+    val minPreviewPx = with(density) { Tokens.Size.previewMinHeight.roundToPx() }
     // Tallest the sheet may grow while the toolbar, minimum preview and both gaps still fit. On
     // short screens this can go negative.
     val sheetMaxPx = availablePx - toolbarHeight.value - minPreviewPx - gapPx
@@ -120,40 +120,40 @@ fun BoxWithConstraintsScope.EditorContentBody(
                     else -> {
                         TopBar(
                             name = model.name,
-                            showAction = model.sheet != EditorModel.Sheet.Export && model.duration > 0.0,
-                            onAction = model::openExport,
-                            onBack = onBack,
+                            onClose = onBack,
+                            onExport = model::openExport,
+                            exportEnabled = model.sheet != EditorModel.Sheet.Export && model.duration > 0.0,
                         )
                     }
                 }
             }
             run {
-                if (Sync.conflict) ConflictBanner(Modifier.padding(horizontal = Tokens.Spacing.Md))
+                if (Sync.conflict) ConflictBanner(Modifier.padding(horizontal = Tokens.Spacing.md))
             }
             run {
-                if (Account.signedOutByServer) SignedOutBanner(Modifier.padding(horizontal = Tokens.Spacing.Md))
+                if (Account.signedOutByServer) SignedOutBanner(Modifier.padding(horizontal = Tokens.Spacing.md))
             }
             if (model.saveFailed) {
                 Row(
                     modifier =
-                        Modifier.padding(horizontal = Tokens.Spacing.Md).fillMaxWidth()
+                        Modifier.padding(horizontal = Tokens.Spacing.md).fillMaxWidth()
                             .background(
-                                Tokens.Colors.Surface,
-                                RoundedCornerShape(Tokens.Radius.Sm),
+                                Tokens.Colors.surface,
+                                RoundedCornerShape(Tokens.Radius.sm),
                             )
-                            .padding(start = Tokens.Spacing.Md)
+                            .padding(start = Tokens.Spacing.md)
                             .testTag("editor.saveFailed"),
-                    horizontalArrangement = Arrangement.spacedBy(Tokens.Spacing.Sm),
+                    horizontalArrangement = Arrangement.spacedBy(Tokens.Spacing.sm),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
                         stringResource(R.string.editor_save_failed),
-                        Modifier.weight(1f).padding(vertical = Tokens.Spacing.Sm),
-                        color = Tokens.Colors.Warning,
-                        fontSize = Tokens.FontSize.Label,
+                        Modifier.weight(1f).padding(vertical = Tokens.Spacing.sm),
+                        color = Tokens.Colors.warning,
+                        fontSize = Tokens.FontSize.label,
                     )
                     TextButton(onClick = { model.retrySave() }) {
-                        Text(stringResource(R.string.editor_retry))
+                        Text(stringResource(R.string.common_retry))
                     }
                 }
             }
@@ -161,16 +161,16 @@ fun BoxWithConstraintsScope.EditorContentBody(
                 Text(
                     stringResource(R.string.editor_media_missing),
                     Modifier
-                        .padding(horizontal = Tokens.Spacing.Md)
+                        .padding(horizontal = Tokens.Spacing.md)
                         .fillMaxWidth()
                         .background(
-                            Tokens.Colors.Surface,
-                            RoundedCornerShape(Tokens.Radius.Sm),
+                            Tokens.Colors.surface,
+                            RoundedCornerShape(Tokens.Radius.sm),
                         )
-                        .padding(Tokens.Spacing.Md)
+                        .padding(Tokens.Spacing.md)
                         .testTag("editor.mediaMissing"),
-                    color = Tokens.Colors.Warning,
-                    fontSize = Tokens.FontSize.Label,
+                    color = Tokens.Colors.warning,
+                    fontSize = Tokens.FontSize.label,
                 )
             }
         }
@@ -198,8 +198,8 @@ fun BoxWithConstraintsScope.EditorContentBody(
                 FontScaleAtMost(1.35f) {
                     PlaybackBar(model)
                 }
-                // In multi-select the tap handler is null, so taps never reach selectClipAt.
-                TimelineCanvas(model.timeline, model.revision, model::seek, Modifier.padding(top = Tokens.Spacing.Sm).fillMaxWidth().height(model.timelineHeight.dp).testTag("editor.timeline"), model::pause, model::resumePlayback, if (model.multiSelect) null else model::selectClipAt, model.timelineHandle, model.duration, model.isPlaying)
+                // In multi-select the cut handler is null, so taps never reach cutTapped.
+                TimelineCanvas(model.timeline, model.revision, model::timelineChanged, Modifier.padding(top = Tokens.Spacing.sm).fillMaxWidth().height(model.timelineHeight.dp).testTag("editor.timeline"), model::pause, model::timelineEdited, if (model.multiSelect) null else model::cutTapped, model.timelineHandle, model.duration, model.isPlaying)
                 if (model.searching) {
                     // Keeps the space of the hidden controls while searching.
                     Box(Modifier.fillMaxWidth().height(with(density) { controlsHeight.value.toDp() }))
@@ -207,7 +207,7 @@ fun BoxWithConstraintsScope.EditorContentBody(
                     FontScaleAtMost(1.35f) {
                         // Only the visible toolbar updates controlsHeight, so the search
                         // placeholder reuses the last measured value.
-                        Toolbar(model, Modifier.onSizeChanged { controlsHeight.value = it.height })
+                        EditorDock(model, Modifier.onSizeChanged { controlsHeight.value = it.height })
                     }
                 }
             }
@@ -233,9 +233,9 @@ fun BoxWithConstraintsScope.EditorContentBody(
             }
             SheetPanel(
                 title = sheetTitle(sheet),
-                onDismiss =
+                onDone =
                     if (sheet == EditorModel.Sheet.Export && model.exporter.isRunning) null else model::closeSheet,
-                desired = sheetBudget,
+                maxHeight = sheetBudget,
                 scrolls = !sheet.scrollsItself,
                 modifier =
                     Modifier.align(Alignment.BottomCenter)
@@ -270,9 +270,9 @@ fun BoxWithConstraintsScope.EditorContentBody(
     }
     model.picking?.let { picking ->
         PickerScreen(
-            onDismiss = { model.picking = null },
-            onPicked = model::insert,
-            overlay = picking == EditorModel.Picking.Overlay,
+            onClose = { model.picking = null },
+            single = picking == EditorModel.Picking.Overlay,
+            onAdd = model::picked,
         )
     }
 }

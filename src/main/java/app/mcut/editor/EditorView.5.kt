@@ -36,7 +36,7 @@ import app.mcut.ui.TAP_TARGET
  * compile. Text and Effects show an "add" title when clipId is null and a "set" title otherwise.
  */
 @Composable
-private fun sheetTitle(
+internal fun sheetTitle(
     sheet: Sheet,
 ): String = when (sheet) {
     is Sheet.Speed -> stringResource(
@@ -68,7 +68,7 @@ private fun sheetTitle(
 }
 
 @Composable
-private fun TopBar(
+internal fun TopBar(
     name: String,
     onClose: () -> Unit,
     onExport: () -> Unit,
@@ -110,7 +110,7 @@ private fun TopBar(
 
 /** Accent-filled capsule button; dimmed when disabled. */
 @Composable
-private fun TopBarCapsule(
+internal fun TopBarCapsule(
     title: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,

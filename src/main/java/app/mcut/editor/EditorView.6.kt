@@ -20,7 +20,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -38,7 +37,7 @@ import kotlin.math.roundToInt
 // -- Preview -------------------------------------------------------------
 
 @Composable
-private fun Preview(model: EditorModel, modifier: Modifier) {
+internal fun Preview(model: EditorModel, modifier: Modifier) {
     // Outline and mask points are in dp; they are multiplied by this density to get canvas pixels.
     val density = LocalDensity.current
     Box(
@@ -56,7 +55,7 @@ private fun Preview(model: EditorModel, modifier: Modifier) {
                     .aspectRatio(model.aspectRatio)
                     .clip(RoundedCornerShape(Tokens.Radius.md))
                     .background(Tokens.Colors.background)
-                    .onSizeChanged { previewSizeChanged(model, density, it) }
+                    .previewSizeChanged(model, density)
                     .pointerInput(model) { previewGestures(model) },
             contentAlignment = Alignment.TopStart,
         ) {
@@ -159,8 +158,8 @@ private fun Preview(model: EditorModel, modifier: Modifier) {
                         text = stringResource(R.string.op_add_media),
                         onClick = { model.use(ToolId.AddMedia) },
                         fillWidth = false,
-                        height = Tokens.Size.control,
-                        leadingIcon = McutIcons.plus,
+                        minHeight = Tokens.Size.control,
+                        icon = McutIcons.plus,
                         modifier = Modifier.testTag("editor.emptyAdd"),
                     )
                 }

@@ -37,7 +37,7 @@ import uniffi.mcut_ffi.formatDecimal
 import uniffi.mcut_ffi.formatTimecode
 
 @Composable
-private fun TimeLabel(model: EditorModel) {
+internal fun TimeLabel(model: EditorModel) {
     val context = LocalContext.current
     val locale = model.locale
     val measurer = rememberTextMeasurer()
@@ -115,7 +115,7 @@ private fun TimeLabel(model: EditorModel) {
 }
 
 @Composable
-private fun MarkedBar(model: EditorModel) {
+internal fun MarkedBar(model: EditorModel) {
     val locale = model.locale
     androidx.compose.foundation.layout.Row(
         modifier = Modifier
@@ -125,7 +125,7 @@ private fun MarkedBar(model: EditorModel) {
         horizontalArrangement = Arrangement.spacedBy(Tokens.Spacing.sm),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        val marked = stringResource(R.string.editor_marked, formatDecimal(model.marked.size, 0, locale))
+        val marked = stringResource(R.string.editor_marked, formatDecimal(model.marked.size.toDouble(), 0u, locale))
         Text(
             text = marked,
             modifier = Modifier

@@ -32,7 +32,7 @@ import kotlin.reflect.KFunction
 // The keyframe button: tinted with the accent color and marked when a keyframe
 // is set, plain otherwise; one tap calls onClick.
 @Composable
-private fun KeyframeButton(isSet: Boolean, onClick: () -> Unit) {
+internal fun KeyframeButton(isSet: Boolean, onClick: () -> Unit) {
     // stringResource is composable and the semantics block is not, so the label is resolved here
     // and captured below.
     val description = stringResource(if (isSet) R.string.op_remove_keyframe else R.string.op_set_keyframe)
@@ -74,7 +74,7 @@ private fun KeyframeButton(isSet: Boolean, onClick: () -> Unit) {
 
 
 /** The button's own width. */
-private val OWN_BUTTON_WIDTH
+internal val OWN_BUTTON_WIDTH
     get() = Tokens.Size.controlLg
 
 /** Small helpers that read or write a state's value. */

@@ -64,13 +64,17 @@ fun EditorView(
     DisposableEffect(model, view) {
         model.onMoved = { currentOnMoved(it) }
         model.onCaptionsSettings = { currentOnCaptionsSettings() }
+        model.haptics = Haptics(view)
         view.keepScreenOn = true
         onDispose {
             view.keepScreenOn = false
+            model.haptics = null
             model.onMoved = null
             model.onCaptionsSettings = null
         }
     }
+    // Leaving the editor stops the model and saves what is left.
+    DisposableEffect(model) { ModelCloseDisposable(model) }
 
     // Flush on stop: pause playback and snapshot the version history.
     LifecycleEventEffect(Lifecycle.Event.ON_STOP) { model.pause(); model.saveWithHistory() }
@@ -81,7 +85,7 @@ fun EditorView(
     var stopAsk by remember { mutableStateOf<(() -> Unit)?>(null) }
     // While an export runs, closing waits for confirmation. Confirming cancels the export, then
     // closes.
-    val close = { if (model.exporter.isRunning()) stopAsk = onClose else onClose() }
+    val close = { if (model.exporter.isRunning) stopAsk = onClose else onClose() }
     BackHandler(
         enabled = onTop && !model.recordSheet && model.modelQuestion == null &&
             (model.sheet != null || model.searching || model.multiSelect || model.working != null),
@@ -89,7 +93,7 @@ fun EditorView(
         // Running work is cancelled before any sheet, search or selection is closed. With none of
         // these open, the handler is disabled and back goes to onClose's owner.
         if (model.working != null) model.cancelWork()
-        else if (model.sheet == EditorModel.Sheet.Export && model.exporter.isRunning()) {
+        else if (model.sheet == EditorModel.Sheet.Export && model.exporter.isRunning) {
             // Back on the Export sheet only asks to stop the export. Confirming cancels it and
             // runs this empty action, so the sheet stays open.
             stopAsk = { }
@@ -143,20 +147,21 @@ fun EditorView(
             RecordSheet(RecordDoor.SoundPicker, RecordMode.Audio, { model.recordSheet = false })
         }
         model.modelQuestion?.let { ModelQuestionCard(it) { model.modelQuestion = null } }
+        if (model.renaming) RenameDialog(model)
         AiRequestPresenter(quiet)
     }
     stopAsk?.let { action ->
         StopExportDialog(
-            onConfirm = {
+            onStop = {
                 stopAsk = null
                 model.exporter.cancel()
                 action()
             },
-            onDismiss = { stopAsk = null },
+            onKeepGoing = { stopAsk = null },
         )
     }
     // Drop the confirmation once the export is no longer running.
-    val running = model.exporter.isRunning()
+    val running = model.exporter.isRunning
     // If the export ends on its own, the pending dialog goes away and its action never runs.
     LaunchedEffect(running) { if (!running) stopAsk = null }
 }

@@ -21,7 +21,7 @@ import app.mcut.ui.glass
 // Draws the playback bar of the editor: the time label, play/pause, the
 // keyframe toggle and the undo/redo/history controls.
 @Composable
-private fun PlaybackBar(model: EditorModel) {
+internal fun PlaybackBar(model: EditorModel) {
     // Padding before glass insets the pill from the screen edges. Padding after it spaces the
     // content inside the pill.
     Row(
@@ -40,7 +40,7 @@ private fun PlaybackBar(model: EditorModel) {
         // Each callback is remembered per model so recomposition reuses the same instance. Play is
         // disabled while the duration is zero or less.
         IconButton(
-            if (model.isPlaying) McutIcons.Pause else McutIcons.Play,
+            if (model.isPlaying) McutIcons.pause else McutIcons.play,
             stringResource(if (model.isPlaying) R.string.editor_pause else R.string.editor_play),
             remember(model) { model::togglePlay },
             modifier = Modifier.testTag("editor.playPause"),
@@ -59,15 +59,15 @@ private fun PlaybackBar(model: EditorModel) {
             // The spacer pushes undo and redo to the end.
             Spacer(Modifier.weight(1f))
             IconButton(
-                McutIcons.Undo,
+                McutIcons.undo,
                 stringResource(R.string.editor_undo),
                 remember(model) { model::undo },
                 modifier = Modifier.testTag("editor.undo"),
                 enabled = model.canUndo,
                 onLongClick = remember(model) { model::showHistory },
-                longClickLabel = stringResource(R.string.editor_history),
+                onLongClickLabel = stringResource(R.string.editor_history),
             )
-            IconButton(McutIcons.Redo, stringResource(R.string.editor_redo), remember(model) { model::redo }, modifier = Modifier.testTag("editor.redo"), enabled = model.canRedo)
+            IconButton(McutIcons.redo, stringResource(R.string.editor_redo), remember(model) { model::redo }, modifier = Modifier.testTag("editor.redo"), enabled = model.canRedo)
         }
     }
 }

@@ -23,12 +23,10 @@ import app.mcut.ui.Dock
 import app.mcut.ui.ToolButton
 
 @Composable
-private fun EditorDock(model: EditorModel, modifier: Modifier) {
+internal fun EditorDock(model: EditorModel, modifier: Modifier) {
     Dock(
         modifier = modifier.padding(horizontal = Tokens.Spacing.md, vertical = Tokens.Spacing.sm)
-            .testTag("editor.toolbar"), tools = model.tools,
-        // No custom trailing actions.
-        trailing = null,
+            .testTag("editor.toolbar"), scrollKey = model.tools,
     ) {
         // Select tool, hidden in multi-select.
         if (!model.multiSelect) {
@@ -36,9 +34,9 @@ private fun EditorDock(model: EditorModel, modifier: Modifier) {
                 McutIcons.select,
                 stringResource(R.string.editor_select),
                 enabled = true,
-                onClick = model::select,
+                onClick = model::startMultiSelect,
                 modifier = Modifier.testTag("editor.select"),
-                width = OWN_BUTTON_WIDTH,
+                minWidth = OWN_BUTTON_WIDTH,
             )
         }
         // AI assistant, shown only when nothing is selected and an assistant
@@ -49,7 +47,7 @@ private fun EditorDock(model: EditorModel, modifier: Modifier) {
                 McutIcons.sparkles,
                 stringResource(R.string.ai_assistant),
                 enabled = true,
-                onClick = model::aiAssistant,
+                onClick = model::openAssistant,
                 modifier = Modifier.testTag("tool.ai.assistant"),
             )
         }
@@ -61,9 +59,9 @@ private fun EditorDock(model: EditorModel, modifier: Modifier) {
                 McutIcons.search,
                 stringResource(R.string.tools_search),
                 enabled = true,
-                onClick = model::search,
+                onClick = model::openSearch,
                 modifier = Modifier.testTag("tools.search"),
-                width = OWN_BUTTON_WIDTH,
+                minWidth = OWN_BUTTON_WIDTH,
             )
         }
     }
@@ -73,7 +71,8 @@ private fun EditorDock(model: EditorModel, modifier: Modifier) {
 @Composable
 private fun DockTool(model: EditorModel, entry: DockEntry) {
     val tool = entry.tool
-    var menuOpen by remember { mutableStateOf(false) }
+    val menuState = remember { mutableStateOf(false) }
+    var menuOpen by menuState
     // This label becomes the button's content description and is also handed to the menu, so both
     // flip together when the favorite state changes.
     val favLabel = stringResource(
@@ -93,11 +92,11 @@ private fun DockTool(model: EditorModel, entry: DockEntry) {
             stringResource(tool.titleRes),
             on = entry.on,
             enabled = true,
-            hint = entry.enabled.not().let {
+            why = entry.enabled.not().let {
                 // A disabled entry gets a hint. It uses the text for its reason key, and falls
                 // back to the generic edit error when there is no key or the lookup yields null.
                 if (it) {
-                    entry.reasonKey?.let { key -> context.stringForKey(key) }
+                    entry.reasonKey?.let { key -> stringForKey(context, key) }
                         ?: stringResource(R.string.error_edit)
                 } else {
                     null
@@ -105,7 +104,7 @@ private fun DockTool(model: EditorModel, entry: DockEntry) {
             },
             // In multi-select there is no favorites menu, so long-press does nothing.
             onLongClick = if (model.multiSelect) null else { { menuOpen = true } },
-            contentDescription = favLabel,
+            onLongClickLabel = favLabel,
             modifier = Modifier.testTag(A11yIds.tool(tool)),
             onClick = { model.use(tool) },
         )
@@ -117,7 +116,7 @@ private fun DockTool(model: EditorModel, entry: DockEntry) {
             containerColor = Tokens.Colors.surfaceRaised,
         ) {
             // The closing lambda lets a menu item dismiss the menu after acting.
-            dockToolMenuContent(model, tool, favLabel, mainVideoId) { menuOpen = false }
+            dockToolMenuItems(model, tool, mainVideoId, favLabel, menuState)
         }
     }
 }

@@ -1,19 +1,24 @@
 package app.mcut.editor
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import app.mcut.R
+import app.mcut.generated.McutIcons
 import app.mcut.generated.ToolId
 import app.mcut.generated.Tokens
 
 // Dropdown menu items of the dock tool: a favourite toggle and, when a scene name exists,
 // a split-at-scenes action. Each item closes the menu before acting.
 @Composable
-private fun ColumnScope.dockToolMenuItems(
+internal fun ColumnScope.dockToolMenuItems(
     model: EditorModel,
     id: ToolId,
     sceneName: String?,
@@ -43,4 +48,15 @@ private fun ColumnScope.dockToolMenuItems(
             },
         )
     }
+}
+
+@Composable
+private fun SceneItemText() {
+    Text(stringResource(R.string.smart_scenes), color = Tokens.Colors.textPrimary, fontSize = Tokens.FontSize.body)
+}
+
+// Decorative: the item's text names the action.
+@Composable
+private fun SceneItemIcon() {
+    Icon(McutIcons.scissors, null, Modifier.size(Tokens.Size.iconRow), tint = Tokens.Colors.textPrimary)
 }

@@ -16,12 +16,12 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.Density
 import kotlin.math.abs
 
-private fun Modifier.previewSizeChanged(model: EditorModel, density: Density): Modifier {
+internal fun Modifier.previewSizeChanged(model: EditorModel, density: Density): Modifier {
     return onSizeChanged { size -> model.previewResized(size.width / density.density, size.height / density.density) }
 }
 
 /// A single tap, a double tap, or a pan/pinch/twist transform on the preview, reported to the model.
-private suspend fun PointerInputScope.previewGestures(model: EditorModel) {
+internal suspend fun PointerInputScope.previewGestures(model: EditorModel) {
     awaitEachGesture {
         val down = awaitFirstDown(requireUnconsumed = false)
 
@@ -101,6 +101,6 @@ private suspend fun PointerInputScope.previewGestures(model: EditorModel) {
 }
 
 /// Multi-finger taps: [onTwo] for two fingers, [onThree] for three.
-private fun Modifier.multiFingerTaps(
+internal fun Modifier.multiFingerTaps(
         onTwo: () -> Unit, onThree: () -> Unit): Modifier =
-    pointerInput(Unit) { awaitEachGesture { multiFingerTapsGesture(onTwo, onThree) } }
+    pointerInput(Unit) { awaitEachGesture { with(MultiFingerTapDetector(onTwo, onThree)) { detect() } } }

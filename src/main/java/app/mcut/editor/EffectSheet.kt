@@ -38,10 +38,10 @@ fun EffectSheet(model: EditorModel, clipId: String?) {
     // The intensity slider only appears for a selected clip, so without one the names get
     // the full list height.
     val height = if (clipId == null) {
-        sheetListHeight(maxHeight = Tokens.Size.listMaxHeight)
+        sheetListHeight(most = Tokens.Size.listMaxHeight)
     } else {
         // The 76.dp reserve leaves room for the intensity slider drawn below the grid.
-        sheetListHeight(maxHeight = 200.dp, chromeReserve = 76.dp)
+        sheetListHeight(most = 200.dp, others = 76.dp)
     }
     LazyVerticalGrid(
         columns = GridCells.Fixed(GRID_COLUMNS),
@@ -71,12 +71,13 @@ fun EffectSheet(model: EditorModel, clipId: String?) {
     // `current.effect`.
     if (clipId != null && current != null) {
         // Shows the 0..1 intensity as a percent with no decimals, for example 0.35 shows as 35.
+        // The default is full intensity, as a tile pick gives a clip without an effect.
         ValueSlider(
-            idBase = "effectIntensity", title = stringResource(R.string.effect_intensity),
+            name = "effectIntensity", title = stringResource(R.string.effect_intensity),
             value = current.intensity.toDouble(), range = 0.0..1.0,
-            step = 1.0, format = { v -> ctx.getString(R.string.unit_percent, formatDecimal(v * 100.0, 0u, model.locale)) },
-            hapticsEnabled = model.haptics, onValueChange = { v, c -> model.edit { it.setEffect(clipId, current.effect, v.toFloat(), c) } },
-            onChangeEnded = model::endDragging,
+            defaultValue = 1.0, format = { v -> ctx.getString(R.string.unit_percent, formatDecimal(v * 100.0, 0u, model.locale)) },
+            haptics = model.haptics, onChange = { v, c -> model.edit { it.setEffect(clipId, current.effect, v.toFloat(), c) } },
+            onEnd = model::endDragging,
         )
     }
 }

@@ -166,7 +166,7 @@ class ExportController(
         // it.
         cancelled = token
         phase = Phase.Running(0.0)
-        Exports.setRunning(true)
+        Exports.running = true
         lastPercent = -1
         // The service's stop action posts cancel() to the main thread, where all state changes
         // happen.
@@ -251,7 +251,7 @@ class ExportController(
         // A cancelled run, or one no longer shown as running, changes nothing.
         if (flag.get() || !isRunning) return
         ExportService.stop(context)
-        Exports.setRunning(false)
+        Exports.running = false
         phase = outcome ?: Phase.Options
         // The ended notification is shown only while the app is not visible and the run produced
         // an outcome.
@@ -270,7 +270,7 @@ class ExportController(
         if (!isRunning) return
         cancelled.set(true)
         ExportService.stop(context)
-        Exports.setRunning(false)
+        Exports.running = false
         phase = Phase.Options
         updateEstimate()
     }

@@ -81,7 +81,7 @@ fun ExportSheet(controller: ExportController, onClose: () -> Unit) {
 
     // The dialog is shown only while the controller still reports running, so an export that
     // finishes or fails hides it without a tap.
-    if (asked.value && controller.isRunning()) {
+    if (asked.value && controller.isRunning) {
         // The first action confirms (closes the dialog and cancels), the second only closes it;
         // swapping them would cancel on dismiss.
         StopExportDialog(

@@ -125,7 +125,7 @@ object Exporter {
 
         // Audio readers shared across frames, at most MAX_DECODERS of them; released on success,
         // cancellation and failure alike.
-        val audioReaders = ReaderPool<AudioReader>(MAX_DECODERS)
+        val audioReaders = ReaderPool<String, AudioReader>(MAX_DECODERS)
 
         // Declared outside the try so the failure path can release whatever was created.
         var video: VideoTrack? = null

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -69,7 +70,7 @@ fun FilterSheet(
   // The none tile sits before the named filters, so a filter at index i selects tile i + 1; no
   // filter, or a name missing from the list, gives -1 and selects tile 0.
   TileRow(
-    selection = names.indexOf(look?.filter) + 1,
+    selected = names.indexOf(look?.filter) + 1,
   ) {
     item {
       Tile(
@@ -83,7 +84,7 @@ fun FilterSheet(
     // Falls back to the raw filter name when no localized string exists.
     items(names) { name ->
       Tile(
-        title = context.stringForKey("filter.$name") ?: name,
+        title = stringForKey(context, "filter.$name") ?: name,
         image = thumbnails[name],
         width = tileWidth,
         selected = look?.filter == name,
@@ -97,15 +98,15 @@ fun FilterSheet(
   if (look != null && filter != null) {
     // Intensity runs from 0 to 1 and is shown as a whole percent, so 0.347 displays as 35 percent.
     ValueSlider(
-      identifier = "filterIntensity",
-      label = stringResource(R.string.filter_intensity),
+      name = "filterIntensity",
+      title = stringResource(R.string.filter_intensity),
       value = look.intensity.toDouble(),
       range = 0.0..1.0,
-      neutral = 1.0,
-      display = { value -> context.getString(R.string.unit_percent, formatDecimal(value = value * 100.0, decimals = 0u, locale = model.locale)) },
+      defaultValue = 1.0,
+      format = { value -> context.getString(R.string.unit_percent, formatDecimal(value = value * 100.0, decimals = 0u, locale = model.locale)) },
       haptics = model.haptics,
       onChange = { value, live -> model.edit { it.setFilter(clip = clipId, filter = filter, intensity = value.toFloat(), live = live) } },
-      onGestureEnd = model::endDragging,
+      onEnd = model::endDragging,
     )
   }
   ApplyToAll(model = model, clipId = clipId)
@@ -118,7 +119,7 @@ fun ApplyToAll(
 ) {
   SheetButton(
     title = stringResource(R.string.look_apply_all),
-    action = { model.applyLookToAll(sourceClip = clipId) },
+    onClick = { model.applyLookToAll(sourceClip = clipId) },
     modifier = Modifier.testTag("look.applyAll"),
   )
 }
@@ -163,9 +164,9 @@ private fun Tile(
             fontWeight = FontWeight.SemiBold,
             textAlign = TextAlign.Center,
           ),
-          maxLines = 2,
+          lines = 2,
           modifier = Modifier.width(maxOf(width, Tokens.Size.tileMinWidth)),
-          2,
+          minLines = 2,
         )
       }
     }

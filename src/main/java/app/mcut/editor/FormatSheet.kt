@@ -38,7 +38,7 @@ fun FormatSheet(model: EditorModel) {
             val isActive = aspect == a
             ChoiceTile(
                 isActive,
-                { model.edit { e -> e.aspect = a } },
+                { model.edit { e -> e.setAspect(a) } },
                 // The whole tile is labeled and tagged, e.g. "aspect.16x9".
                 Modifier
                     .weight(1f)

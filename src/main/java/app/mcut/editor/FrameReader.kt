@@ -1,6 +1,7 @@
 package app.mcut.editor
 
 import android.media.Image
+import java.nio.ByteBuffer
 import java.util.TreeMap
 import kotlin.math.max
 import kotlin.math.min
@@ -41,7 +42,7 @@ class FrameReader(
         cached(dueUs)?.let {
             // Cached frames carry an empty id and time 0.0, so every returned frame is a copy
             // stamped with the request.
-            return it.copy(mediaId = mediaId, mediaTime = seconds)
+            return it.copy(mediaId = mediaId, sourceSeconds = seconds)
         }
 
         if (stream.hasCurrent && dueUs < stream.currentUs) {
@@ -49,7 +50,7 @@ class FrameReader(
             cached(dueUs)?.let {
                 // Kept as the fallback for a later forward request that yields no new output.
                 current = it
-                return it.copy(mediaId = mediaId, mediaTime = seconds)
+                return it.copy(mediaId = mediaId, sourceSeconds = seconds)
             }
         }
 
@@ -61,7 +62,7 @@ class FrameReader(
             current = stream.decoder.getOutputImage(index)?.use { pack(it) } ?: current
             stream.decoder.releaseOutputBuffer(index, false)
         }
-        return current?.copy(mediaId = mediaId, mediaTime = seconds)
+        return current?.copy(mediaId = mediaId, sourceSeconds = seconds)
     }
 
     private fun cached(dueUs: Long): DecodedFrame? {
@@ -171,7 +172,7 @@ class FrameReader(
         }
 
         return DecodedFrame("", 0.0, w.toUInt(), h.toUInt(),
-            if (uIsSemi) FrameFormat.NV12 else FrameFormat.I420, out, null)
+            if (uIsSemi) FrameFormat.NV12 else FrameFormat.I420, out)
     }
 
     /**
@@ -205,10 +206,26 @@ class FrameReader(
                 }
             }
         }
-        return DecodedFrame("", 0.0, w.toUInt(), h.toUInt(), FrameFormat.I420, out, null)
+        return DecodedFrame("", 0.0, w.toUInt(), h.toUInt(), FrameFormat.I420, out)
     }
 
     override fun close() {
         stream.close()
     }
+}
+
+/** Copies a [w]×[h] block at [left], [top] of a one-byte-per-pixel plane into [out] from [offset], row by row. */
+private fun copyPlane(plane: ByteBuffer, rowStride: Int, left: Int, top: Int, w: Int, h: Int, out: ByteArray, offset: Int) {
+    val source = plane.duplicate()
+    for (y in 0 until h) {
+        source.position((top + y) * rowStride + left)
+        source.get(out, offset + y * w, w)
+    }
+}
+
+/** Reads the plane's bytes from [position] into [row]; the last row of a plane may be shorter than the stride. */
+private fun readRow(plane: ByteBuffer, position: Int, row: ByteArray) {
+    val source = plane.duplicate()
+    source.position(position)
+    source.get(row, 0, minOf(row.size, source.remaining()))
 }

@@ -27,7 +27,7 @@ class GlVideo @Throws(IOException::class) constructor(
     private val height: Int,
     private val fps: Double,
     bitrate: Int,
-) : Encoder(MediaCodec.createEncoderByType(MediaFormat.MIME_TYPE_VIDEO_AVC), muxer), VideoTrack {
+) : Encoder(MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC), muxer), VideoTrack {
 
     /** The reader callbacks' thread. */
     private val callbacks = HandlerThread("mcut-frames").apply { start() }
@@ -46,7 +46,7 @@ class GlVideo @Throws(IOException::class) constructor(
     private var closed = false
 
     init {
-        val format = MediaFormat.createVideoFormat(MediaFormat.MIME_TYPE_VIDEO_AVC, width, height).apply {
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height).apply {
             setInteger(MediaFormat.KEY_COLOR_FORMAT, CodecCapabilities.COLOR_FormatSurface)
             setInteger(MediaFormat.KEY_BIT_RATE, bitrate)
             setFloat(MediaFormat.KEY_FRAME_RATE, fps.toFloat())
@@ -97,10 +97,9 @@ class GlVideo @Throws(IOException::class) constructor(
                 return@mapNotNull GlFrame(
                     mediaId = request.mediaId,
                     sourceSeconds = request.sourceSeconds,
-                    textureId = reader.texture.toUInt(),
+                    texture = reader.texture.toUInt(),
                     width = reader.width.toUInt(),
                     height = reader.height.toUInt(),
-                    textureMatrix = null,
                 )
             }
             // A failed decode is stored as null and retried on the next frame.
@@ -112,10 +111,9 @@ class GlVideo @Throws(IOException::class) constructor(
             GlFrame(
                 mediaId = request.mediaId,
                 sourceSeconds = request.sourceSeconds,
-                textureId = texture.texture.toUInt(),
+                texture = texture.texture.toUInt(),
                 width = texture.width.toUInt(),
                 height = texture.height.toUInt(),
-                textureMatrix = null,
             )
         }
 

@@ -2,6 +2,7 @@ package app.mcut.editor
 
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
+import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.os.Handler
 import android.view.Surface
@@ -52,4 +53,14 @@ internal class ImageTexture(bitmap: Bitmap, handler: Handler) {
         surfaceTexture.release()
         GLES20.glDeleteTextures(1, intArrayOf(texture), 0)
     }
+}
+
+/** Binds [texture] as an external texture, sampled linearly and clamped at the edges. */
+internal fun bindExternalTexture(texture: Int) {
+    val target = GLES11Ext.GL_TEXTURE_EXTERNAL_OES
+    GLES20.glBindTexture(target, texture)
+    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR)
+    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR)
+    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
+    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
 }

@@ -28,7 +28,7 @@ fun MaskSheet(model: EditorModel, clipId: String) {
 
     TileGrid {
         LabeledTile(
-            label = stringResource(R.string.mask_none),
+            title = stringResource(R.string.mask_none),
             selected = current == null,
             modifier = Modifier.testTag("mask.none"),
             icon = McutIcons.close,
@@ -41,7 +41,7 @@ fun MaskSheet(model: EditorModel, clipId: String) {
             // shape id is shown.
             val label = stringForKey(context, "mask.$shape") ?: shape
             LabeledTile(
-                label = label,
+                title = label,
                 selected = current?.shape == shape,
                 modifier = Modifier.testTag("mask.$shape"),
                 icon = McutIcons.mask,
@@ -61,11 +61,11 @@ fun MaskSheet(model: EditorModel, clipId: String) {
             modifier = Modifier.testTag("sheet.hint"),
         )
         ValueSlider(
-            key = "maskFeather",
-            label = stringResource(R.string.mask_feather),
+            name = "maskFeather",
+            title = stringResource(R.string.mask_feather),
             value = mask.feather.toDouble(),
             range = 0.0..1.0,
-            default = defaultMask(mask.shape).feather.toDouble(),
+            defaultValue = defaultMask(mask.shape).feather.toDouble(),
             format = { context.getString(R.string.unit_percent, formatDecimal(it * 100, 0u, model.locale)) },
             haptics = model.haptics,
             onChange = { value, commit ->
@@ -76,9 +76,9 @@ fun MaskSheet(model: EditorModel, clipId: String) {
             onEnd = model::endDragging,
         )
         ChipButton(
-            label = stringResource(R.string.mask_invert),
-            active = mask.invert,
-            onTap = { model.edit { it.setMask(clipId, mask.copy(invert = !mask.invert), false) } },
+            title = stringResource(R.string.mask_invert),
+            selected = mask.invert,
+            onClick = { model.edit { it.setMask(clipId, mask.copy(invert = !mask.invert), false) } },
             modifier = Modifier.testTag("mask.invert"),
         )
     }

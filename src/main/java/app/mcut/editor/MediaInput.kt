@@ -59,4 +59,12 @@ class MediaInput(
         return if (decoded.config == Bitmap.Config.ARGB_8888) decoded
         else decoded.copy(Bitmap.Config.ARGB_8888, false)
     }
+
+    /** The picture at [seconds] (a still's only one), fitted within maxSide px; null when none can be read. */
+    fun frame(seconds: Double, maxSide: Int): Bitmap? =
+        if (isImage) decodeImage(maxSide)
+        else MediaMetadataRetriever().use { retriever ->
+            setDataSource(retriever)
+            retriever.getScaledFrameAtTime((seconds * 1e6).toLong(), MediaMetadataRetriever.OPTION_CLOSEST, maxSide, maxSide)
+        }
 }

@@ -2,6 +2,7 @@ package app.mcut.editor
 
 import android.graphics.Bitmap
 import java.nio.ByteBuffer
+import uniffi.mcut_ffi.CoverFrame
 import uniffi.mcut_ffi.DecodedFrame
 import uniffi.mcut_ffi.FrameFormat
 
@@ -22,11 +23,18 @@ internal fun Bitmap.toDecodedFrame(mediaId: String): DecodedFrame {
     }
     return DecodedFrame(
         mediaId = mediaId,
-        timestamp = 0.0,
+        sourceSeconds = 0.0,
         width = width.toUInt(),
         height = height.toUInt(),
         format = FrameFormat.RGBA,
         data = rgba,
-        hdrColorSpec = null,
     )
 }
+
+/** A project's cover: the frame its cover names, read from the media; null when there is none. */
+fun makeCover(resolver: MediaResolver, cover: CoverFrame?): Bitmap? {
+    cover ?: return null
+    return resolver.resolve(cover.sourceKind, cover.reference)?.frame(cover.sourceSeconds, COVER_SIDE)
+}
+
+private const val COVER_SIDE = 480

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerId
 
 /** Detect a two- or three-finger TAP (short, no movement) in the Initial pass.
  *  We only READ events here (never consume in Initial). */
-private class MultiFingerTapDetector(
+internal class MultiFingerTapDetector(
     private val onTwo: () -> Unit,
     private val onThree: () -> Unit
 ) {

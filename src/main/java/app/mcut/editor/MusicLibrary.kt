@@ -59,8 +59,8 @@ object MusicLibrary {
     fun media(track: Track) = NewMedia(
         kind = "audio",
         sourceKind = "library",
-        sourceRef = track.id,
-        duration = track.duration,
-        width = 0, height = 0, hasAudio = true, sha256 = null,
+        reference = track.id,
+        durationSeconds = track.duration,
+        width = 0u, height = 0u, hasAudio = true,
     )
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.testTag
 import uniffi.mcut_ffi.TextPresetRecord
 import uniffi.mcut_ffi.TextStyleRecord
 
-private class PresetItemContent(
+internal class PresetItemContent(
     private val items: List<TextPresetRecord>,
     private val context: Context,
     private val focusManager: FocusManager,

@@ -15,7 +15,7 @@ data class ProjectAudio(val file: File, val length: Double) {
 
     /** The clip as new media for the engine, addressed relative to the project. */
     val media: NewMedia
-        get() = NewMedia("audio", "file", "$FOLDER/${file.name}", length, 0, 0, true, null)
+        get() = NewMedia("audio", "file", "$FOLDER/${file.name}", length, 0u, 0u, true)
 
     companion object {
         // Folder inside the project that holds imported media.

@@ -8,7 +8,7 @@ import uniffi.mcut_ffi.TextStyleRecord
  * Runs saveText with the live state holders when the effect leaves composition, so pending text is
  * saved on dispose.
  */
-private class SaveTextOnDispose(
+internal class SaveTextOnDispose(
     private val model: EditorModel,
     private val textState: MutableState<String>,
     private val clipIdState: MutableState<String?>,

@@ -10,6 +10,8 @@ import uniffi.mcut_ffi.SliderRange
 import kotlin.comparisons.maxOf
 import kotlin.comparisons.minOf
 
+/** Carries the sheet's scrollable viewport cap from SheetPanel to the content filling it.
+ *  `Dp.Infinity` is the unconfigured default. */
 val LocalSheetContentMax: ProvidableCompositionLocal<Dp> = staticCompositionLocalOf { Dp.Infinity }
 
 // Clamps the list height to the sheet's available content height minus the other content, but never below the minimum.

@@ -86,6 +86,48 @@ private fun valueAt(
             range.start * (range.endInclusive / range.start).pow(position)
     }
 
+private fun rangeOf(state: State<ClosedFloatingPointRange<Double>>): ClosedFloatingPointRange<Double> = state.value
+private fun currentValueOf(state: State<Double>): Double = state.value
+private fun onValueChangeOf(state: State<(Double, Boolean) -> Unit>): (Double, Boolean) -> Unit = state.value
+
+internal fun valuePosition(scale: SliderScale, range: ClosedFloatingPointRange<Double>, value: Double): Double =
+    position(value, range, scale)
+
+internal fun valueAtPosition(scale: SliderScale, range: ClosedFloatingPointRange<Double>, position: Double): Double =
+    valueAt(position, range, scale)
+
+/** The 0..1 track position of this value; no scale means linear. */
+internal fun Double.sliderValueToPosition(range: ClosedFloatingPointRange<Double>, scale: SliderScale?): Double =
+    position(this, range, scale ?: SliderScale.Linear)
+
+/** The value at this 0..1 track position; no scale means linear. */
+internal fun Double.sliderPositionToValue(range: ClosedFloatingPointRange<Double>, scale: SliderScale?): Double =
+    valueAt(coerceIn(0.0, 1.0), range, scale ?: SliderScale.Linear)
+
+/** Range info in the slider's own units, so accessibility steps and set-progress targets are values. */
+@Suppress("UnusedReceiverParameter")
+internal fun SliderScale.progressRangeInfo(value: Double, range: ClosedFloatingPointRange<Double>): ProgressBarRangeInfo =
+    ProgressBarRangeInfo(
+        current = value.coerceIn(range.start, range.endInclusive).toFloat(),
+        range = range.start.toFloat()..range.endInclusive.toFloat(),
+        steps = 0,
+    )
+
+/**
+ * Accessibility services step and set progress in Float. The change they ask for is applied to the
+ * exact value, so repeated steps don't drift by Float rounding.
+ */
+internal fun SemanticsPropertyReceiver.accessibilityStep(
+    get: () -> Double,
+    set: (Double) -> Boolean,
+    valueRange: () -> ClosedFloatingPointRange<Double>,
+) {
+    setProgress { target ->
+        val now = get()
+        set((now + (target - now.toFloat())).coerceIn(valueRange().start, valueRange().endInclusive))
+    }
+}
+
 private fun sliderPosition(
     scale: SliderScale,
     rangeState: State<ClosedFloatingPointRange<Double>>,

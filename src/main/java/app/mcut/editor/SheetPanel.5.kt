@@ -74,5 +74,5 @@ fun LabeledTile(
     // The title becomes the tile's content description, alongside the selected state that
     // ChoiceTile sets.
     ChoiceTile(selected = selected, onClick = onClick,
-        modifier = modifier.semantics { contentDescription = title }, content = { labeledTileContent(compact, art, title, icon) })
+        modifier = modifier.semantics { contentDescription = title }, content = { labeledTileBody(compact, art, title, icon) })
 }

@@ -29,7 +29,7 @@ import app.mcut.generated.Tokens
 import app.mcut.ui.WordFitText
 
 @Composable
-private fun labeledTileBody(
+internal fun labeledTileBody(
     compact: Boolean,
     drawArt: (DrawScope.() -> Unit)?,
     label: String,
@@ -62,9 +62,9 @@ private fun labeledTileBody(
                 fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center,
             ),
-            maxLines = 2,
+            lines = 2,
             modifier = Modifier.width(if (compact) Tokens.Size.tileTitleCompactWidth else Tokens.Size.tileTitleWidth),
-            minimumScale = 2,
+            minLines = 2,
         )
     }
 }

@@ -24,9 +24,13 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import app.mcut.generated.Tokens
 import kotlin.math.floor
 import kotlin.math.roundToInt
+
+/** Letter spacing of the upper-case button captions. */
+private val CAPTION_TRACKING = 0.5.sp
 
 /** A tappable, bordered pill with an optional leading icon and an optional trailing slot. */
 @Composable
@@ -110,7 +114,7 @@ fun ExpanderHeader(title: String, onToggle: () -> Unit) {
             color = Tokens.Colors.accent,
             fontSize = Tokens.FontSize.body,
             fontWeight = FontWeight.Bold,
-            letterSpacing = Tokens.Tracking.caption,
+            letterSpacing = CAPTION_TRACKING,
             overflow = TextOverflow.Ellipsis,
             softWrap = false,
         )
@@ -135,7 +139,7 @@ fun PrimaryButton(title: String, onClick: () -> Unit, modifier: Modifier = Modif
             color = Color.Black,
             fontSize = Tokens.FontSize.body,
             fontWeight = FontWeight.Bold,
-            letterSpacing = Tokens.Tracking.caption,
+            letterSpacing = CAPTION_TRACKING,
             overflow = TextOverflow.Ellipsis,
             softWrap = false,
         )

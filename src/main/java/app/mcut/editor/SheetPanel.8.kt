@@ -28,7 +28,7 @@ fun Segments(choices: List<Pair<String, String?>>, selected: Int, onSelect: (Int
         // weight(1f) splits the row evenly. A selected index outside choices highlights no chip.
         choices.forEachIndexed { index, choice ->
             ChipButton(
-                label = choice.first,
+                title = choice.first,
                 selected = index == selected,
                 onClick = { onSelect(index) },
                 modifier = Modifier.weight(1f).then(choice.second?.let { Modifier.testTag(it) } ?: Modifier),

@@ -59,10 +59,6 @@ import kotlin.math.roundToInt
 /** Columns in the shared glyph grid. */
 private const val GRID_COLUMNS = 5
 
-/** Carries the sheet's scrollable viewport cap from SheetPanel to the content filling it.
- *  `Dp.Infinity` is the unconfigured default. */
-private val LocalSheetContentMax: ProvidableCompositionLocal<Dp> = staticCompositionLocalOf { Dp.Infinity }
-
 /** Bottom sheet with a grabber, a title row and a body capped to what is left of [maxHeight]. */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
@@ -178,7 +174,7 @@ fun SheetPanel(
                 if (onDone != null)
                     IconButton(
                         icon = McutIcons.check,
-                        contentDescription = stringResource(R.string.sheet_done),
+                        label = stringResource(R.string.sheet_done),
                         onClick = onDone,
                         modifier = Modifier.testTag("sheet.done"),
                         tint = Tokens.Colors.accent,

@@ -58,12 +58,12 @@ private fun SteadySpeed(model: EditorModel, clipId: String, speed: Double) {
     val context = LocalContext.current
     val range = remember { speedRange() }
     ValueSlider(
-        id = "speed", label = stringResource(R.string.op_set_speed), liveValue = speed,
-        range = range.span, default = range.defaultValue,
-        format = { context.getString(R.string.unit_speed, formatDecimal(it, 1, model.locale)) },
+        name = "speed", title = stringResource(R.string.op_set_speed), value = speed,
+        range = range.span, defaultValue = range.defaultValue,
+        format = { context.getString(R.string.unit_speed, formatDecimal(it, 1u, model.locale)) },
         haptics = model.haptics, onChange = { value, continuous ->
             model.edit { it.setSpeed(clipId, sliderValue(range, value), continuous) }
-        }, scale = SliderScale.Logarithmic, false, onDragEnd = model::endDragging,
+        }, scale = SliderScale.Logarithmic, showsTitle = false, onEnd = model::endDragging,
     )
 }
 
@@ -97,7 +97,7 @@ private fun Curves(model: EditorModel, clipId: String) {
                 Modifier.testTag("curve.$preset"),
                 null,
                 true,
-                preview = {
+                art = {
                     if (drawing != null) drawCurve(drawing, accent, normal)
                 },
                 onClick = { model.edit { it.setSpeedCurve(clipId, preset) } },

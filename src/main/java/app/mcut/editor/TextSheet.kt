@@ -22,6 +22,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -31,6 +32,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Shadow
@@ -54,6 +56,9 @@ import uniffi.mcut_ffi.colorNameKey
 import uniffi.mcut_ffi.formatDecimal
 import uniffi.mcut_ffi.sameColor
 import uniffi.mcut_ffi.sliderValue
+import uniffi.mcut_ffi.textDefaults
+import uniffi.mcut_ffi.textPalette
+import uniffi.mcut_ffi.textPresetList
 
 /** Blur radius of the shadow that stands in for a preset's outline in [PresetTile]. */
 private const val OUTLINE_BLUR = 4f
@@ -64,84 +69,38 @@ private const val OUTLINE_BLUR = 4f
  */
 @Composable
 fun TextSheet(model: EditorModel, initialClip: String?) {
+    // The core's default look, outline and box colours and size range.
+    val defaults = remember { textDefaults() }
+    val presets = remember { textPresetList() }
+    val palette = remember { textPalette() }
     // Hydrate the draft from the clip; nothing to load for a fresh clip.
     val loaded = remember { initialClip?.let { model.engine.textDetail(it) } }
     // This becomes non-null after the first add, so later saves update that clip instead of adding
     // another.
-    var clipId by remember { mutableStateOf(initialClip) }
-    var text by remember { mutableStateOf(loaded?.text ?: "") }
+    val clipIdState = remember { mutableStateOf(initialClip) }
+    var clipId by clipIdState
+    val textState = remember { mutableStateOf(loaded?.text ?: "") }
+    var text by textState
     // This is the text last written to the engine. saveText compares against it to skip a setText
     // when nothing changed.
-    var savedText by remember { mutableStateOf(loaded?.text ?: "") }
-    var style by remember { mutableStateOf(loaded?.style ?: TextDefaults.style) }
+    val savedState = remember { mutableStateOf(loaded?.text ?: "") }
+    var savedText by savedState
+    val styleState = remember { mutableStateOf(loaded?.style ?: defaults.style) }
+    var style by styleState
     // A caption line, so style edits can apply to the whole caption track.
-    var caption by remember { mutableStateOf(initialClip != null && isCaption(model, initialClip)) }
+    val captionState = remember { mutableStateOf(initialClip != null && isCaption(model, initialClip)) }
+    var caption by captionState
     // Whether a caption edit spreads to every line or only the tapped one.
-    var applyToAll by remember { mutableStateOf(true) }
+    val applyAllState = remember { mutableStateOf(true) }
+    var applyToAll by applyAllState
     val fieldFocus = remember { FocusRequester() }
     val focusManager = LocalFocusManager.current
     val context = LocalContext.current
 
-    // Writes the text: `setText` on an existing clip only when it changed, otherwise adds a
-    // clip at the playhead with the staged style and selects it.
-    fun saveText() {
-        // Blank text never adds a clip or overwrites one. Clearing an existing clip's field leaves
-        // its stored text as it was.
-        if (text.isBlank()) return
-        val id = clipId
-        if (id != null) {
-            if (text != savedText) {
-                // The same snapshot is written and recorded as saved, so savedText always matches
-                // what was sent.
-                val value = text
-                model.edit { it.setText(id, value) }
-                savedText = value
-            }
-            return
-        }
-        // Text and style are snapshotted together so the added clip gets the draft exactly as it
-        // stood at this point.
-        val (value, chosen) = text to style
-        var created: String? = null
-        model.edit { engine ->
-            val newId = engine.addTextAt(value, model.timeline.playheadSeconds())
-            // `created` stays null unless the edit block ran, so clipId and the selection change
-            // only when a clip was actually added.
-            created = newId
-            // A clip added with the default look needs no second call. Any other staged style is
-            // written with dragging false.
-            if (chosen != TextDefaults.style) engine.setTextStyle(newId, chosen, false)
-        }
-        created?.let { newId ->
-            clipId = newId
-            savedText = value
-            model.select(newId)
-        }
-    }
+    fun saveText() = saveText(model, textState, clipIdState, savedState, styleState)
 
-    // Applies a style change: a fresh clip (no `clipId` yet) is created through saveText,
-    // a caption with applyToAll restyles every line, anything else restyles the one clip.
-    fun change(dragging: Boolean = false, transform: (TextStyleRecord) -> TextStyleRecord) {
-        // This drops focus from the text field before applying the new style.
-        focusManager.clearFocus()
-        // The style is updated before the null check so that saveText on a fresh clip picks up the
-        // new look as `chosen`. If the text is still blank, the style only stays staged here until
-        // a later add.
-        style = transform(style)
-        val id = clipId
-        if (id == null) {
-            saveText()
-            return
-        }
-        val next = style
-        // With applyToAll the whole caption track is restyled and `id` is not used. Turning
-        // applyToAll off limits later edits to this one line.
-        if (caption && applyToAll) {
-            model.edit { it.setCaptionStyle(next, dragging) }
-            return
-        }
-        model.edit { it.setTextStyle(id, next, dragging) }
-    }
+    fun change(dragging: Boolean = false, transform: (TextStyleRecord) -> TextStyleRecord) =
+        change(focusManager, model, styleState, clipIdState, textState, savedState, captionState, applyAllState, dragging, transform)
 
     // Re-read after a caption translation: a tracked clip that vanished retargets to the
     // first caption line, and the draft rehydrates from the tracked clip.
@@ -172,7 +131,7 @@ fun TextSheet(model: EditorModel, initialClip: String?) {
     DisposableEffect(Unit) {
         // Closing the sheet saves the pending text. For a fresh clip this is the point where it
         // gets added if Done was never pressed.
-        onDispose { saveText() }
+        SaveTextOnDispose(model, textState, clipIdState, savedState, styleState)
     }
     BasicTextField(
         value = text,
@@ -208,22 +167,17 @@ fun TextSheet(model: EditorModel, initialClip: String?) {
     )
 
     // Preset tiles.
-    TileRow(TextDefaults.presets.indexOfFirst { it.id == style.preset }.coerceAtLeast(0)) {
-        items(TextDefaults.presets, key = { it.id }) { preset ->
-            PresetTile(
-                title = stringForKey(context, preset.nameKey) ?: preset.id,
-                style = preset.style,
-                selected = preset.id == style.preset,
-                modifier = Modifier,
-            ) { change { preset.style } }
-        }
+    TileRow(presets.indexOfFirst { it.id == style.preset }.coerceAtLeast(0)) {
+        val content = PresetItemContent(presets, context, focusManager, model, styleState, clipIdState, textState, savedState,
+            captionState, applyAllState)
+        items(presets.size, key = { presets[it].id }) { content(this, it) }
     }
     // Palette: text colour, group-wide for a caption.
     Row(
         Modifier.horizontalScroll(rememberScrollState()),
         horizontalArrangement = Arrangement.Start,
     ) {
-        for (hex in TextDefaults.colors) {
+        for (hex in palette) {
             // Colours without a name of their own fall back to the generic colour label for
             // accessibility.
             val colorName =
@@ -231,7 +185,7 @@ fun TextSheet(model: EditorModel, initialClip: String?) {
             ColorSwatch(
                 hex = hex,
                 selected = sameColor(style.color, hex),
-                name = colorName,
+                label = colorName,
                 onClick = { change { it.copy(color = hex) } },
                 modifier = Modifier.testTag("text.color"),
             )
@@ -239,11 +193,11 @@ fun TextSheet(model: EditorModel, initialClip: String?) {
     }
     // Font size, formatted as a percent via `unit_percent`.
     ValueSlider(
-        icon = "textSize",
+        name = "textSize",
         title = stringResource(R.string.text_size),
         value = style.size.toDouble(),
-        spec = TextDefaults.size.span,
-        defaultValue = TextDefaults.size.defaultValue,
+        range = defaults.size.span,
+        defaultValue = defaults.size.defaultValue,
         format = { value ->
             context.getString(
                 R.string.unit_percent,
@@ -252,9 +206,9 @@ fun TextSheet(model: EditorModel, initialClip: String?) {
         },
         haptics = model.haptics,
         onChange = { value, dragging ->
-            change(dragging) { it.copy(size = sliderValue(TextDefaults.size, value).toFloat()) }
+            change(dragging) { it.copy(size = sliderValue(defaults.size, value).toFloat()) }
         },
-        onDragEnd = model::endDragging,
+        onEnd = model::endDragging,
     )
     // Alignment: left / centre / right.
     Row(Modifier, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Tokens.Spacing.xs)) {
@@ -281,27 +235,27 @@ fun TextSheet(model: EditorModel, initialClip: String?) {
     // Outline / box / bold: independent toggles.
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Tokens.Spacing.xs)) {
         // The transform reads the current style `it`. Turning the outline back on restores
-        // TextDefaults.outline, not a colour a preset had set.
+        // the default outline, not a colour a preset had set.
         ChipButton(
-            label = stringResource(R.string.text_outline),
+            title = stringResource(R.string.text_outline),
             selected = style.outline != null,
             onClick = {
-                change { it.copy(outline = if (it.outline == null) TextDefaults.outline else null) }
+                change { it.copy(outline = if (it.outline == null) defaults.outline else null) }
             },
             modifier = Modifier.weight(1f).testTag("text.outline"),
         )
-        // Like outline, re-enabling the box uses TextDefaults.box rather than any earlier backdrop
-        // colour.
+        // Like outline, re-enabling the box uses the default box colour rather than any earlier
+        // backdrop colour.
         ChipButton(
-            label = stringResource(R.string.text_box),
+            title = stringResource(R.string.text_box),
             selected = style.background != null,
             onClick = {
-                change { it.copy(background = if (it.background == null) TextDefaults.box else null) }
+                change { it.copy(background = if (it.background == null) defaults.boxColor else null) }
             },
             modifier = Modifier.weight(1f).testTag("text.box"),
         )
         ChipButton(
-            label = stringResource(R.string.text_bold),
+            title = stringResource(R.string.text_bold),
             selected = style.bold,
             onClick = {
                 change { it.copy(bold = !it.bold) }
@@ -313,7 +267,7 @@ fun TextSheet(model: EditorModel, initialClip: String?) {
     if (caption) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             ChipButton(
-                label = stringResource(R.string.captions_apply_all),
+                title = stringResource(R.string.captions_apply_all),
                 selected = applyToAll,
                 onClick = { applyToAll = !applyToAll },
                 modifier = Modifier.testTag("captions.applyAll"),
@@ -323,6 +277,85 @@ fun TextSheet(model: EditorModel, initialClip: String?) {
         // draft.
         CaptionTranslation(model, ::reload)
     }
+}
+
+/**
+ * Writes the text: `setText` on an existing clip only when it changed, otherwise adds a clip at the
+ * playhead with the staged style and selects it.
+ */
+internal fun saveText(
+    model: EditorModel,
+    textState: MutableState<String>,
+    clipIdState: MutableState<String?>,
+    savedState: MutableState<String>,
+    styleState: MutableState<TextStyleRecord>,
+) {
+    // Text and style are snapshotted together so an added clip gets the draft exactly as it stood
+    // at this point, and the same text is written and recorded as saved.
+    val value = textState.value
+    // Blank text never adds a clip or overwrites one. Clearing an existing clip's field leaves its
+    // stored text as it was.
+    if (value.isBlank()) return
+    val id = clipIdState.value
+    if (id != null) {
+        if (value != savedState.value) {
+            model.edit { it.setText(id, value) }
+            savedState.value = value
+        }
+        return
+    }
+    val chosen = styleState.value
+    var created: String? = null
+    model.edit { engine ->
+        val newId = engine.addTextAt(value, model.timeline.playheadSeconds())
+        // `created` stays null unless the edit block ran, so clipId and the selection change only
+        // when a clip was actually added.
+        created = newId
+        // A clip added with the default look needs no second call. Any other staged style is
+        // written with dragging false.
+        if (chosen != textDefaults().style) engine.setTextStyle(newId, chosen, false)
+    }
+    created?.let { newId ->
+        clipIdState.value = newId
+        savedState.value = value
+        model.select(newId)
+    }
+}
+
+/**
+ * Applies a style change: a fresh clip (no clip id yet) is created through [saveText], a caption
+ * with apply-to-all restyles every line, anything else restyles the one clip.
+ */
+internal fun change(
+    focusManager: FocusManager,
+    model: EditorModel,
+    styleState: MutableState<TextStyleRecord>,
+    clipIdState: MutableState<String?>,
+    textState: MutableState<String>,
+    savedState: MutableState<String>,
+    captionState: MutableState<Boolean>,
+    applyAllState: MutableState<Boolean>,
+    dragging: Boolean = false,
+    transform: (TextStyleRecord) -> TextStyleRecord,
+) {
+    // This drops focus from the text field before applying the new style.
+    focusManager.clearFocus()
+    // The style is updated before the null check so that saveText on a fresh clip picks up the new
+    // look. If the text is still blank, the style only stays staged until a later add.
+    styleState.value = transform(styleState.value)
+    val id = clipIdState.value
+    if (id == null) {
+        saveText(model, textState, clipIdState, savedState, styleState)
+        return
+    }
+    val next = styleState.value
+    // With apply-to-all the whole caption track is restyled and `id` is not used. Turning it off
+    // limits later edits to this one line.
+    if (captionState.value && applyAllState.value) {
+        model.edit { it.setCaptionStyle(next, dragging) }
+        return
+    }
+    model.edit { it.setTextStyle(id, next, dragging) }
 }
 
 /**

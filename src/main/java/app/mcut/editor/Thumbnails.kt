@@ -17,7 +17,7 @@ import uniffi.mcut_ffi.FrameFormat
 /**
  * Renders one preview per filter name on a background thread, starting with an unfiltered one.
  */
-private class Thumbnails(
+internal class Thumbnails(
     model: EditorModel,
     private val clipId: String,
     private val names: List<String>,
@@ -103,8 +103,7 @@ private class Thumbnails(
             val input = set[request.mediaId] ?: return@mapNotNull null
 
             runCatching {
-                if (input.isImage) toDecodedFrame(
-                    input.decodeImage(maxOf(width, height)),
+                if (input.isImage) input.decodeImage(maxOf(width, height)).toDecodedFrame(
                     request.mediaId,
                 ).copy(sourceSeconds = request.sourceSeconds)
                 else FrameReader(

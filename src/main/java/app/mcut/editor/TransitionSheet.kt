@@ -33,12 +33,12 @@ fun TransitionSheet(model: EditorModel, clipId: String) {
     // Evaluates to the selected tile's position in the row. A null or unlisted kind gives indexOf
     // -1 and so 0, the "none" tile. Otherwise the index is shifted by one because "none" comes
     // first, so the second kind gives 2.
-    TileRow(count = kinds.indexOf(transition?.kind) + 1) {
+    TileRow(selected = kinds.indexOf(transition?.kind) + 1) {
         item {
             // Clearing is sent as the first kind with a duration of 0.0. With an empty kind list
             // this tile does nothing.
             LabeledTile(
-                label = stringResource(R.string.transition_none),
+                title = stringResource(R.string.transition_none),
                 selected = transition == null,
                 modifier = Modifier.testTag("transition.none"),
                 icon = McutIcons.close,
@@ -49,7 +49,7 @@ fun TransitionSheet(model: EditorModel, clipId: String) {
         }
         items(kinds) { kind ->
             LabeledTile(
-                label = stringForKey(ctx, "transition.$kind") ?: kind,
+                title = stringForKey(ctx, "transition.$kind") ?: kind,
                 icon = McutIcons.transition,
                 selected = transition?.kind == kind,
                 modifier = Modifier.testTag("transition.$kind"),
@@ -72,14 +72,14 @@ fun TransitionSheet(model: EditorModel, clipId: String) {
     // without a null check.
     if (transition != null) {
         ValueSlider(
-            sliderId = "transitionLength",
-            label = stringResource(R.string.transition_duration),
+            name = "transitionLength",
+            title = stringResource(R.string.transition_duration),
             value = transition.durationSeconds,
-            span = range.span,
+            range = range.span,
             defaultValue = defaultDuration,
-            valueText = { ctx.getString(R.string.unit_seconds, formatDecimal(it, 1u, model.locale)) },
+            format = { ctx.getString(R.string.unit_seconds, formatDecimal(it, 1u, model.locale)) },
             haptics = model.haptics,
-            onDragChange = remember(model, clipId, transition, range) {
+            onChange = remember(model, clipId, transition, range) {
                 { value, finished ->
                     model.edit {
                         it.setTransitionDragging(
@@ -91,7 +91,7 @@ fun TransitionSheet(model: EditorModel, clipId: String) {
                     }
                 }
             },
-            onDragEnd = model::endDragging,
+            onEnd = model::endDragging,
         )
     }
 }

@@ -52,7 +52,7 @@ fun VolumeSheet(model: EditorModel, clipId: String) {
     // onChange receives a slider position, and sliderValue maps it through volumeRange before it
     // reaches the engine.
     ValueSlider(
-        id = "volume", label = stringResource(R.string.op_set_volume),
+        name = "volume", title = stringResource(R.string.op_set_volume),
         value = (detail?.volume ?: 1f).toDouble(),
         range = volumeRange.span,
         defaultValue = volumeRange.defaultValue,
@@ -61,12 +61,12 @@ fun VolumeSheet(model: EditorModel, clipId: String) {
         onChange = { linear, commit -> model.edit { engine ->
             engine.setVolume(clipId, sliderValue(volumeRange, linear).toFloat(), commit)
         } },
-        onDragEnd = model::endDragging,
+        onEnd = model::endDragging,
     )
 
     // Disabled while normalizing or when the clip has no audio.
     SheetButton(
-        label = stringResource(R.string.audio_normalize),
+        title = stringResource(R.string.audio_normalize),
         onClick = {
             normalizing = true
             analysisNote = null
@@ -83,11 +83,11 @@ fun VolumeSheet(model: EditorModel, clipId: String) {
         },
         modifier = Modifier.testTag("audio.normalize"),
         enabled = !normalizing && detail != null && detail.hasAudio,
-        icon = if (normalizing) {
+        trailing = if (normalizing) {
             {
                 CircularProgressIndicator(
                     modifier = Modifier
-                        .padding(end = Tokens.Space.xs).size(18.dp),
+                        .padding(end = Tokens.Spacing.xs).size(18.dp),
                     color = Tokens.Colors.textMuted, strokeWidth = 2.dp,
                 )
             }
@@ -102,7 +102,7 @@ fun VolumeSheet(model: EditorModel, clipId: String) {
         // Gated on model.working rather than a local flag, so any running job disables it, not
         // only this one.
         SheetButton(
-            label = stringResource(R.string.smart_remove_silences),
+            title = stringResource(R.string.smart_remove_silences),
             onClick = {
                 smartNote = null
                 model.removeSilences(clipId) { analysis ->
@@ -133,26 +133,26 @@ fun VolumeSheet(model: EditorModel, clipId: String) {
 
     // Fade in/out; the engine supplies the range.
     ValueSlider(
-        id = "fadeIn", label = stringResource(R.string.sheet_fade_in),
+        name = "fadeIn", title = stringResource(R.string.sheet_fade_in),
         value = fadeIn, range = fade.span, defaultValue = fade.defaultValue,
         format = formatSeconds,
         haptics = model.haptics,
         onChange = { seconds, commit -> model.edit { engine ->
             engine.setFade(clipId, sliderValue(fade, seconds), fadeOut, commit)
         } },
-        onDragEnd = model::endDragging,
+        onEnd = model::endDragging,
     )
     // Passes the current fadeIn alongside the new value so only the out fade changes. Both fades
     // are read from detail at this revision, and are 0.0 when the clip has no detail.
     ValueSlider(
-        id = "fadeOut", label = stringResource(R.string.sheet_fade_out),
+        name = "fadeOut", title = stringResource(R.string.sheet_fade_out),
         value = fadeOut, range = fade.span, defaultValue = fade.defaultValue,
         format = formatSeconds,
         haptics = model.haptics,
         onChange = { seconds, commit -> model.edit { engine ->
             engine.setFade(clipId, fadeIn, sliderValue(fade, seconds), commit)
         } },
-        onDragEnd = model::endDragging,
+        onEnd = model::endDragging,
     )
 }
 

@@ -21,7 +21,7 @@ import app.mcut.R
 import app.mcut.generated.Tokens
 
 @Composable
-private fun DraftsTitle() {
+internal fun DraftsTitle() {
     Text(
         text = stringResource(R.string.home_drafts),
         color = Tokens.Colors.textPrimary,
@@ -31,7 +31,7 @@ private fun DraftsTitle() {
 }
 
 @Composable
-private fun AiProjects(
+internal fun AiProjects(
     projects: List<Draft>,
     onOpen: (String) -> Unit,
     onRename: (Draft) -> Unit,

@@ -14,7 +14,7 @@ import app.mcut.ui.destructive
 /** ⋯ de projetos: Renomear, Duplicar, Usar modelo (opcional), Excluir. */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun ProjectMenu(
+internal fun ProjectMenu(
     expanded: Boolean, onDismiss: () -> Unit, onRename: () -> Unit, onDuplicate: () -> Unit,
     onTemplate: (() -> Unit)?, onDelete: () -> Unit, aiProject: Boolean = false,
 ) {

@@ -30,14 +30,14 @@ import app.mcut.generated.Tokens
 import app.mcut.ui.DurationPill
 
 @Composable
-private fun DraftCard(
+internal fun DraftCard(
     draft: Draft,
     modifier: Modifier,
     onOpen: () -> Unit,
     onRename: () -> Unit,
     onDuplicate: () -> Unit,
     onDelete: () -> Unit,
-    onTemplate: () -> Unit,
+    onTemplate: (() -> Unit)?,
 ) {
     // The long-press target opens this card's own anchored menu, so rename / duplicate /
     // delete always resolve to the card you held — not a single context menu.
@@ -97,7 +97,7 @@ private fun DraftCard(
 
 /** One action in the per-project dropdown — a leading icon and a label. */
 @Composable
-private fun MenuItem(
+internal fun MenuItem(
     title: Int,
     icon: ImageVector,
     color: Color,

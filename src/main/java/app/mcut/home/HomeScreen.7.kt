@@ -32,13 +32,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Composable
-private fun Cover(draft: Draft) {
+internal fun Cover(draft: Draft) {
     val cover = draft.cover
     // Keyed on the modification time so a rewritten cover file is decoded again.
     val bitmap by produceState<ImageBitmap?>(initialValue = null, cover, cover?.lastModified()) {
         // Decoding runs off the main thread. A null cover leaves the bitmap null, so nothing is
         // drawn.
-        value = cover?.let { withContext(Dispatchers.IO) { decodeCover(it) } }
+        value = cover?.let { withContext(Dispatchers.IO) { decodeCoverImage(it) } }
     }
     if (bitmap != null) {
         Image(
@@ -51,7 +51,7 @@ private fun Cover(draft: Draft) {
 }
 
 @Composable
-private fun RenameDialog(
+internal fun RenameDialog(
     current: String,
     onDismiss: () -> Unit,
     onSave: (String) -> Unit,
@@ -119,18 +119,18 @@ private fun RenameField(
 @Composable
 private fun CancelButton(onDismiss: () -> Unit) {
     Button(onClick = onDismiss) {
-        Text(McutRes.string.action_cancel())
+        HomeScreenLambdas.renameCancelLabel(this)
     }
 }
 
 @Composable
 private fun RenameButton(canRename: Boolean, onRename: () -> Unit) {
     Button(onClick = onRename, enabled = canRename) {
-        Text(McutRes.string.action_rename())
+        HomeScreenLambdas.saveLabel(this)
     }
 }
 
 @Composable
 private fun RenameDialogTitle() {
-    Text(McutRes.string.draft_rename_dialog_title())
+    HomeScreenLambdas.renameTitle()
 }

@@ -16,7 +16,7 @@ import app.mcut.R
  * and strings must change together. name fills the message's format argument.
  */
 @Composable
-private fun DeleteDialog(
+internal fun DeleteDialog(
     name: String,
     aiProject: Boolean,
     onDismiss: () -> Unit,
@@ -35,12 +35,12 @@ private fun DeleteDialog(
                     if (aiProject) "ai.confirmDelete" else "draft.confirmDelete"
                 ),
             ) {
-                Text(stringResource(R.string.draft_delete_confirm_yes))
+                HomeScreenLambdas.deleteLabel(this)
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.draft_delete_confirm_no))
+                HomeScreenLambdas.deleteCancelLabel(this)
             }
         },
         text = { Text(
@@ -57,13 +57,13 @@ private fun DeleteDialog(
 private fun RenameConfirmButton(onConfirm: () -> Unit, enabled: Boolean) {
     // While enabled is false, clicks are ignored and onConfirm never runs.
     TextButton(onClick = onConfirm, enabled = enabled) {
-        Text(stringResource(R.string.draft_rename_confirm))
+        HomeScreenLambdas.saveLabel(this)
     }
 }
 
 @Composable
 private fun RenameCancelButton(onDismiss: () -> Unit) {
     TextButton(onClick = onDismiss) {
-        Text(stringResource(R.string.draft_rename_cancel))
+        HomeScreenLambdas.renameCancelLabel(this)
     }
 }

@@ -73,12 +73,14 @@ fun HomeScreen(
     // Starts from store.lastDrafts so the first frame can show drafts before the reload below
     // finishes. A null value shows neither the grid nor the "No drafts" hint.
     var drafts by remember { mutableStateOf(store.lastDrafts) }
-    var picking by remember { mutableStateOf(false) }
-    var pickerOne by remember { mutableStateOf(false) }
-    var pickerTwo by remember { mutableStateOf(false) }
+    val pickingState = remember { mutableStateOf(false) }
+    var picking by pickingState
+    val creating = remember { mutableStateOf(false) }
+    val createFailed = remember { mutableStateOf(false) }
     var renameTarget by remember { mutableStateOf<Draft?>(null) }
     var deleteTarget by remember { mutableStateOf<Draft?>(null) }
-    var templating by remember { mutableStateOf<Pair<Draft, Int>?>(null) }
+    val templatingState = remember { mutableStateOf<Pair<Draft, Int>?>(null) }
+    var templating by templatingState
     var recordMode by remember { mutableStateOf<RecordMode?>(null) }
     val locale = Locale.getDefault().toLanguageTag()
     val version by store.version.collectAsState()
@@ -113,7 +115,7 @@ fun HomeScreen(
         val loaded = drafts
         // Partition once: user drafts render below; AI projects render above (only for signed-in users).
         val userDrafts = loaded?.filter { !it.isAiProject }
-        val aiProjects = if (Account.isSignedIn()) {
+        val aiProjects = if (Account.isSignedIn) {
             // Newest finished sync comes first. A project without sync counts as 0L, so it sorts
             // after any project with a positive finished time.
             loaded?.filter { it.isAiProject }?.sortedWith(compareByDescending { p -> p.sync?.finished ?: 0L }).orEmpty()
@@ -140,8 +142,8 @@ fun HomeScreen(
                 verticalArrangement = Arrangement.spacedBy(Tokens.Spacing.lg),
             ) {
                 Top(onSettings, onConnectAi, onRecordScreen, onNewProject)
-                if (aiProjects.isNotEmpty()) aiProjectList(aiProjects, onAiProject, store, context,
-                    onRename = { renameTarget = it }, onDelete = { deleteTarget = it })
+                if (aiProjects.isNotEmpty()) AiProjects(aiProjects, onAiProject, onRename = { renameTarget = it },
+                    onDuplicate = { store.post { postDraftAction(store, it, context) } }, onDelete = { deleteTarget = it })
                 DraftsTitle()
                 Column(verticalArrangement = Arrangement.spacedBy(Tokens.Spacing.sm)) {
                     userDrafts.chunked(COLUMNS).forEach { rowDrafts ->
@@ -151,7 +153,7 @@ fun HomeScreen(
                                     draft, Modifier.weight(1f),
                                     onOpen = { openDraft(onOpen, draft) },
                                     onRename = { renameTarget = draft },
-                                    onPost = { store.post { postDraftAction(store, draft, context) } },
+                                    onDuplicate = { store.post { postDraftAction(store, draft, context) } },
                                     onDelete = { deleteTarget = draft },
                                     onTemplate = if (draft.templateSlots > 0) ({ templating = draft to draft.templateSlots }) else null,
                                 )
@@ -174,8 +176,8 @@ fun HomeScreen(
                 verticalArrangement = Arrangement.spacedBy(Tokens.Spacing.lg),
             ) {
                 Top(onSettings, onConnectAi, onRecordScreen, onNewProject)
-                if (aiProjects.isNotEmpty()) aiProjectList(aiProjects, onAiProject, store, context,
-                    onRename = { renameTarget = it }, onDelete = { deleteTarget = it })
+                if (aiProjects.isNotEmpty()) AiProjects(aiProjects, onAiProject, onRename = { renameTarget = it },
+                    onDuplicate = { store.post { postDraftAction(store, it, context) } }, onDelete = { deleteTarget = it })
                 // userDrafts is null only while drafts is null, so the hint appears only once a
                 // loaded list turns out empty.
                 if (userDrafts != null) {
@@ -191,30 +193,30 @@ fun HomeScreen(
         }
 
         if (picking) PickerScreen(
-            onDismiss = { picking = false; pickerTwo = false },
-            landscapeAspectLeft = pickerOne,
-            landscapeAspectRight = pickerTwo,
-        ) { result -> onPickerResult(scope, pickerOne, pickerTwo, store, onOpen, locale, { picking = it }, result) }
+            onClose = { picking = false; createFailed.value = false },
+            busy = creating.value,
+            failed = createFailed.value,
+        ) { result -> onPickerResult(scope, creating, createFailed, store, onOpen, locale, pickingState, result) }
 
         // Template flow: pick media for the draft's remaining template slots.
         templating?.let { (draft, remaining) ->
             PickerScreen(
-                onDismiss = { templating = null; pickerTwo = false },
-                maxItems = remaining,
-                landscapeAspectLeft = pickerOne,
-                landscapeAspectRight = pickerTwo,
+                onClose = { templating = null; createFailed.value = false },
+                limit = remaining,
+                busy = creating.value,
+                failed = createFailed.value,
             ) { result ->
-                onTemplatePicked(scope, pickerOne, pickerTwo, store, onOpen, draft, context, { templating = it }, result)
+                onTemplatePicked(scope, creating, createFailed, store, onOpen, draft, context, templatingState, result)
             }
         }
 
-        renameTarget?.let { target -> RenameDialog(target.info.name, onDismiss = { renameTarget = null }, onRename = { name -> onRenamed(store, { renameTarget = it }, target, name) }) }
+        renameTarget?.let { target -> RenameDialog(target.info.name, onDismiss = { renameTarget = null }, onSave = { name -> onRenamed(store, { renameTarget = it }, target, name) }) }
         deleteTarget?.let { target -> DeleteDialog(target.info.name, target.isAiProject, onDismiss = { deleteTarget = null }, onDelete = { onDeleteConfirmed(store, target, { deleteTarget = it }) }) }
         recordMode?.let { mode ->
             RecordSheet(
                 door = RecordDoor.Home,
-                mode = mode,
-                onDismiss = { recordMode = null },
+                initialMode = mode,
+                onClose = { recordMode = null },
             )
         }
         // Uses the same condition as the AI-request term of backdropCovered, so a request is

@@ -11,7 +11,7 @@ import uniffi.mcut_ffi.NewMedia
 /**
  * Adds the ticked items to the project, and is testable outside [PickerOverlay].
  *
- * Each pick is probed via [probePicked] off the UI thread. When every pick resolved, the resolved
+ * Each pick is probed via [probeItems] off the UI thread. When every pick resolved, the resolved
  * media are handed to [onAdd]; otherwise the unreadable picks leave the selection, [unreadable] is
  * raised and nothing is added.
  *
@@ -31,7 +31,7 @@ internal suspend fun addPicked(
     // Probe every pick off the UI thread; the flag is cleared before either branch runs.
     val drafts =
         withContext(Dispatchers.IO) {
-            probePicked(picked, context)
+            probeItems(picked, context)
         }
     // The flag drops even when nothing is added, so the caller's in-flight state never waits on
     // the outcome.

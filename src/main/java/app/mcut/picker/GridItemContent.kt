@@ -27,7 +27,7 @@ internal class GridItemContent(
             item = item,
             order = order,
             locale = cellLocale,
-            onToggle = toggle,
+            onClick = toggle,
         )
     }
 }

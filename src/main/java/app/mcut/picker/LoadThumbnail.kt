@@ -8,5 +8,5 @@ import android.os.CancellationSignal
 /**
  * The signal goes to Gallery.thumbnail unchanged; a null result means no thumbnail.
  */
-private suspend fun loadThumbnail(context: Context, uri: Uri, signal: CancellationSignal): Bitmap? =
+internal suspend fun loadThumbnail(context: Context, uri: Uri, signal: CancellationSignal): Bitmap? =
     Gallery.thumbnail(context, uri, signal)

@@ -41,7 +41,7 @@ import uniffi.mcut_ffi.formatDecimal
 
 /** Count line above the template grid; shows the limit message when [maxReached]. */
 @Composable
-private fun TemplateRow(count: Int, maxReached: Boolean) {
+internal fun TemplateRow(count: Int, maxReached: Boolean) {
   // The count is formatted with the device's default locale tag. The same string feeds either
   // resource, so both must accept one format argument.
   val formatted = formatDecimal(count.toDouble(), 0u, Locale.getDefault().toLanguageTag())
@@ -62,7 +62,7 @@ private fun TemplateRow(count: Int, maxReached: Boolean) {
  * that calls [onManage].
  */
 @Composable
-private fun LimitedRow(onManage: () -> Unit) {
+internal fun LimitedRow(onManage: () -> Unit) {
   // Only horizontal insets are applied so the full-width row clears side cutouts.
   Row(
     modifier = Modifier
@@ -107,7 +107,7 @@ private fun LimitedRow(onManage: () -> Unit) {
  * The permission request itself is left to [onAllow].
  */
 @Composable
-private fun NoAccess(onAllow: () -> Unit) {
+internal fun NoAccess(onAllow: () -> Unit) {
   // Unlike the in-grid rows, this state fills the screen, so it also clears the bottom inset.
   // Spacing is centred vertically so the text and button sit together mid-screen.
   Column(

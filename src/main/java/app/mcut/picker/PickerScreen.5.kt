@@ -40,7 +40,7 @@ import java.util.Locale
  * item moves one cell along.
  */
 @Composable
-private fun Grid(
+internal fun Grid(
     items: List<GalleryItem>,
     selectedOrder: List<GalleryItem>,
     onRecord: (() -> Unit)?,
@@ -66,21 +66,18 @@ private fun Grid(
             // Lazy grid keys must be unique, so this key has to differ from every item id.
             item(key = "record") { RecordTile(onRecord) }
         }
-        // Selection is matched by identity (===), not equality, so a tile shows its badge only
-        // when selectedOrder holds the same instance. Each tile scans selectedOrder once; with
-        // selectedOrder = [b, a], tile a gets index 1 and shows 2.
+        // Selection is matched by equality, so a pick keeps its badge after a reload. Each tile
+        // scans selectedOrder once; with selectedOrder = [b, a], tile a gets index 1 and shows 2.
         items(
             items,
             // Each item's id is its stable key.
             key = { it.id },
         ) { item ->
-            GridItem(
+            Cell(
                 item = item,
-                // 1-based position in the selection, or null when not selected.
-                selectionOrder = selectedOrder.indexOfFirst { it === item }
-                    .takeIf { it >= 0 }
-                    ?.let { it + 1 },
-                languageTag = languageTag,
+                // 0-based position in the selection, or -1 when not selected.
+                order = selectedOrder.indexOf(item),
+                locale = languageTag,
                 onClick = { onToggle(item) },
             )
         }
@@ -88,7 +85,7 @@ private fun Grid(
 }
 
 @Composable
-private fun RecordTile(onClick: () -> Unit) {
+internal fun RecordTile(onClick: () -> Unit) {
     val label = stringResource(R.string.record_tile)
     // Square tile; the Column only stacks icon and label.
     Column(
@@ -122,7 +119,7 @@ private fun RecordTile(onClick: () -> Unit) {
                 fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center,
             ),
-            maxLines = 2,
+            lines = 2,
         )
     }
 }

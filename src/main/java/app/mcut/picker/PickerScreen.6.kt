@@ -22,7 +22,7 @@ import app.mcut.generated.Tokens
 /** Shown when the library has no recordings. When [onRecord] is set it
  *  is offered as a record tile above the empty-state message. */
 @Composable
-private fun EmptyGallery(onRecord: (() -> Unit)?) {
+internal fun EmptyGallery(onRecord: (() -> Unit)?) {
     // Fills the whole screen so the message centres on the full area, not on the tile.
     Box(Modifier.fillMaxSize()) {
         // A null callback leaves the message alone.

@@ -29,7 +29,7 @@ import uniffi.mcut_ffi.formatTimecode
 
 // Grid cell for one gallery item. `order` is the 0-based pick position, or negative when unselected.
 @Composable
-private fun Cell(
+internal fun Cell(
     item: GalleryItem,
     order: Int,
     locale: String,
@@ -48,7 +48,7 @@ private fun Cell(
         }
     // Locale-formatted 1-based pick position, announced as the state description.
     val selectedLabel =
-        if (selected) stringResource(R.string.picker_item_selected, formatDecimal((order + 1).toUInt(), 0u, locale)) else null
+        if (selected) stringResource(R.string.picker_item_selected, formatDecimal((order + 1).toDouble(), 0u, locale)) else null
     Box(
         Modifier
             .aspectRatio(1f)

@@ -40,7 +40,7 @@ import app.mcut.ui.PrimaryButton
  * give-to-AI and add buttons.
  */
 @Composable
-private fun BottomBar(
+internal fun BottomBar(
     selection: List<GalleryItem>,
     enabled: Boolean,
     onRemove: (GalleryItem) -> Unit,
@@ -79,8 +79,8 @@ private fun BottomBar(
         ) {
             // LazyRow requires keys to be unique, so ids in selection must not repeat. Keying by
             // id keeps each chip tied to its item when an earlier item is removed.
-            items(items = selection, key = GalleryItem::id) { item ->
-                TrayChip(item = item, onRemove = { onRemove(item) })
+            items(count = selection.size, key = BottomBarItemKey(GalleryItem::id, selection)) { index ->
+                BottomBarItemContent(selection, onRemove)(this, index)
             }
         }
 
@@ -102,7 +102,7 @@ private fun BottomBar(
                 modifier = Modifier.testTag("picker.add"),
                 enabled = enabled,
                 false,
-                height = Tokens.Size.controlLg,
+                minHeight = Tokens.Size.controlLg,
             )
         }
     }

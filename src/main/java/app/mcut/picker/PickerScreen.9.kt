@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Composable
-private fun Thumbnail(uri: Uri, modifier: Modifier) {
+internal fun Thumbnail(uri: Uri, modifier: Modifier) {
     val context = LocalContext.current
 
     // A cached thumbnail is shown right away; only a cache miss is decoded in the background.
@@ -32,7 +32,7 @@ private fun Thumbnail(uri: Uri, modifier: Modifier) {
                 try {
                     // Decode off the main thread.
                     val frame =
-                        withContext(Dispatchers.IO) { decodeThumbnail(context, uri, signal) }
+                        withContext(Dispatchers.IO) { loadThumbnail(context, uri, signal) }
                     frame?.asImageBitmap()
                 } finally {
                     // Released whether the load finished, failed or was cancelled.
@@ -56,5 +56,5 @@ private fun Thumbnail(uri: Uri, modifier: Modifier) {
 }
 
 /** Half of the `xs` spacing token. */
-private val GAP: Dp
+internal val GAP: Dp
     get() = Tokens.Spacing.xs / 2f

@@ -205,14 +205,14 @@ fun PickerScreen(
                 onClose = onClose,
             )
             if (limit != null) {
-                TemplateRow(limit = limit, give = giveOnly)
+                TemplateRow(count = limit, maxReached = giveOnly)
             }
 
             // The limited-access affordance sits with the grid it qualifies.
             if (access == Gallery.Access.Limited) {
                 // Asking again lets the user widen a limited grant. The result callback then
                 // reloads.
-                LimitedRow(onClick = { picker.launch(Gallery.permissions) })
+                LimitedRow(onManage = { picker.launch(Gallery.permissions) })
             }
 
             Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
@@ -233,8 +233,8 @@ fun PickerScreen(
                     shown.isEmpty() -> EmptyGallery(onCreate)
                     else -> Grid(
                         items = shown,
-                        selected = selection,
-                        onCreate = onCreate,
+                        selectedOrder = selection,
+                        onRecord = onCreate,
                         // While the bottom bar is up it carries the bottom inset itself.
                         contentPadding = if (selection.isEmpty()) {
                             // The inset is applied only while there is no selection, because the
@@ -243,7 +243,7 @@ fun PickerScreen(
                         } else {
                             PaddingValues()
                         },
-                        onClick = { item ->
+                        onToggle = { item ->
                             if (selection.remove(item)) return@Grid
                             when {
                                 single -> {
@@ -300,7 +300,7 @@ fun PickerScreen(
                     if (handOff != null) {
                         handOff(picked)
                     } else {
-                        giveToAi = GiveToAi.start(context, scope, picked)
+                        giveToAi = GiveToAi(context).also { job -> scope.launch { giveToAi(job, picked) } }
                     }
                 }
                 // Without permission to give, the bar gets no give action.
@@ -317,7 +317,7 @@ fun PickerScreen(
                     scope.launch {
                         try {
                             val media = withContext(Dispatchers.IO) {
-                                loadMedia(context, picked)
+                                probeItems(picked, context).mapNotNull { it.second }
                             }
                             // A failure keeps the picks on screen.
                             if (media.isEmpty()) {
@@ -336,11 +336,11 @@ fun PickerScreen(
                     }
                 }
                 BottomBar(
-                    items = selection,
-                    addEnabled = !adding && !busy,
-                    onDeselect = onDeselect,
+                    selection = selection,
+                    enabled = !adding && !busy,
+                    onRemove = onDeselect,
                     onGive = onGiveAction,
-                    give = giveOnly,
+                    giveOnly = giveOnly,
                     onAdd = addAction,
                 )
             }

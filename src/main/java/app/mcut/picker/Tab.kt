@@ -4,7 +4,7 @@ import androidx.annotation.StringRes
 import app.mcut.R
 
 /** Which slice of the library the grid shows. */
-private enum class Tab(@StringRes val title: Int, val tag: String) {
+internal enum class Tab(@StringRes val title: Int, val tag: String) {
     /**
      * Declaration order fixes ordinal and entries order; title is a string resource id.
      */

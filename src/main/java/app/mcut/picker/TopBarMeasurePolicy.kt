@@ -14,7 +14,7 @@ import app.mcut.generated.Tokens
  * Lays out the header: the leading slot at the start, the trailing slot centred across the full
  * width unless that would overlap the leading slot plus a gap.
  */
-private object TopBarMeasurePolicy : MeasurePolicy {
+internal object TopBarMeasurePolicy : MeasurePolicy {
     override fun MeasureScope.measure(measurables: List<Measurable>, constraints: Constraints): MeasureResult {
         // Zero minimums let each slot measure smaller than the bar, even under a fixed-size
         // parent.
@@ -22,7 +22,7 @@ private object TopBarMeasurePolicy : MeasurePolicy {
 
         // The trailing slot gets whatever width the leading slot and the gap leave over.
         val leading = measurables[0].measure(loose)
-        val gap = roundToPx(Tokens.Spacing.xs)
+        val gap = Tokens.Spacing.xs.roundToPx()
         // coerceAtLeast(0) keeps the constraint valid when the leading slot plus the gap already
         // fill the bar.
         val trailing =

@@ -23,11 +23,11 @@ class AacEncoder(
         val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, rate, channels).apply {
             setInteger(
                 MediaFormat.KEY_AAC_PROFILE,
-                MediaCodecInfo.CodecProfileLevel.AACObjectLow,
+                MediaCodecInfo.CodecProfileLevel.AACObjectLC,
             )
             setInteger(
                 MediaFormat.KEY_BIT_RATE,
-                if (channels == 1) recordSettings.voiceBitrate else recordSettings.soundBitrate,
+                (if (channels == 1) recordSettings.voiceBitrate else recordSettings.soundBitrate).toInt(),
             )
             setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 64 * 1024)
         }

@@ -42,6 +42,5 @@ data class FinishedRecording(
                 width.toUInt(),
                 height.toUInt(),
                 hasAudio,
-                null,
             )
 }

@@ -35,12 +35,11 @@ class RecordActivity : AppCompatActivity() {
                     Modifier.fillMaxSize().semantics { testTagsAsResourceId = true },
                     contentAlignment = Alignment.TopStart,
                 ) {
-                    // onShared and onDismiss coincide here — both just finish the activity.
+                    // Closing the sheet finishes the activity.
                     RecordSheet(
-                        open = RecordDoor.Tile,
-                        takes = RecordMode.Screen,
-                        onDismiss = ::finish,
-                        onShared = ::finish,
+                        door = RecordDoor.Tile,
+                        initialMode = RecordMode.Screen,
+                        onClose = ::finish,
                     )
                 }
             }
@@ -52,11 +51,11 @@ class RecordActivity : AppCompatActivity() {
         super.onStart()
         // Visible runs from onStart to onStop, so Recording sees false whenever this activity is
         // fully hidden.
-        Recording.setAppVisible(true)
+        Recording.appVisible = true
     }
 
     override fun onStop() {
         super.onStop()
-        Recording.setAppVisible(false)
+        Recording.appVisible = false
     }
 }

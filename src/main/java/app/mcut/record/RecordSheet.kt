@@ -78,6 +78,7 @@ import app.mcut.ui.PrimaryButton
 import java.util.Locale
 import kotlin.math.floor
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import uniffi.mcut_ffi.Failure
 import uniffi.mcut_ffi.formatTimecode
 
@@ -194,7 +195,7 @@ fun RecordSheet(door: RecordDoor, initialMode: RecordMode, onClose: () -> Unit, 
                 afterMicrophone(context, post, consent)
             }
             /** the prompt can no longer be shown: only the settings can grant it. */
-            mode == RecordMode.Audio && micBeatUs -> context.openAppSettings()
+            mode == RecordMode.Audio && micBeatUs -> openAppSettings(context)
             else -> {
                 /** marked before asking, not in the callback. */
                 RecordPrefs.markMicAsked(context)
@@ -227,7 +228,7 @@ fun RecordSheet(door: RecordDoor, initialMode: RecordMode, onClose: () -> Unit, 
             Modifier
                 .align(Alignment.BottomCenter)
                 .windowInsetsPadding(WindowInsets.displayCutout),
-            maxContentHeight = above - Tokens.Spacing.xl,
+            maxHeight = above - Tokens.Spacing.xl,
         ) {
             when (state) {
                 is Recording.State.Running -> RunningContent(
@@ -498,7 +499,7 @@ private fun OpenSettingsButton() {
     val context = LocalContext.current
     SheetButton(
         stringResource(R.string.common_open_settings),
-        onClick = { context.openAppSettings() },
+        onClick = { openAppSettings(context) },
         modifier = Modifier.testTag("record.openSettings"),
     )
 }
@@ -544,7 +545,7 @@ fun RecordSavedPresenter(store: ProjectStore, onOpen: (String) -> Unit) {
     val failure = Recording.failure
     // This shows only with no sheet open, because the sheet shows the failure in its setup. It
     // also waits until no pass is active.
-    if (failure != null && Recording.sheetsOpen == 0 && !Recording.isActive()) {
+    if (failure != null && Recording.sheetsOpen == 0 && !Recording.isActive) {
         FailedCard(failure)
     }
 }
@@ -601,13 +602,16 @@ private fun SavedCard(
             if (recording.mode == RecordMode.Screen) PrimaryButton(
                 stringResource(R.string.record_new_project),
                 enabled = !working.value,
-                height = Tokens.Size.controlLg,
+                minHeight = Tokens.Size.controlLg,
                 modifier = Modifier.weight(1f),
                 onClick = {
                     working.value = true
                     scope.launch {
                         try {
-                            onOpen(store.createFromRecording(recording))
+                            // A new project with the recording on it, made on the store's thread.
+                            val id = withContext(store.dispatcher) { SoundRecordings.newProject(store, recording.media) }
+                            store.changed()
+                            onOpen(id)
                         } finally {
                             working.value = false
                         }

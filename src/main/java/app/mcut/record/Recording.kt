@@ -70,7 +70,7 @@ object Recording {
 
     /** The system prompt that asks for the screen capture right. */
     fun consentIntent(context: Context): Intent =
-        context.getSystemService(MediaProjectionManager::class.java).run {
+        context.getSystemService(MediaProjectionManager::class.java)!!.run {
             // From API 34 on the prompt is configured for the default display.
             if (Build.VERSION.SDK_INT >= 34) createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay())
             else createScreenCaptureIntent()

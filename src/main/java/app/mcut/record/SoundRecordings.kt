@@ -54,7 +54,8 @@ object SoundRecordings {
                         id = id,
                         uri = ContentUris.withAppendedId(uri, id),
                         seconds = cursor.getLong(1) / 1000.0,
-                        takenMs = cursor.getLong(2),
+                        // DATE_ADDED is in seconds.
+                        takenMs = cursor.getLong(2) * 1000,
                     )
                 }
             }
@@ -78,13 +79,12 @@ object SoundRecordings {
             val height = metadata.number(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
             NewMedia(
                 kind = if (metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) == "yes") "video" else "audio",
-                source = "photos",
-                uri = uri.toString(),
-                durationSecs = duration / 1000.0,
+                sourceKind = "photos",
+                reference = uri.toString(),
+                durationSeconds = duration / 1000.0,
                 width = (if (flip) height else width).toUInt(),
                 height = (if (flip) width else height).toUInt(),
                 hasAudio = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes",
-                mirror = null,
             )
         } finally {
             metadata.release()
@@ -103,13 +103,13 @@ object SoundRecordings {
         // s.
         val now = System.currentTimeMillis()
         return store.create(
-            title = formatDate(
-                secs = now / 1000,
-                offsetSecs = TimeZone.getDefault().getOffset(now) / 1000,
+            name = formatDate(
+                unixSeconds = now / 1000,
+                utcOffsetSeconds = TimeZone.getDefault().getOffset(now) / 1000,
                 locale = Locale.getDefault().toLanguageTag(),
             ),
-            aspectRatio = nearestAspect(media.width, media.height),
-            media = listOf(media),
+            aspect = nearestAspect(media.width, media.height),
+            items = listOf(media),
         )
     }
 

@@ -139,7 +139,7 @@ fun CaptionsEngineScreen(onBack: () -> Unit) {
                     },
                     modifier = Modifier.testTag("model.deleteConfirm"),
                 ) {
-                    Text(stringResource(R.string.common_delete))
+                    Text(stringResource(R.string.captions_model_delete))
                 }
             },
             dismissButton = {
@@ -179,11 +179,11 @@ fun rememberModelDownloader(onNoSpace: (SpeechModelRecord, ULong) -> Unit, onSta
                 TextButton(
                     onClick = { answerCellular(context, model, onStarted, { pendingDownload = it }, true) },
                     modifier = Modifier.testTag("model.useCellular"),
-                ) { Text(stringResource(R.string.captions_model_cellular_use)) }
+                ) { Text(stringResource(R.string.captions_model_use_cellular)) }
                 TextButton(
                     onClick = { answerCellular(context, model, onStarted, { pendingDownload = it }, false) },
                     modifier = Modifier.testTag("model.waitWifi"),
-                ) { Text(stringResource(R.string.captions_model_cellular_wait)) }
+                ) { Text(stringResource(R.string.captions_model_wait_wifi)) }
             },
             dismissButton = {
                 TextButton(onClick = { pendingDownload = null }) { Text(stringResource(R.string.common_cancel)) }
@@ -245,14 +245,14 @@ fun rememberModelState(model: SpeechModelRecord, revision: Int = 0): ModelState 
     val network = rememberNetwork()
     // Re-read on work, network and revision changes; a delete bumps the
     // revision since the work flow cannot see a file go away.
-    return remember(info, revision, network) { context.modelState(model, info, network) }
+    return remember(info, revision, network) { modelState(context, model, info, network) }
 }
 
 /**
  * The system engine keeps the current model. Any other engine uses its own chosen model, or the
  * current one when it has none.
  */
-private fun chosenEngineModel(engine: SpeechEngineRecord): String = if (engine.id == "system") CaptionsEngine.model else (CaptionsEngine.chosenModel(engine.id)?.id ?: CaptionsEngine.model)
+private fun chosenEngineModel(engine: SpeechEngineRecord): String? = if (engine.id == "system") CaptionsEngine.model else (CaptionsEngine.chosenModel(engine.id)?.id ?: CaptionsEngine.model)
 
 @Composable
 private fun EngineRow(engine: SpeechEngineRecord, selected: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
@@ -380,7 +380,7 @@ private fun ModelRow(
             Row(shell, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Tokens.Spacing.sm)) {
                 label(Modifier.weight(1f))
                 // Capped so the action cannot crowd out the label.
-                val actionFrame = maxWidth * actionWeight
+                val actionFrame = this@BoxWithConstraints.maxWidth * actionWeight
                 Row(Modifier.widthIn(max = actionFrame), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) { action() }
             }
         }

@@ -235,7 +235,7 @@ class ModelDownloadWorker(context: Context, params: WorkerParameters) :
             ?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         val text = applicationContext.getString(
             R.string.captions_model_downloading,
-            formatDecimal(percent.toLong(), 0u, Locale.getDefault().toLanguageTag()),
+            formatDecimal(percent.toDouble(), 0u, Locale.getDefault().toLanguageTag()),
         )
         val notification = NotificationCompat.Builder(applicationContext, CHANNEL)
             .setSmallIcon(icon ?: notificationIcon(applicationContext, McutIcons.captions).also { icon = it })

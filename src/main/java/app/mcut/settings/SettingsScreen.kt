@@ -104,7 +104,7 @@ fun SettingsScreen(
             }
             SettingsRow(
                 stringResource(R.string.settings_ai),
-                when (AssistantSettings.kind) {
+                when (AssistantSettings.getKind()) {
                     AssistantSettings.Kind.OnDevice -> stringResource(R.string.ai_on_device)
                     null -> null
                     else -> AssistantSettings.modelTitle(context, AssistantSettings.model)
@@ -190,8 +190,8 @@ fun Page(title: String, onBack: () -> Unit, content: @Composable ColumnScope.() 
             verticalAlignment = Alignment.CenterVertically,
         ) {
             IconButton(
-                icon = McutIcons.Back,
-                description = stringResource(R.string.common_back),
+                icon = McutIcons.back,
+                label = stringResource(R.string.common_back),
                 onClick = onBack,
                 // Mirror the back icon in right-to-left layouts.
                 modifier = Modifier.testTag("settings.back").graphicsLayer(
@@ -269,14 +269,14 @@ private fun Choice(title: String, selected: Boolean, onClick: () -> Unit, modifi
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(title, Modifier.weight(1f), color = Tokens.Colors.textPrimary, fontSize = Tokens.FontSize.body)
-        if (selected) Icon(McutIcons.Check, null, Modifier.size(Tokens.Size.iconDock), tint = Tokens.Colors.accent)
+        if (selected) Icon(McutIcons.check, null, Modifier.size(Tokens.Size.iconDock), tint = Tokens.Colors.accent)
     }
 }
 
 @Composable
 private fun Chevron() {
     // Mirror the chevron in right-to-left layouts.
-    Icon(McutIcons.Chevron, null, Modifier.size(Tokens.Size.icon).graphicsLayer(
+    Icon(McutIcons.chevron, null, Modifier.size(Tokens.Size.icon).graphicsLayer(
         scaleX = if (LocalLayoutDirection.current == LayoutDirection.Ltr) 1f else -1f,
     ), tint = Tokens.Colors.textMuted)
 }

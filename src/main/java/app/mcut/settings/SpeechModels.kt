@@ -86,8 +86,8 @@ internal fun modelState(
             // network reports metered.
             if (work.constraints.requiredNetworkType == androidx.work.NetworkType.UNMETERED &&
                 !network.unmetered
-            ) return ModelState.Waiting(metered = true)
-            if (!network.connected) return ModelState.Waiting(metered = false)
+            ) return ModelState.Waiting(wifi = true)
+            if (!network.connected) return ModelState.Waiting(wifi = false)
         }
         // Without published progress, the bytes already on disk are reported.
         val done = work.progress.getLong("done", -1L)
@@ -105,7 +105,7 @@ internal fun modelState(
         // Zero or negative means no space shortage was recorded.
         val noSpace = data.getLong("noSpace", 0L).takeIf { it > 0 }?.toULong()
         // A failure is put down to the network only when it is neither broken nor out of space.
-        return ModelState.Missing(broken = broken, noSpaceBytes = noSpace, network = !broken && noSpace == null)
+        return ModelState.Missing(broken = broken, noSpace = noSpace, failed = !broken && noSpace == null)
     }
     return ModelState.Missing()
 }
