@@ -60,11 +60,13 @@ aapt package -f -x -M "$root/stubs/android-attrs/AndroidManifest.xml" -S "$root/
 
 manifest=$work/AndroidManifest.xml
 sed 's/\${applicationId}/app.mcut/g' "$root/src/main/AndroidManifest.xml" > "$manifest"
+# aapt1 knows the API 29 flags only: its copy drops the foreground service type "microphone" (API 30).
+sed 's/|microphone"/"/' "$manifest" > "$work/AndroidManifest.aapt.xml"
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M "$manifest" -S "$root/src/main/res" "${resdirs[@]}" "${assets[@]}" \
+  -M "$work/AndroidManifest.aapt.xml" -S "$root/src/main/res" "${resdirs[@]}" "${assets[@]}" \
   -I "$framework" -I "$work/lstar.apk" \
   --extra-packages "$extra" \
   -J "$target/generated-sources/aapt" -F "$target/resources.apk" \

@@ -850,6 +850,14 @@ RustBuffer M(render_preview)(int64_t ptr, double t, RustBuffer frames, int32_t w
     CLOSE(fill(color_at(e, t), (uint32_t)width, (uint32_t)height, frame_format(format)));
 }
 
+/* At the project's own output size (outputInfo). */
+RustBuffer M(render_frame)(int64_t ptr, double t, RustBuffer frames, RustBuffer format, ST) {
+    OPEN;
+    rb_free(frames);
+    const int *s = size_of(js(e->p, "aspect", ""));
+    CLOSE(fill(color_at(e, t), (uint32_t)s[0], (uint32_t)s[1], frame_format(format)));
+}
+
 typedef struct { Obj o; } Gl;
 static void gl_destroy(Obj *o) { free(o); }
 
@@ -1685,4 +1693,112 @@ RustBuffer M(apply_local_reply)(int64_t ptr, RustBuffer answer, ST) {
     w_i32(&w, n > 0 ? n : 0);
     free(a);
     CLOSE(w_done(&w));
+}
+
+/* The cloud assistant's tools: the clip tools that need no sheet, named with "_" for "." as tool
+ * names allow. Each takes the clip (else the selection or the main clip at "at") and the time. */
+static const char *const ASSISTANT_TOOLS[] = {"clip.split", "clip.delete", "clip.duplicate", "clip.freeze",
+                                              "clip.reverse", "clip.duck", "clip.denoise", NULL};
+
+RustBuffer M(assistant_system_prompt)(int64_t ptr, ST) {
+    OPEN;
+    char *p = j_print(e->p);
+    char *s = fmt("You edit a video project with the tools offered, one call per change. The project: %s", p);
+    free(p);
+    CLOSE(s_take(s));
+}
+
+RustBuffer M(assistant_tools)(int64_t ptr, ST) {
+    OPEN;
+    J *tools = j_arr();
+    for (int i = 0; ASSISTANT_TOOLS[i]; i++) {
+        J *t = j_push(tools, j_obj());
+        char *name = strdup(ASSISTANT_TOOLS[i]);
+        *strchr(name, '.') = '_';
+        j_set(t, "name", j_str(name));
+        free(name);
+        char *about = fmt("Applies the tool %s to a clip at a time in seconds.", ASSISTANT_TOOLS[i]);
+        j_set(t, "description", j_str(about));
+        free(about);
+        J *schema = j_set(t, "input_schema", j_obj());
+        j_set(schema, "type", j_str("object"));
+        J *props = j_set(schema, "properties", j_obj());
+        j_set(j_set(props, "clip", j_obj()), "type", j_str("string"));
+        j_set(j_set(props, "at", j_obj()), "type", j_str("number"));
+    }
+    char *s = j_print(tools);
+    j_free(tools);
+    CLOSE(s_take(s));
+}
+
+/* Runs one offered tool as one edit; a refusal or an unknown tool is an error result. */
+RustBuffer M(call_tool)(int64_t ptr, RustBuffer name, RustBuffer argumentsJson, ST) {
+    OPEN;
+    char *n = s_in(name), *a = s_in(argumentsJson), *text;
+    int known = 0;
+    for (int i = 0; ASSISTANT_TOOLS[i]; i++) {
+        char *offered = strdup(ASSISTANT_TOOLS[i]);
+        *strchr(offered, '.') = '_';
+        known |= !strcmp(offered, n);
+        free(offered);
+    }
+    J *args = j_parse(a, NULL);
+    int ok = 0;
+    if (!known) text = fmt("unknown tool %s", n);
+    else if (!args || args->t != 'o') text = strdup("the input must be a JSON object");
+    else {
+        *strchr(n, '_') = '.';
+        j_set(args, "tool", j_str(n));
+        J *ops = j_arr();
+        j_push(ops, j_clone(args));
+        char *json = j_print(ops);
+        RustCallStatus inner = {0};
+        ok = run_ops(e, "assistant", json, &inner) > 0;
+        if (inner.code) rb_free(inner.error_buf);
+        text = ok ? fmt("%s done; the project is at revision %llu", n, (unsigned long long)e_rev(e))
+                  : fmt("%s could not be applied here", n);
+        free(json);
+        j_free(ops);
+    }
+    j_free(args);
+    W w = {0};
+    w_str(&w, text);
+    w_u8(&w, !ok);
+    free(text);
+    free(n);
+    free(a);
+    CLOSE(w_done(&w));
+}
+
+/* A user message that starts a turn: its content is text, not tool results. */
+static int starts_turn(const J *m) {
+    if (strcmp(js(m, "role", ""), "user")) return 0;
+    J *c = j_get(m, "content");
+    for (int i = 0; c && c->t == 'a' && i < c->len; i++)
+        if (!strcmp(js(c->vals[i], "type", ""), "tool_result")) return 0;
+    return 1;
+}
+
+/* Drops whole turns from the start until at most keepRecentTurns remain and the JSON fits in
+ * maxChars; the latest turn always stays. */
+RustBuffer FN(assistant_trim_messages)(RustBuffer messagesJson, int32_t keepRecentTurns, int32_t maxChars, ST) {
+    char *s = s_in(messagesJson);
+    J *m = j_parse(s, NULL);
+    free(s);
+    if (!m || m->t != 'a') {
+        j_free(m);
+        return s_out("[]");
+    }
+    for (;;) {
+        int turns = 0;
+        for (int i = 0; i < m->len; i++) turns += starts_turn(m->vals[i]);
+        char *p = j_print(m);
+        size_t chars = strlen(p);
+        free(p);
+        if (turns <= 1 || (turns <= (uint32_t)keepRecentTurns && chars <= (uint32_t)maxChars)) break;
+        do j_remove_at(m, 0); while (m->len && !starts_turn(m->vals[0]));
+    }
+    char *out = j_print(m);
+    j_free(m);
+    return s_take(out);
 }
