@@ -598,6 +598,70 @@ RustBuffer FN(align_recorded_stream)(int64_t written, double chunkStart, int32_t
     return w_done(&w);
 }
 
+enum { SHORT_SIDE = 1080, FPS = 60, RATE = 48000, CHANNELS = 2, SOUND_BPS = 192000 };
+
+RustBuffer FN(recording_settings)(ST) {
+    W w = {0};
+    w_i32(&w, SHORT_SIDE);
+    w_i32(&w, FPS);
+    w_f64(&w, 0.1);    /* repeat a still frame after */
+    w_f64(&w, 1.0);    /* keyframe interval */
+    w_f64(&w, 3600.0); /* one hour a take */
+    w_i32(&w, RATE);
+    w_i32(&w, CHANNELS);
+    w_i32(&w, SOUND_BPS);
+    w_i32(&w, 96000); /* mono voiceover */
+    w_f32(&w, 1.0);   /* mic gain */
+    w_f64(&w, 0.5);   /* mix chunk */
+    w_f64(&w, 0.1);   /* stream tolerance */
+    w_f64(&w, 0.5);   /* shortest voiceover */
+    return w_done(&w);
+}
+
+/* The short side capped, both sides rounded down to multiples of 16 (or 2). */
+RustBuffer FN(recording_size)(int32_t width, int32_t height, int8_t align16, ST) {
+    double w0 = (uint32_t)width, h0 = (uint32_t)height, side = fmin(w0, h0);
+    double s = side > SHORT_SIDE ? SHORT_SIDE / side : 1;
+    int a = align16 ? 16 : 2;
+    W w = {0};
+    w_i32(&w, (int32_t)fmax(a, floor(w0 * s / a) * a));
+    w_i32(&w, (int32_t)fmax(a, floor(h0 * s / a) * a));
+    return w_done(&w);
+}
+
+/* 0.1 bits a pixel at the frame cap. */
+int32_t FN(recording_video_bitrate)(int32_t width, int32_t height, ST) {
+    return (int32_t)fmin((double)(uint32_t)width * (uint32_t)height * FPS * 0.1, INT32_MAX);
+}
+
+/* The video copied into the file, the PCM as AAC at the sound bitrate, and 1 MB to spare. */
+int64_t FN(recording_bytes_to_finish)(int64_t videoBytes, int64_t pcmBytes, ST) {
+    return (int64_t)((uint64_t)videoBytes + (uint64_t)pcmBytes / (RATE * CHANNELS * 16 / SOUND_BPS) + (1 << 20));
+}
+
+/* 16-bit little-endian samples: sound + gain × mic, as long as the longer, clamped. */
+RustBuffer FN(mix_recorded_audio)(RustBuffer sound, RustBuffer mic, float micGain, ST) {
+    R rs = r_open(sound), rm = r_open(mic);
+    int32_t ns, nm;
+    uint8_t *a = r_bytes(&rs, &ns), *b = r_bytes(&rm, &nm);
+    r_end(&rs);
+    r_end(&rm);
+    int32_t n = ns > nm ? ns : nm;
+    uint8_t *out = calloc(n ? n : 1, 1);
+    for (int32_t i = 0; i + 1 < n; i += 2) {
+        double v = (i + 1 < ns ? (int16_t)(a[i] | a[i + 1] << 8) : 0) +
+                   micGain * (i + 1 < nm ? (int16_t)(b[i] | b[i + 1] << 8) : 0);
+        int s = (int)lrint(fmax(-32768, fmin(32767, v)));
+        out[i] = (uint8_t)s;
+        out[i + 1] = (uint8_t)(s >> 8);
+    }
+    RustBuffer r = ba_out(out, n);
+    free(a);
+    free(b);
+    free(out);
+    return r;
+}
+
 /* ---- speech ---- */
 
 int32_t FN(speech_sample_rate)(ST) { return 16000; }
