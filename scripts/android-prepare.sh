@@ -61,12 +61,12 @@ aapt package -f -x -M "$root/stubs/android-attrs/AndroidManifest.xml" -S "$root/
 manifest=$work/AndroidManifest.xml
 sed 's/\${applicationId}/app.mcut/g' "$root/src/main/AndroidManifest.xml" > "$manifest"
 # aapt1 knows the API 29 flags only: its copy drops the foreground service type "microphone" (API 30).
-sed 's/|microphone"/"/' "$manifest" > "$work/AndroidManifest.aapt.xml"
+mkdir -p "$work/aapt" && sed 's/|microphone"/"/' "$manifest" > "$work/aapt/AndroidManifest.xml"
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M "$work/AndroidManifest.aapt.xml" -S "$root/src/main/res" "${resdirs[@]}" "${assets[@]}" \
+  -M "$work/aapt/AndroidManifest.xml" -S "$root/src/main/res" "${resdirs[@]}" "${assets[@]}" \
   -I "$framework" -I "$work/lstar.apk" \
   --extra-packages "$extra" \
   -J "$target/generated-sources/aapt" -F "$target/resources.apk" \
