@@ -375,6 +375,10 @@ private suspend fun PointerInputScope.forwardGestures(
                             startSpan = span
                         } else if (startSpan > 0f) {
                             timeline.pinchChanged(span / startSpan, x / density)
+                        } else {
+                            // The second finger's own down event doesn't count toward the span
+                            // yet, so the pinch takes its starting span from the first move.
+                            startSpan = span
                         }
                     }
                     else -> {

@@ -1,0 +1,106 @@
+package app.mcut
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import app.mcut.account.Account
+import app.mcut.server.StandInServer
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The app from its start: MainActivity, McutApp's route stack and the launch requests. */
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val tmp = TemporaryFolder()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var server: StandInServer
+
+    @Before
+    fun pointAtTheStandInServer() {
+        server = StandInServer(tmp.newFolder("server"))
+        Account.init(context)
+        Account.changeServer(server.url)
+        AppLaunch.request = null
+        // What the manifest's startup provider does in the app.
+        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
+    }
+
+    @After
+    fun stopServer() = server.close()
+
+    private fun launch(intent: Intent = Intent(context, MainActivity::class.java)) =
+        ActivityScenario.launch<MainActivity>(intent)
+
+    private fun tap(tag: String) = compose.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
+    private fun shows(tag: String) = compose.onNodeWithTag(tag).assertExists()
+    private fun back(scenario: ActivityScenario<MainActivity>) {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun everyRouteOpensFromHomeAndBackReturns(): Unit = launch().use { scenario ->
+        shows("home.newProject")
+        tap("home.settings")
+        for ((row, screen) in listOf(
+            "settings.language" to "language.system",
+            "settings.captionsEngine" to "settings.cellularModels",
+            "settings.account" to "account.devSignIn",
+            "settings.ai" to "ai.apiKey",
+        )) {
+            tap(row)
+            shows(screen)
+            back(scenario)
+            shows("settings.language")
+        }
+        tap("settings.phase0")
+        shows("home.coreVersion")
+        back(scenario)
+        back(scenario)
+        tap("home.ai")
+        compose.onNodeWithTag("home.newProject").assertDoesNotExist()
+        back(scenario)
+        shows("home.newProject")
+    }
+
+    @Test
+    fun theRouteStackIsRestoredAfterARecreationButDevHomeIsNot(): Unit = launch().use { scenario ->
+        tap("home.settings")
+        tap("settings.language")
+        scenario.recreate()
+        shows("language.system")
+        back(scenario)
+        tap("settings.phase0")
+        shows("home.coreVersion")
+        scenario.recreate()
+        shows("settings.language")
+    }
+
+    @Test
+    fun launcherActionsAndShortcutsOpenWhatTheyName() {
+        launch(Intent(context, MainActivity::class.java).setAction("app.mcut.action.RECORD_SCREEN")).use {
+            shows("record.screen")
+        }
+        val shortcut = Intent(context, MainActivity::class.java).putExtra(AppLaunch.EXTRA_SHORTCUT, "newProject")
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shortcut).setup()
+        shows("picker.close")
+        // A launch aimed at the running activity arrives through onNewIntent.
+        controller.newIntent(Intent(context, MainActivity::class.java).setAction("app.mcut.action.RECORD_AUDIO"))
+        shows("record.audio")
+        controller.pause().stop().destroy()
+    }
+}
