@@ -1018,6 +1018,26 @@ RustBuffer M(caption_lines)(int64_t ptr, ST) {
     CLOSE(w_done(&w));
 }
 
+/* The caption lines, in order, take the translated texts, or show them on a second line. */
+RustBuffer M(add_caption_translation)(int64_t ptr, RustBuffer texts, int8_t bilingual, ST) {
+    OPEN;
+    R r = r_open(texts);
+    int n = r_i32(&r), k = 0;
+    J *c;
+    e_begin(e, "set_text");
+    EACH(c, e) if (is(c, "track", "caption") && k < n) {
+        char *t = r_str(&r), *both = bilingual ? fmt("%s\n%s", js(c, "text", ""), t) : NULL;
+        j_set(c, "text", j_str(both ? both : t));
+        free(both);
+        free(t);
+        k++;
+    }
+    r_end(&r);
+    if (k) e_finish(e, 0);
+    else e_revert(e);
+    CLOSE(result(e, NULL, k));
+}
+
 /* The slots, in order, take the given media; a video shorter than its slot shortens it. */
 RustBuffer M(fill_template)(int64_t ptr, RustBuffer items, ST) {
     OPEN;
@@ -1067,6 +1087,16 @@ void M(set_background)(int64_t ptr, RustBuffer color, ST) {
     else j_del(e->p, "background");
     e_finish(e, 0);
     free(c);
+    CLOSE_VOID;
+}
+
+void M(set_aspect)(int64_t ptr, RustBuffer aspect, ST) {
+    OPEN;
+    char *a = s_in(aspect);
+    e_begin(e, "set_aspect");
+    j_set(e->p, "aspect", j_str(a));
+    e_finish(e, 0);
+    free(a);
     CLOSE_VOID;
 }
 
@@ -1365,6 +1395,33 @@ static int visual(const J *c) { return is(c, "kind", "video") || is(c, "kind", "
 
 #define OPTIONAL(cond, ...) do { W w = {0}; int some_ = (cond); w_u8(&w, some_); if (some_) { __VA_ARGS__; } CLOSE(w_done(&w)); } while (0)
 
+/* Every clip by its start on the timeline (ties keep the project's order); the label is its text,
+ * effect or file name. */
+RustBuffer M(clips)(int64_t ptr, ST) {
+    OPEN;
+    int n = clips(e)->len;
+    J **v = malloc((n + 1) * sizeof *v), *c;
+    for (int i = 0; i < n; i++) {
+        int k = i;
+        for (c = clips(e)->vals[i]; k > 0 && c_start(v[k - 1]) > c_start(c); k--) v[k] = v[k - 1];
+        v[k] = c;
+    }
+    W w = {0};
+    w_i32(&w, n);
+    for (int i = 0; i < n; i++) {
+        J *m = media_of(e, c = v[i]);
+        const char *ref = js(m, "reference", ""), *slash = strrchr(ref, '/');
+        w_str(&w, js(c, "id", ""));
+        w_str(&w, js(c, "track", "main"));
+        w_str(&w, js(c, "kind", "video"));
+        w_f64(&w, c_start(c));
+        w_f64(&w, c_dur(c));
+        w_str(&w, js(c, "text", js(c, "effect", slash ? slash + 1 : ref)));
+    }
+    free(v);
+    CLOSE(w_done(&w));
+}
+
 RustBuffer M(clip_detail)(int64_t ptr, RustBuffer clipId, ST) {
     OPEN;
     J *c = find(e, clipId);
@@ -1570,6 +1627,32 @@ int32_t M(find_beats)(int64_t ptr, RustBuffer clipId, RustBuffer audio, ST) {
     free(a.media);
     free(a.pcm);
     CLOSE(found);
+}
+
+/* Moves each cut of the main track to the music clip's nearest beat that the clip before it can
+ * reach (its media allowing); returns how many cuts moved. */
+RustBuffer M(beat_montage)(int64_t ptr, RustBuffer musicClipId, ST) {
+    OPEN;
+    J *music = find(e, musicClipId), *beats = j_get(music, "beats"), *c;
+    int moved = 0;
+    e_begin(e, "trim");
+    EACH(c, e) if (beats && beats->t == 'a' && is(c, "track", "main") && next_main(e, c)) {
+        J *m = media_of(e, c);
+        double start = c_start(c), end = start + c_dur(c), best = 1e9, speed = fmax(0.1, jd(c, "speed", 1));
+        double room = is(c, "kind", "video") && jd(m, "duration", 0) > 0 ? (jd(m, "duration", 0) - jd(c, "in", 0)) / speed : 1e9;
+        for (int k = 0; k < beats->len; k++) {
+            double t = c_start(music) + (beats->vals[k]->num - jd(music, "in", 0)) / fmax(0.1, jd(music, "speed", 1));
+            if (t > start + 0.1 && t - start <= room + 1e-9 && fabs(t - end) < fabs(best - end)) best = t;
+        }
+        if (best < 1e9 && fabs(best - end) > 0.01) {
+            j_set(c, "len", j_num((best - start) * speed));
+            relayout(e->p);
+            moved++;
+        }
+    }
+    if (moved) e_finish(e, 0);
+    else e_revert(e);
+    CLOSE(result(e, NULL, moved));
 }
 
 /* Sets the volume that brings the peak to -1 dB (at most 4x) and returns it. */
