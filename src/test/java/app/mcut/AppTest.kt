@@ -2,7 +2,9 @@ package app.mcut
 
 import android.content.Context
 import android.content.Intent
+import android.media.MediaMetadataRetriever
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -10,7 +12,13 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.lifecycle.Lifecycle
 import app.mcut.account.Account
+import app.mcut.account.Sync
+import app.mcut.picker.GalleryRows
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import app.mcut.server.StandInServer
 import org.junit.After
 import org.junit.Before
@@ -19,6 +27,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.RobolectricTestRunner
 
 /** The app from its start: MainActivity, McutApp's route stack and the launch requests. */
@@ -102,5 +112,29 @@ class AppTest {
         controller.newIntent(Intent(context, MainActivity::class.java).setAction("app.mcut.action.RECORD_AUDIO"))
         shows("record.audio")
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aHandedInVideoStartsANewProjectInTheEditor() {
+        val media = GalleryRows.install(context)
+        // What the retriever reads from a video file.
+        ShadowMediaMetadataRetriever.addMetadata(
+            DataSource.toDataSource(context, media.clip), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes",
+        )
+        val store = ProjectStore.get(context)
+        val before = store.ids().toSet()
+        launch(Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NEW_PROJECT_WITH, media.clip.toString())).use {
+            compose.waitUntil(10_000) { compose.onAllNodesWithTag("editor.close").fetchSemanticsNodes().isNotEmpty() }
+            val id = (store.ids() - before).single()
+            assertEquals(listOf(media.clip.toString()), GalleryRows.projectMedia(store, id).map { it.getString("reference") })
+        }
+    }
+
+    @Test
+    fun syncRunsOnlyWhileTheAppIsStarted(): Unit = launch().use { scenario ->
+        compose.waitForIdle()
+        assertTrue(Sync.active)
+        scenario.moveToState(Lifecycle.State.CREATED)
+        assertFalse(Sync.active)
     }
 }
