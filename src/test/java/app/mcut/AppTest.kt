@@ -2,6 +2,7 @@ package app.mcut
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.media.MediaMetadataRetriever
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -15,6 +16,7 @@ import androidx.work.WorkManager
 import androidx.lifecycle.Lifecycle
 import app.mcut.account.Account
 import app.mcut.account.Sync
+import app.mcut.editor.Exports
 import app.mcut.picker.GalleryRows
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -114,19 +116,46 @@ class AppTest {
         controller.pause().stop().destroy()
     }
 
-    @Test
-    fun aHandedInVideoStartsANewProjectInTheEditor() {
+    /** A video in the gallery, handed in as the mcutNewProjectWith extra. */
+    private fun handedInVideo(): Pair<Uri, Intent> {
         val media = GalleryRows.install(context)
         // What the retriever reads from a video file.
         ShadowMediaMetadataRetriever.addMetadata(
             DataSource.toDataSource(context, media.clip), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes",
         )
+        return media.clip to Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NEW_PROJECT_WITH, media.clip.toString())
+    }
+
+    private fun waitForEditor() =
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("editor.close").fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun aHandedInVideoStartsANewProjectInTheEditor() {
+        val (clip, intent) = handedInVideo()
         val store = ProjectStore.get(context)
         val before = store.ids().toSet()
-        launch(Intent(context, MainActivity::class.java).putExtra(MainActivity.EXTRA_NEW_PROJECT_WITH, media.clip.toString())).use {
-            compose.waitUntil(10_000) { compose.onAllNodesWithTag("editor.close").fetchSemanticsNodes().isNotEmpty() }
+        launch(intent).use {
+            waitForEditor()
             val id = (store.ids() - before).single()
-            assertEquals(listOf(media.clip.toString()), GalleryRows.projectMedia(store, id).map { it.getString("reference") })
+            assertEquals(listOf(clip.toString()), GalleryRows.projectMedia(store, id).map { it.getString("reference") })
+        }
+    }
+
+    @Test
+    fun aLaunchWhileAnOpenEditorExportsAsksFirst() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, handedInVideo().second).setup()
+        waitForEditor()
+        Exports.running = true
+        try {
+            controller.newIntent(Intent(context, MainActivity::class.java).setAction("app.mcut.action.RECORD_AUDIO"))
+            tap("export.keepGoing")
+            shows("editor.close")
+            controller.newIntent(Intent(context, MainActivity::class.java).setAction("app.mcut.action.RECORD_AUDIO"))
+            tap("export.stopConfirm")
+            shows("record.audio")
+        } finally {
+            Exports.running = false
+            controller.pause().stop().destroy()
         }
     }
 
