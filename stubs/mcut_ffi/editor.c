@@ -41,8 +41,8 @@ static int fits(const char *entry, const char *kind) {
 }
 
 /* The refusal key for a tool on a clip with the playhead at a time; NULL when it can run. Tools
- * listing no clip kinds act on the project. */
-static const char *why_not(Eng *e, const char *tool, const J *c, double at) {
+ * listing no clip kinds act on the project. The dock shows it and every tool call checks it. */
+const char *why_not(Eng *e, const char *tool, const J *c, double at) {
     const char *t = entry_of(tool);
     char kinds[64];
     if (!t) return "dock.not_for_all";

@@ -253,33 +253,13 @@ static J *clip_at(Eng *e, double t, const char *track) {
     return NULL;
 }
 
-/* Applies one tool to a clip (or to the project); NULL with a refusal key when it can't. */
-static const char *refusal(Eng *e, const char *tool, J *c, double at) {
-    char bar[16];
-    const char *entry = NULL;
-    for (int i = 0; TOOLS[i]; i++) {
-        char id[48];
-        if (!strcmp(tool_field(TOOLS[i], 0, id, sizeof id), tool)) entry = TOOLS[i];
-    }
-    if (!entry) return "dock.not_for_all";
-    if (!strcmp(tool_field(entry, 3, bar, sizeof bar), "root")) return NULL;
-    if (!clips(e)->len) return "dock.empty_project";
-    if (!c) return "dock.mark_first";
-    if (!strcmp(tool, "clip.split") || !strcmp(tool, "clip.freeze")) {
-        if (at < c_start(c) || at > c_start(c) + c_dur(c)) return "dock.playhead_outside";
-        if (at <= c_start(c) + 0.05 || at >= c_start(c) + c_dur(c) - 0.05) return "dock.playhead_edge";
-    }
-    if (!strcmp(tool, "clip.duck") && !is(c, "track", "audio")) return "dock.main_track_only";
-    if ((!strcmp(tool, "clip.voice") || !strcmp(tool, "clip.denoise")) && !has_audio(e, c)) return "dock.no_sound";
-    return NULL;
-}
-
 static double source_at(const J *c, double t);
 
 static int toggle(J *c, const char *key) { return (int)j_set(c, key, j_bool(!jb(c, key, 0)))->num; }
 
+/* Applies one tool to a clip (or to the project); a refusal raises CoreError Refused with its key. */
 static int apply_tool(Eng *e, const char *tool, J *c, double at, J *created, RustCallStatus *st) {
-    const char *why = refusal(e, tool, c, at);
+    const char *why = why_not(e, tool, c, at);
     if (why) {
         W w = {0};
         w_i32(&w, 4);

@@ -135,6 +135,7 @@ typedef struct Eng {
     char selected[64];
 } Eng;
 J *e_clip(Eng *e, const char *id);
+const char *why_not(Eng *e, const char *tool, const J *c, double at); /* editor.c: a tool's refusal key, NULL when it can run */
 double c_start(const J *c);
 double c_dur(const J *c);
 double e_duration(Eng *e);
