@@ -1,5 +1,12 @@
 package app.mcut
 
+import android.content.ComponentCallbacks2.TRIM_MEMORY_BACKGROUND
+import android.content.ComponentCallbacks2.TRIM_MEMORY_COMPLETE
+import android.content.ComponentCallbacks2.TRIM_MEMORY_MODERATE
+import android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL
+import android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW
+import android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE
+import android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -32,6 +39,9 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.RobolectricTestRunner
+import org.mockito.Mockito.mockStatic
+import org.mockito.Mockito.times
+import uniffi.mcut_ffi.releaseSpeechModels
 
 /** The app from its start: MainActivity, McutApp's route stack and the launch requests. */
 @RunWith(RobolectricTestRunner::class)
@@ -165,5 +175,18 @@ class AppTest {
         assertTrue(Sync.active)
         scenario.moveToState(Lifecycle.State.CREATED)
         assertFalse(Sync.active)
+    }
+
+    @Suppress("DEPRECATION")
+    @Test
+    fun onlyRealMemoryPressureReleasesTheSpeechModels(): Unit = launch().use { scenario ->
+        scenario.onActivity { activity ->
+            mockStatic(Class.forName("uniffi.mcut_ffi.Mcut_ffiKt")).use { core ->
+                for (level in listOf(TRIM_MEMORY_RUNNING_MODERATE, TRIM_MEMORY_UI_HIDDEN, TRIM_MEMORY_BACKGROUND)) activity.onTrimMemory(level)
+                core.verifyNoInteractions()
+                for (level in listOf(TRIM_MEMORY_RUNNING_LOW, TRIM_MEMORY_RUNNING_CRITICAL, TRIM_MEMORY_MODERATE, TRIM_MEMORY_COMPLETE)) activity.onTrimMemory(level)
+                core.verify({ releaseSpeechModels() }, times(4))
+            }
+        }
     }
 }
