@@ -105,6 +105,10 @@ class HomeJobsTest {
                 waitFor("ai.card")
                 compose.onNodeWithText("From AI").assertExists()
                 compose.onNodeWithText("New").assertExists()
+                // The card opens the AI project's screen.
+                compose.onNodeWithTag("ai.card").performClick()
+                waitFor("home.newProject", 0)
+                waitFor("ai.edit")
             } finally {
                 Account.signOut()
             }
