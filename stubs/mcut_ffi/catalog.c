@@ -714,11 +714,7 @@ RustBuffer FN(speech_pieces)(RustBuffer audio, double maxSeconds, ST) {
         at = best;
     }
     free(a);
-    W w = {0};
-    w_i32(&w, count);
-    w_raw(&w, body.d, body.n);
-    free(body.d);
-    return w_done(&w);
+    return w_seq(count, &body);
 }
 
 RustBuffer FN(speech_engines)(ST) {
@@ -816,7 +812,7 @@ static int broken(const char *id, const char *folder, W *names) {
 
 RustBuffer FN(speech_model_broken_files)(RustBuffer modelId, RustBuffer folder, ST) {
     char *id = s_in(modelId), *dir = s_in(folder);
-    W names = {0}, w = {0};
+    W names = {0};
     int n = broken(id, dir, &names);
     if (n < 0) {
         char *reason = fmt("unknown speech model %s", id);
@@ -824,12 +820,9 @@ RustBuffer FN(speech_model_broken_files)(RustBuffer modelId, RustBuffer folder, 
         free(reason);
         n = 0;
     }
-    w_i32(&w, n);
-    w_raw(&w, names.d, names.n);
-    free(names.d);
     free(id);
     free(dir);
-    return w_done(&w);
+    return w_seq(n, &names);
 }
 
 int8_t FN(speech_model_ready)(RustBuffer modelId, RustBuffer folder, ST) {

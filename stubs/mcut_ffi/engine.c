@@ -602,7 +602,7 @@ RustBuffer M(media_locations)(int64_t ptr, ST) {
 
 RustBuffer M(template_slots)(int64_t ptr, ST) {
     OPEN;
-    W body = {0}, w = {0};
+    W body = {0};
     int n = 0;
     J *c;
     EACH(c, e) if (jb(c, "slot", 0)) {
@@ -610,10 +610,7 @@ RustBuffer M(template_slots)(int64_t ptr, ST) {
         w_f64(&body, c_dur(c));
         n++;
     }
-    w_i32(&w, n);
-    w_raw(&w, body.d, body.n);
-    free(body.d);
-    CLOSE(w_done(&w));
+    CLOSE(w_seq(n, &body));
 }
 
 static const int *size_of(const char *aspect) {
@@ -678,7 +675,7 @@ static double source_at(const J *c, double t) {
 
 RustBuffer M(frame_requests)(int64_t ptr, double t, ST) {
     OPEN;
-    W body = {0}, w = {0};
+    W body = {0};
     int n = 0;
     J *c;
     EACH(c, e) if (media_of(e, c) && (is(c, "kind", "video") || is(c, "kind", "image")) && t >= c_start(c) &&
@@ -687,17 +684,14 @@ RustBuffer M(frame_requests)(int64_t ptr, double t, ST) {
         w_f64(&body, source_at(c, t));
         n++;
     }
-    w_i32(&w, n);
-    w_raw(&w, body.d, body.n);
-    free(body.d);
-    CLOSE(w_done(&w));
+    CLOSE(w_seq(n, &body));
 }
 
 /* Source spans of the clips heard in a window of 48 kHz frames. */
 RustBuffer M(audio_requests)(int64_t ptr, int64_t startFrame, int32_t frames, ST) {
     OPEN;
     double a = (uint64_t)startFrame / 48000.0, b = a + (uint32_t)frames / 48000.0;
-    W body = {0}, w = {0};
+    W body = {0};
     int n = 0;
     J *c;
     EACH(c, e) if (has_audio(e, c) && c_start(c) < b && c_start(c) + c_dur(c) > a && jd(c, "volume", 1) > 0) {
@@ -707,10 +701,7 @@ RustBuffer M(audio_requests)(int64_t ptr, int64_t startFrame, int32_t frames, ST
         w_f64(&body, fmax(s, t));
         n++;
     }
-    w_i32(&w, n);
-    w_raw(&w, body.d, body.n);
-    free(body.d);
-    CLOSE(w_done(&w));
+    CLOSE(w_seq(n, &body));
 }
 
 /* DecodedAudio: mediaId startSeconds sampleRate channels data (16-bit little-endian PCM). */
@@ -984,7 +975,7 @@ RustBuffer M(add_captions)(int64_t ptr, RustBuffer words, RustBuffer preset, ST)
 
 RustBuffer M(caption_lines)(int64_t ptr, ST) {
     OPEN;
-    W body = {0}, w = {0};
+    W body = {0};
     int n = 0;
     J *c;
     EACH(c, e) if (is(c, "track", "caption")) {
@@ -992,10 +983,7 @@ RustBuffer M(caption_lines)(int64_t ptr, ST) {
         w_str(&body, js(c, "text", ""));
         n++;
     }
-    w_i32(&w, n);
-    w_raw(&w, body.d, body.n);
-    free(body.d);
-    CLOSE(w_done(&w));
+    CLOSE(w_seq(n, &body));
 }
 
 /* The caption lines, in order, take the translated texts, or show them on a second line. */

@@ -82,6 +82,14 @@ RustBuffer w_done(W *w) {
     return b;
 }
 
+RustBuffer w_seq(int32_t n, W *body) {
+    W w = {0};
+    w_i32(&w, n);
+    w_raw(&w, body->d, body->n);
+    free(body->d);
+    return w_done(&w);
+}
+
 /* ---- reader ---- */
 
 R r_open(RustBuffer b) { R r = {b, 0}; return r; }

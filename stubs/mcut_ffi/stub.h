@@ -38,6 +38,7 @@ void w_f64(W *w, double v);
 void w_str(W *w, const char *s);
 void w_ostr(W *w, const char *s); /* Option<String>: NULL is none */
 RustBuffer w_done(W *w);
+RustBuffer w_seq(int32_t n, W *body); /* a sequence: n, then body's items (body is freed) */
 
 /* Big-endian reader for arguments; it owns (and frees on r_end) the buffer it was given. */
 typedef struct { RustBuffer b; size_t pos; } R;
