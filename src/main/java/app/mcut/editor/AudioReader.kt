@@ -103,19 +103,7 @@ class AudioReader(input: MediaInput) : AutoCloseable {
 
     private fun decodeSome(): Boolean {
         val codec = decoder ?: return false
-        if (!inputDone) {
-            val i = codec.dequeueInputBuffer(10_000)
-            if (i >= 0) {
-                val read = extractor.readSampleData(codec.getInputBuffer(i)!!, 0)
-                if (read < 0) {
-                    codec.queueInputBuffer(i, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-                    inputDone = true
-                } else {
-                    codec.queueInputBuffer(i, 0, read, extractor.sampleTime, 0)
-                    extractor.advance()
-                }
-            }
-        }
+        if (!inputDone) inputDone = queueNextSample(codec, extractor)
         val o = codec.dequeueOutputBuffer(info, 10_000)
         if (o >= 0 || o == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) outputSeen = true
         if (o < 0) return false
@@ -158,4 +146,21 @@ class AudioReader(input: MediaInput) : AutoCloseable {
     private companion object {
         const val SLACK = 0.05
     }
+}
+
+/**
+ * Hands the extractor's next sample to [codec] if an input buffer frees up within 10 ms; true once
+ * the end of the stream is queued.
+ */
+internal fun queueNextSample(codec: MediaCodec, extractor: MediaExtractor): Boolean {
+    val i = codec.dequeueInputBuffer(10_000)
+    if (i < 0) return false
+    val read = extractor.readSampleData(codec.getInputBuffer(i)!!, 0)
+    if (read < 0) {
+        codec.queueInputBuffer(i, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+        return true
+    }
+    codec.queueInputBuffer(i, 0, read, extractor.sampleTime, 0)
+    extractor.advance()
+    return false
 }

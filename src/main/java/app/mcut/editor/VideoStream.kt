@@ -108,19 +108,7 @@ class VideoStream(input: MediaInput, surface: Surface?) : AutoCloseable {
         var idle = 0
         while (pending < 0) {
             if (outputDone) return false
-            if (!inputDone) {
-                val i = decoder.dequeueInputBuffer(10_000)
-                if (i >= 0) {
-                    val read = extractor.readSampleData(decoder.getInputBuffer(i)!!, 0)
-                    if (read < 0) {
-                        decoder.queueInputBuffer(i, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-                        inputDone = true
-                    } else {
-                        decoder.queueInputBuffer(i, 0, read, extractor.sampleTime, 0)
-                        extractor.advance()
-                    }
-                }
-            }
+            if (!inputDone) inputDone = queueNextSample(decoder, extractor)
             val o = decoder.dequeueOutputBuffer(info, 10_000)
             if (o < 0) {
                 if (++idle > 300) return false
