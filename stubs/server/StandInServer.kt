@@ -158,6 +158,8 @@ class StandInServer(val data: File, port: Int = 0, host: String = "127.0.0.1") :
             "PUT" -> {
                 val body = JSONObject(ex.requestBody.readBytes().decodeToString())
                 val base = body.getLong("base_revision")
+                // A revision of a project deleted since is not taken; one sent as new is.
+                if (stored == null && base > 0 && user.deleted().has(id)) throw Reply(404, error("project deleted"))
                 if (stored != null && base != stored.getLong("revision")) {
                     throw Reply(409, stored.apply { remove("changed") }.toString())
                 }

@@ -272,6 +272,9 @@ object Sync {
                 for (project in changes.projects.sortedByDescending { it.revision }) {
                     if (!pull(api, project)) complete = false
                 }
+                for (id in changes.deleted) {
+                    if (!removed(id)) complete = false
+                }
                 AiRequests.changed(changes.mediaRequests)
                 // Only move past what has been safely added here, so an interrupted pull is retried next time.
                 if (complete) prefs.edit().putLong(sinceKey, changes.now).apply()
@@ -350,6 +353,27 @@ object Sync {
             failed(error)
             return false
         }
+    }
+
+    /**
+     * Takes in a deletion made on another device.  A project changed here since its last sync is
+     * kept as this device's own, to be sent as new; one open in the editor waits until it closes.
+     *
+     * Returns whether the deletion is handled, as [pull] does.
+     */
+    private suspend fun removed(id: String): Boolean {
+        val (record, modified) = withContext(store.dispatcher) { store.syncRecord(id) to store.modified(id) }
+        if (record == null) return true // never synced here, or already gone
+        if (id == openProject) {
+            deferred.add(id)
+            return false
+        }
+        withContext(store.dispatcher) {
+            if (record.isDirty(modified)) store.dropSync(id) else store.delete(id)
+        }
+        Log.i("mcut.sync", "deleted on another device: $id")
+        store.changed()
+        return true
     }
 
     /**

@@ -2,12 +2,14 @@ package app.mcut.account
 
 import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.mcut.ProjectStore
 import app.mcut.ai.AiRequests
+import app.mcut.home.HomeScreen
 import app.mcut.server.StandInServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -134,6 +136,27 @@ class SyncTest {
         waitFor { Account.api!!.projects().isEmpty() }
         refresh()
         assertFalse(store.exists(id))
+    }
+
+    @Test
+    fun aProjectDeletedOnAnotherDeviceLeavesHomeUnlessChangedHere() {
+        val trip = store.create("Trip", "9:16", emptyList())
+        val notes = store.create("Notes", "9:16", emptyList())
+        refresh()
+        show { HomeScreen(store, {}, {}, {}, {}) }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Trip").fetchSemanticsNodes().isNotEmpty() }
+        val tablet = ServerApi(server.url, ServerApi(server.url, null).devSignIn("dev", "Tablet").token)
+        tablet.deleteProject(trip)
+        tablet.deleteProject(notes)
+        Thread.sleep(20)
+        store.rename(notes, "Notes here")
+        refresh()
+
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Trip").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Notes here").assertExists()
+        refresh()
+        assertEquals(listOf("Notes here"), Account.api!!.projects().map { it.name })
+        assertEquals(1L, store.syncRecord(notes)!!.revision)
     }
 
     @Test
