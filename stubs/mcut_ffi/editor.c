@@ -365,3 +365,16 @@ RustBuffer FN(gesture_transform)(RustBuffer start, float dx, float dy, float sca
     j_free(t);
     return w_done(&w);
 }
+
+/* Where a voiceover take goes: it was started at fromSeconds, and heardAtSeconds (when known) is
+ * the point of the edit heard as its first sound came in. What came in before fromSeconds is
+ * skipped; a take that came in later begins later. */
+RustBuffer FN(voiceover_placement)(double from, RustBuffer heard_at, ST) {
+    R r = r_open(heard_at);
+    double heard = r_u8(&r) ? r_f64(&r) : from;
+    r_end(&r);
+    W w = {0};
+    w_f64(&w, fmax(from, heard));
+    w_f64(&w, fmax(0, from - heard));
+    return w_done(&w);
+}

@@ -1,16 +1,26 @@
 package app.mcut.editor.sheets
 
+import android.Manifest
+import android.app.Application
+import android.content.ContentValues
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
+import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.mcut.R
 import app.mcut.editor.EditorModel
 import app.mcut.editor.ProjectAudio
+import app.mcut.generated.A11yIds
 import app.mcut.generated.ToolId
+import app.mcut.record.FakeMediaStore
+import app.mcut.record.passThroughAac
+import app.mcut.record.playTone
+import app.mcut.record.recordSettings
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -110,8 +120,6 @@ class SoundSheetsTest : SheetTest() {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(song.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
 
         host.openSheet(ToolId.AddMusic)
-        // The bundled library holds no tracks.
-        compose.onNodeWithText(host.context.getString(R.string.music_empty)).assertExists()
         compose.onNodeWithTag("music.use").assertIsNotEnabled()
         compose.onNodeWithTag("music.files").performClick()
         compose.onNodeWithTag("music.track").performClick()
@@ -124,6 +132,65 @@ class SoundSheetsTest : SheetTest() {
             assertEquals(listOf(added), stored.clips().filter { it.kind == "audio" }.map { it.id })
             assertTrue(stored.mediaLocations().any { it.reference == "media/song.m4a" })
         }
+    }
+
+    @Test
+    fun musicSheetAddsABundledLibraryTrack() {
+        host.open()
+        host.openSheet(ToolId.AddMusic)
+        compose.onAllNodesWithTag("music.track")[1].performClick()
+        compose.onNodeWithTag("music.use").performClick()
+        val added = host.clips("audio").single()
+        assertEquals(3.0, host.model.engine.clipDetail(added)!!.durationSeconds, 1e-9)
+        // The track's sound ships with the app and is unpacked for the engine.
+        assertTrue(host.model.media.missing().isEmpty())
+    }
+
+    @Test
+    fun recordTabAddsASoundRecordingFromTheList() {
+        FakeMediaStore.install()
+        val recording = host.context.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/mcut/")
+            put(MediaStore.Audio.Media.DURATION, 2500)
+            put(MediaStore.Audio.Media.DATE_ADDED, 1_700_000_000)
+        })!!
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(host.context, recording), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(host.context, recording), MediaMetadataRetriever.METADATA_KEY_DURATION, "2500")
+        host.open()
+        host.openSheet(ToolId.AddMusic)
+        compose.onNodeWithText(host.context.getString(R.string.record_tab_record)).performClick()
+        compose.onNodeWithTag(A11yIds.RECORD_ITEM).performClick()
+        host.settle { host.model.sheet == null }
+        val added = host.clips("audio").single()
+        assertEquals(2.5, host.model.engine.clipDetail(added)!!.durationSeconds, 1e-9)
+        assertTrue(host.model.engine.mediaLocations().any { it.reference == recording.toString() })
+    }
+
+    @Test
+    fun voiceoverTakeLandsAtThePlayheadAsOneEdit() {
+        shadowOf(host.context as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        playTone()
+        passThroughAac()
+        host.open()
+        compose.runOnUiThread {
+            host.model.timeline.setPlayhead(1.0)
+            host.model.timelineChanged(true)
+        }
+        host.openSheet(ToolId.AddMusic)
+        compose.onNodeWithText(host.context.getString(R.string.record_tab_record)).performClick()
+        val started = System.nanoTime()
+        compose.onNodeWithTag(A11yIds.RECORD_VOICEOVER).performClick()
+        Thread.sleep(((recordSettings.minVoiceoverSeconds + 0.8) * 1000).toLong())
+        compose.onNodeWithTag(A11yIds.RECORD_VOICEOVER).performClick()
+        val taken = (System.nanoTime() - started) / 1e9
+        host.settle { host.model.sheet == null }
+
+        val take = host.model.engine.clipDetail(host.clips("audio").single())!!
+        assertEquals(1.0, take.startSeconds, 1e-9)
+        assertTrue(take.durationSeconds > recordSettings.minVoiceoverSeconds && take.durationSeconds <= taken)
+        assertTrue(File(ProjectAudio.folder(host.model.folder), "Voiceover 1.m4a").length() > 0)
+        compose.runOnUiThread { host.model.undo() }
+        assertTrue(host.clips("audio").isEmpty())
     }
 
     /** One second of 8 kHz mono 16-bit silence with a loud 50 ms click every half second. */
