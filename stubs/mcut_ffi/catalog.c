@@ -17,20 +17,22 @@
 LIST(adjustment_names, "brightness", "contrast", "saturation", "exposure", "temperature", "tint", "hue",
      "highlights", "shadows", "fade", "sharpen", "vignette")
 LIST(one_sided_adjustments, "fade", "sharpen", "vignette")
-LIST(filter_names, "none", "vivid", "warm", "cool", "bright", "soft", "film", "vintage", "retro", "sepia", "mono",
+/* The filter, transition, mask, speed-curve and animation kinds leave out "none": their sheets draw
+ * their own None tile. */
+LIST(filter_names, "vivid", "warm", "cool", "bright", "soft", "film", "vintage", "retro", "sepia", "mono",
      "noir", "bw_high", "bw_soft", "cinematic", "dramatic", "moody", "teal_orange", "golden", "sunset", "dusk",
      "dawn", "ocean", "arctic", "winter", "summer", "spring", "autumn", "pastel", "matte", "faded", "chrome",
      "polaroid", "kodak", "fuji", "lomo", "cross_process", "cyberpunk", "neon", "night")
 LIST(blend_modes, "normal", "multiply", "screen", "overlay", "darken", "lighten", "add", "difference",
      "soft_light", "color_dodge")
-LIST(transition_kinds, "none", "dissolve", "fade_black", "fade_white", "slide_left", "slide_right", "slide_up",
+LIST(transition_kinds, "dissolve", "fade_black", "fade_white", "slide_left", "slide_right", "slide_up",
      "slide_down", "wipe_left", "wipe_right", "wipe_up", "wipe_down", "zoom", "zoom_out", "spin", "flip",
      "blur", "circle_open", "circle_close", "glitch")
-LIST(mask_shapes, "none", "linear", "mirror", "circle", "rectangle", "heart", "star")
+LIST(mask_shapes, "linear", "mirror", "circle", "rectangle", "heart", "star")
 LIST(effect_names, "blur", "black_white", "crt", "duotone", "film_grain", "glitch", "glow", "invert",
      "kaleidoscope", "letterbox", "light_leak", "mirror", "neon_edges", "old_film", "pixelate", "rgb_split",
      "scanlines", "shake", "strobe", "vhs", "wave", "zoom_pulse")
-LIST(speed_curves, "none", "montage", "hero", "bullet", "jump_cut", "flash_in", "flash_out")
+LIST(speed_curves, "montage", "hero", "bullet", "jump_cut", "flash_in", "flash_out")
 LIST(voice_effects, "none", "chipmunk", "deep", "robot", "echo", "hall", "megaphone", "telephone")
 LIST(aspect_names, "9:16", "16:9", "1:1", "4:5", "4:3", "3:4")
 LIST(background_palette, "#000000", "#FFFFFF", "#FF3B30", "#FF9500", "#FFCC00", "#34C759", "#007AFF",
@@ -40,11 +42,11 @@ LIST(text_palette, "#FFFFFF", "#000000", "#FFCC00", "#FF3B30", "#34C759", "#007A
 RustBuffer FN(core_version)(ST) { return s_out("mcut-stub 0.1 (stand-in core)"); }
 
 RustBuffer FN(animation_kinds)(ST) {
-    static const char *kinds[] = {"none", "fade", "slide_left", "slide_right", "slide_up", "slide_down", "zoom_in",
-                                  "zoom_out", "spin", "pop", "typewriter"};
+    static const char *kinds[] = {"fade", "slide_left", "slide_right", "slide_up", "slide_down", "zoom_in", "zoom_out",
+                                  "spin", "pop", "typewriter"};
     W w = {0};
-    w_i32(&w, 11);
-    for (int i = 0; i < 11; i++) {
+    w_i32(&w, 10);
+    for (int i = 0; i < 10; i++) {
         w_str(&w, kinds[i]);
         w_u8(&w, !strcmp(kinds[i], "typewriter"));
     }
@@ -186,7 +188,8 @@ static RustBuffer range(double min, double max, double def, double step) {
 
 RustBuffer FN(speed_range)(ST) { return range(0.1, 10, 1, 0.1); }
 RustBuffer FN(volume_range)(ST) { return range(0, 2, 1, 0.01); }
-RustBuffer FN(text_size_range)(ST) { return range(12, 160, 48, 1); }
+/* Text sizes are fractions of the normal size, which the text sheet shows as 100%. */
+RustBuffer FN(text_size_range)(ST) { return range(0.25, 3.33, 1, 0.01); }
 
 double FN(slider_value)(RustBuffer range, double value, ST) {
     R r = r_open(range);
@@ -250,7 +253,7 @@ RustBuffer FN(speed_curve_drawing)(RustBuffer points, ST) {
 J *default_style(void) {
     J *s = j_obj();
     j_set(s, "color", j_str("#FFFFFF"));
-    j_set(s, "size", j_num(48));
+    j_set(s, "size", j_num(1));
     j_set(s, "bold", j_bool(0));
     j_set(s, "align", j_str("center"));
     j_set(s, "shadow", j_bool(0));
@@ -259,7 +262,7 @@ J *default_style(void) {
 
 void w_style(W *w, const J *s) {
     w_str(w, js(s, "color", "#FFFFFF"));
-    w_f32(w, jd(s, "size", 48));
+    w_f32(w, jd(s, "size", 1));
     w_ostr(w, js(s, "font", NULL));
     w_u8(w, jb(s, "bold", 0));
     w_str(w, js(s, "align", "center"));
@@ -308,7 +311,7 @@ RustBuffer FN(text_preset_list)(ST) {
         if (PRESETS[i][2]) j_set(s, "outline", j_str(PRESETS[i][2]));
         if (PRESETS[i][3]) j_set(s, "background", j_str(PRESETS[i][3]));
         if (PRESETS[i][4]) j_set(s, "highlight", j_str(PRESETS[i][4]));
-        if (!strcmp(PRESETS[i][0], "title")) { j_set(s, "size", j_num(72)); j_set(s, "bold", j_bool(1)); }
+        if (!strcmp(PRESETS[i][0], "title")) { j_set(s, "size", j_num(1.5)); j_set(s, "bold", j_bool(1)); }
         if (!strcmp(PRESETS[i][0], "left_note")) j_set(s, "align", j_str("left"));
         j_set(s, "preset", j_str(PRESETS[i][0]));
         w_str(&w, PRESETS[i][0]);
@@ -325,7 +328,7 @@ RustBuffer FN(text_defaults)(ST) {
     j_free(s);
     w_str(&w, "#000000");
     w_str(&w, "#000000");
-    w_range(&w, 12, 160, 48, 1);
+    w_range(&w, 0.25, 3.33, 1, 0.01);
     return w_done(&w);
 }
 
@@ -540,6 +543,21 @@ RustBuffer FN(export_estimate)(RustBuffer plan, RustBuffer speeds, RustBuffer lo
     return w_done(&w);
 }
 
+/* The speeds export_estimate averages, after an export of frames in activeSeconds: its frames per
+ * second joined to the earlier ones, the latest five kept. */
+RustBuffer FN(export_speeds_after)(RustBuffer speeds, double activeSeconds, int64_t frames, int32_t width, int32_t height, ST) {
+    R r = r_open(speeds);
+    int n = r_i32(&r), from;
+    double *v = calloc(n + 1, sizeof *v);
+    for (int i = 0; i < n; i++) v[i] = r_f64(&r);
+    r_end(&r);
+    if (activeSeconds > 0 && frames > 0) v[n++] = (uint64_t)frames / activeSeconds;
+    W body = {0};
+    for (int i = from = n > 5 ? n - 5 : 0; i < n; i++) w_f64(&body, v[i]);
+    free(v);
+    return w_seq(n - from, &body);
+}
+
 /* The copies plus a 10 MB margin must fit in the free space. */
 RustBuffer FN(export_space)(RustBuffer plan, int32_t copies, int64_t freeBytes, RustBuffer locale, ST) {
     char *loc = s_in(locale);
@@ -665,6 +683,27 @@ RustBuffer FN(mix_recorded_audio)(RustBuffer sound, RustBuffer mic, float micGai
 /* ---- speech ---- */
 
 int32_t FN(speech_sample_rate)(ST) { return 16000; }
+
+/* The edit's sound as mix_audio mixes it (48 kHz stereo 16-bit) as the recognizers hear it: 16 kHz
+ * mono, each sample the mean of three frames' channels. */
+RustBuffer FN(speech_audio)(RustBuffer mix, ST) {
+    R r = r_open(mix);
+    int32_t n;
+    uint8_t *a = r_bytes(&r, &n);
+    r_end(&r);
+    int samples = n / 12;
+    uint8_t *out = malloc(2 * (size_t)samples + 1);
+    for (int i = 0; i < samples; i++) {
+        int sum = 0;
+        for (int k = 0; k < 6; k++) sum += (int16_t)(a[12 * i + 2 * k] | a[12 * i + 2 * k + 1] << 8);
+        out[2 * i] = (uint8_t)(sum / 6);
+        out[2 * i + 1] = (uint8_t)((sum / 6) >> 8);
+    }
+    RustBuffer b = ba_out(out, 2 * (size_t)samples);
+    free(a);
+    free(out);
+    return b;
+}
 
 /* Words spread evenly over the span. */
 RustBuffer FN(segment_words)(RustBuffer text, double start, double end, ST) {

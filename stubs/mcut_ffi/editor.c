@@ -1,5 +1,5 @@
 /* Stand-in for mcut's native core: what the editor asks of the Engine besides edits (the dock, why
- * a tool can't run, tools on several marked clips, the layers on the preview) and the free
+ * a tool can't run, tools on several marked clips, the layers and mask on the preview) and the free
  * functions tool search and gesture transform. Layers are placed on a view as the clip's media
  * fitted into it, then scaled, turned and moved by its transform (x and y as fractions of the view
  * from its centre, rotation in degrees). See stub.h. */
@@ -319,6 +319,87 @@ RustBuffer M(layer_frames)(int64_t ptr, double t, float vw, float vh, ST) {
     }
     free(v);
     CLOSE(w_done(&w));
+}
+
+/* ---- the mask on the preview ---- */
+
+/* A mask moved by dx and dy on the view (taken into the layer's own axes, as fractions of its
+ * sides), its size scaled and its rotation turned by degrees; shape, feather and invert kept. */
+RustBuffer M(gesture_mask)(int64_t ptr, RustBuffer clipId, RustBuffer start, double at, float vw, float vh, float dx, float dy,
+                           float scale, float degrees, ST) {
+    OPEN;
+    char *id = s_in(clipId);
+    J *c = e_clip(e, id);
+    R r = r_open(start);
+    J *m = r_mask(&r);
+    r_end(&r);
+    float p[8] = {0, 0, vw, 0, vw, vh, 0, vh};
+    if (c && visual(c)) corners(e, c, vw, vh, p);
+    double ux = p[2] - p[0], uy = p[3] - p[1], vx = p[6] - p[0], vy = p[7] - p[1], det = ux * vy - vx * uy;
+    if (det != 0) {
+        j_set(m, "x", j_num(jd(m, "x", 0.5) + (dx * vy - dy * vx) / det));
+        j_set(m, "y", j_num(jd(m, "y", 0.5) + (ux * dy - uy * dx) / det));
+    }
+    j_set(m, "width", j_num(fmax(0.05, jd(m, "width", 0.5) * scale)));
+    j_set(m, "height", j_num(fmax(0.05, jd(m, "height", 0.5) * scale)));
+    j_set(m, "rotation", j_num(jd(m, "rotation", 0) + degrees));
+    W w = {0};
+    w_mask(&w, m);
+    j_free(m);
+    free(id);
+    CLOSE(w_done(&w));
+}
+
+/* A shape's outline on a unit square centred at 0, y down: a line across for linear, the band's
+ * edges for mirror and the closed shape for the others. Returns the number of points. */
+static int shape_points(const char *shape, double pt[41][2]) {
+    static const double box[5][2] = {{-0.5, -0.5}, {0.5, -0.5}, {0.5, 0.5}, {-0.5, 0.5}, {-0.5, -0.5}};
+    if (!strcmp(shape, "linear")) {
+        pt[0][0] = -0.5;
+        pt[1][0] = 0.5;
+        pt[0][1] = pt[1][1] = 0;
+        return 2;
+    }
+    if (!strcmp(shape, "mirror") || !strcmp(shape, "rectangle")) {
+        memcpy(pt, box, sizeof box);
+        return 5;
+    }
+    int n = !strcmp(shape, "star") ? 10 : 40;
+    for (int i = 0; i <= n; i++) {
+        double a = 2 * M_PI * i / n, r = n == 10 && i % 2 ? 0.2 : 0.5;
+        if (!strcmp(shape, "heart")) { /* the classic heart curve, fitted */
+            pt[i][0] = 16 * pow(sin(a), 3) / 32;
+            pt[i][1] = -(13 * cos(a) - 5 * cos(2 * a) - 2 * cos(3 * a) - cos(4 * a) + 2.5) / 29;
+        } else {
+            pt[i][0] = r * sin(a);
+            pt[i][1] = -r * cos(a);
+        }
+    }
+    return n + 1;
+}
+
+/* The clip's mask outline on the view while the clip shows, over its layer: the shape at the
+ * mask's centre, sized and turned by it within the layer, as x, y pairs. */
+RustBuffer M(mask_outline)(int64_t ptr, RustBuffer clipId, double t, float vw, float vh, ST) {
+    OPEN;
+    char *id = s_in(clipId);
+    J *c = e_clip(e, id), *m = c && visual(c) && at_time(c, t) ? j_get(c, "mask") : NULL;
+    float p[8] = {0};
+    double pt[41][2];
+    int n = m ? shape_points(js(m, "shape", ""), pt) : 0;
+    if (m) corners(e, c, vw, vh, p);
+    double ux = p[2] - p[0], uy = p[3] - p[1], vx = p[6] - p[0], vy = p[7] - p[1];
+    double lw = hypot(ux, uy), lh = hypot(vx, vy), a = jd(m, "rotation", 0) * M_PI / 180;
+    W body = {0};
+    for (int i = 0; i < n && lw > 0 && lh > 0; i++) {
+        double ox = pt[i][0] * jd(m, "width", 0.5) * lw, oy = pt[i][1] * jd(m, "height", 0.5) * lh;
+        double fx = jd(m, "x", 0.5) + (ox * cos(a) - oy * sin(a)) / lw;
+        double fy = jd(m, "y", 0.5) + (ox * sin(a) + oy * cos(a)) / lh;
+        w_f32(&body, p[0] + fx * ux + fy * vx);
+        w_f32(&body, p[1] + fx * uy + fy * vy);
+    }
+    free(id);
+    CLOSE(w_seq(lw > 0 && lh > 0 ? 2 * n : 0, &body));
 }
 
 /* ---- free functions ---- */

@@ -359,6 +359,22 @@ RustBuffer M(apply_tool_to)(int64_t ptr, RustBuffer tool, RustBuffer clipId, dou
     CLOSE(r);
 }
 
+/* Freeze at the playhead, as apply_tool's "clip.freeze": one edit. A clip the tool refuses is left
+ * as it is (no edit), since freeze declares no error. */
+RustBuffer M(freeze)(int64_t ptr, RustBuffer clipId, double at, ST) {
+    OPEN;
+    char *id = s_in(clipId);
+    RustCallStatus refused = {0};
+    RustBuffer r = run_tool(e, "clip.freeze", e_clip(e, id), at, &refused);
+    if (refused.code) {
+        rb_free(refused.error_buf);
+        rb_free(r);
+        r = result(e, NULL, 0);
+    }
+    free(id);
+    CLOSE(r);
+}
+
 /* ---- constructors ---- */
 
 /* A project, or a server document {"id", "name", "revision", "project": <object or JSON text>,
@@ -934,23 +950,35 @@ RustBuffer M(add_effect)(int64_t ptr, RustBuffer effect, double at, ST) {
     CLOSE(result(e, ids, 1));
 }
 
-/* Words become caption lines: a line ends after six words, three seconds or a pause. */
+/* Words become caption lines: a line ends after six words, three seconds or a pause. A word whose
+ * end isn't after its start ends where the next begins, unless a pause comes between; the last
+ * before a pause ends with its segment, which the recognizer ends where that word starts. */
 RustBuffer M(add_captions)(int64_t ptr, RustBuffer words, RustBuffer preset, ST) {
     OPEN;
     char *style = s_in(preset);
     R r = r_open(words);
     int n = r_i32(&r);
+    char **text = calloc(n + 1, sizeof *text);
+    double *from = calloc(n + 1, sizeof *from), *to = calloc(n + 1, sizeof *to);
+    for (int i = 0; i < n; i++) {
+        text[i] = r_str(&r);
+        from[i] = r_f64(&r);
+        to[i] = r_f64(&r);
+    }
+    r_end(&r);
     e_begin(e, "add_captions");
     J *c, *ids = j_arr();
     for (int i = 0; i < clips(e)->len; i++)
         if (is(clips(e)->vals[i], "track", "caption")) j_remove_at(clips(e), i--);
+    for (int i = 0; i < n; i++)
+        if (to[i] <= from[i]) to[i] = i + 1 < n && from[i + 1] - from[i] <= 0.8 ? from[i + 1] : from[i];
     if (*style) j_set(j_obj_at(e->p, "captionStyle"), "preset", j_str(style));
     W line = {0};
     double start = 0, end = 0;
     int count = 0;
     for (int i = 0; i <= n; i++) {
-        char *t = i < n ? r_str(&r) : NULL;
-        double a = i < n ? r_f64(&r) : 0, b = i < n ? r_f64(&r) : 0;
+        char *t = text[i];
+        double a = from[i], b = to[i];
         if (count && (!t || count == 6 || a - end > 0.8 || b - start > 3)) {
             w_raw(&line, "", 1);
             c = add_text(e, (char *)line.d, start, "caption");
@@ -967,7 +995,9 @@ RustBuffer M(add_captions)(int64_t ptr, RustBuffer words, RustBuffer preset, ST)
         free(t);
     }
     free(line.d);
-    r_end(&r);
+    free(text);
+    free(from);
+    free(to);
     free(style);
     e_finish(e, 0);
     CLOSE(result(e, ids, ids->len));
@@ -1045,6 +1075,23 @@ void M(rename)(int64_t ptr, RustBuffer name, ST) {
     e_finish(e, 0);
     free(n);
     CLOSE_VOID;
+}
+
+/* This device's work becomes a copy of its own under the name: its history too, so no undo brings
+ * back the other name. Not an undo step itself. Returns the copy's revision. */
+int64_t M(rename_copy)(int64_t ptr, RustBuffer name, ST) {
+    OPEN;
+    char *n = s_in(name);
+    J *stacks[] = {e->undo, e->redo};
+    for (int k = 0; k < 2; k++)
+        for (int i = 0; i < stacks[k]->len; i++) {
+            J *state = j_get(stacks[k]->vals[i], "state");
+            if (state && state->t == 'o') j_set(state, "name", j_str(n));
+        }
+    if (e->pending) j_set(e->pending, "name", j_str(n));
+    j_set(e->p, "name", j_str(n));
+    free(n);
+    CLOSE((int64_t)bump(e));
 }
 
 void M(set_background)(int64_t ptr, RustBuffer color, ST) {
@@ -1280,7 +1327,7 @@ static void transition(Eng *e, RustBuffer clipId, RustBuffer kind, double secs, 
         J *t = j_obj();
         j_set(t, "kind", j_str(k));
         j_set(t, "seconds", j_num(fmax(0, secs)));
-        if (!strcmp(k, "none")) { j_free(t); t = NULL; }
+        if (!strcmp(k, "none") || secs <= 0) { j_free(t); t = NULL; } /* 0 s is no transition */
         set_opt(c, "transition", t);
     }
     free(k);
@@ -1434,10 +1481,11 @@ RustBuffer M(clip_mask)(int64_t ptr, RustBuffer clipId, ST) {
     OPTIONAL(c && j_get(c, "mask"), w_mask(&w, j_get(c, "mask")));
 }
 
+/* A key of no strength keys nothing out: none. */
 RustBuffer M(clip_chroma)(int64_t ptr, RustBuffer clipId, ST) {
     OPEN;
-    J *c = find(e, clipId);
-    OPTIONAL(c && j_get(c, "chroma"), w_chroma(&w, j_get(c, "chroma")));
+    J *c = find(e, clipId), *k = c ? j_get(c, "chroma") : NULL;
+    OPTIONAL(k && jd(k, "strength", 0.4) > 0, w_chroma(&w, k));
 }
 
 RustBuffer M(effect_detail)(int64_t ptr, RustBuffer clipId, ST) {
@@ -1686,6 +1734,45 @@ RustBuffer M(remove_silences)(int64_t ptr, RustBuffer clipId, RustBuffer audio, 
     w_i32(&w, count);
     w_f64(&w, removed);
     CLOSE(w_done(&w));
+}
+
+/* Scenes: timeline times a quarter second apart across the clip, where the app draws the project. */
+RustBuffer M(scene_frame_times)(int64_t ptr, RustBuffer clipId, ST) {
+    OPEN;
+    J *c = find(e, clipId);
+    W body = {0};
+    int n = 0;
+    while (c && n * 0.25 < c_dur(c)) w_f64(&body, c_start(c) + 0.25 * n++);
+    CLOSE(w_seq(n, &body));
+}
+
+/* Splits the clip where a frame's bytes differ from the one before by more than a tenth of their
+ * range on average, at that frame's time; one edit. Returns how many splits. */
+int32_t M(split_at_scenes)(int64_t ptr, RustBuffer clipId, RustBuffer frames, ST) {
+    OPEN;
+    J *c = pick(e, clipId, "split");
+    R r = r_open(frames);
+    int n = r_i32(&r), count = 0;
+    int32_t len, before = 0;
+    uint8_t *prev = NULL;
+    for (int i = 0; i < n; i++) {
+        double t = r_f64(&r), diff = 0;
+        uint8_t *px = r_bytes(&r, &len);
+        for (int32_t k = 0; prev && len == before && k < len; k++) diff += abs(px[k] - prev[k]);
+        J *right = c && prev && len == before && len && diff / len > 25.5 ? split(e, c, t) : NULL;
+        if (right) {
+            c = right;
+            count++;
+        }
+        free(prev);
+        prev = px;
+        before = len;
+    }
+    free(prev);
+    r_end(&r);
+    if (count) e_finish(e, 0);
+    else e_revert(e);
+    CLOSE(count);
 }
 
 /* ---- the assistant: edits as JSON operations ---- */

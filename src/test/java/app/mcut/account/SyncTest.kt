@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.mcut.ProjectStore
 import app.mcut.ai.AiRequests
+import app.mcut.editor.EditorModel
 import app.mcut.home.HomeScreen
 import app.mcut.server.StandInServer
 import java.io.File
@@ -95,6 +96,29 @@ class SyncTest {
         compose.onNodeWithText(context.getString(app.mcut.R.string.sync_conflict_named, copy)).assertExists()
         compose.onNodeWithTag("sync.conflictClose").performClick()
         assertFalse(Sync.conflict)
+    }
+
+    @Test
+    fun aConflictWithTheProjectOpenMovesThisPhonesWorkToACopy() {
+        val id = store.create("Trip", "9:16", emptyList())
+        refresh()
+        ServerApi(server.url, Account.token).putProject(id, 1, renamed(store.load(id), "Trip on the tablet"))
+        val model = EditorModel(context, store, id)
+        model.edit { it.addTextAt("Here", 0.0) }
+        model.saveNow()
+        runBlocking(store.dispatcher) {}
+        refresh()
+        runBlocking(store.dispatcher) {}
+
+        // The editor goes on with the copy, under its new name and with the text added here.
+        val copy = context.getString(app.mcut.R.string.sync_your_copy, "Trip")
+        assertEquals(copy, model.name)
+        assertEquals(setOf("Trip on the tablet", copy), store.ids().map { name(store, it) }.toSet())
+        assertEquals(1u, projectInfo(store.load(model.projectId)).clipCount)
+        // Its history is the copy's: undoing the text keeps the copy's name.
+        model.undo()
+        assertEquals(copy, model.name)
+        model.close()
     }
 
     @Test

@@ -256,10 +256,28 @@ class EditorTest {
     }
 
     @Test
+    fun freezeHoldsTheFrameAtThePlayheadInOneEdit() {
+        val id = store.create("Trip", "9:16", listOf(NewMedia("video", "file", "v.mp4", 3.0, 16u, 16u, true)))
+        val model = EditorModel(context, store, id)
+        edit(model)
+        model.select(model.engine.clips().first().id)
+        model.timeline.setPlayhead(1.0)
+        model.timelineChanged(true)
+        settle()
+        dockButton("tool.clip.freeze").performClick()
+        // Split at the playhead, with a three-second still of that frame between the parts.
+        assertEquals(listOf(1.0, 3.0, 2.0), model.engine.clips().map { it.durationSeconds })
+        compose.onNodeWithTag("editor.undo").performClick()
+        assertEquals(1, model.engine.clips().size)
+    }
+
+    @Test
     fun splitAtScenesRunsFromTheSplitToolsMenu() {
         val id = store.create("Trip", "9:16", listOf(NewMedia("video", "file", "v.mp4", 3.0, 16u, 16u, false)))
         val model = EditorModel(context, store, id)
         edit(model)
+        // A title comes in over the video at 1.5 s: the picture changes there.
+        model.edit { it.addTextAt("Title", 1.5) }
         model.select(model.engine.clips().first().id)
         settle()
         dockButton("tool.clip.split").performTouchInput { longClick() }
@@ -267,6 +285,10 @@ class EditorTest {
         settle()
         assertNull(model.working)
         compose.onNodeWithTag("smart.toast", useUnmergedTree = true).assertExists()
+        val videos = { model.engine.clips().filter { it.kind == "video" }.map { it.durationSeconds } }
+        assertEquals(listOf(1.5, 1.5), videos())
+        compose.onNodeWithTag("editor.undo").performClick()
+        assertEquals(listOf(3.0), videos())
     }
 
     @Test

@@ -2,7 +2,10 @@ package app.mcut.editor.export
 
 import android.app.Application
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
+import android.speech.RecognitionPart
 import android.speech.RecognitionSupport
+import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -67,6 +70,23 @@ class CaptionsSheetTest {
         waitFor { model.engine.captionLines().isNotEmpty() }
 
         assertEquals("hello caption world", model.engine.captionLines().joinToString(" ") { it.text })
+    }
+
+    @Test
+    fun theRecognizerHearsTheEditAndTimedWordsMakeOneLine() {
+        // The edit's three seconds of sound, as the recognizer takes it: 16 kHz mono, 16 bits.
+        val pipe = recognizer().lastRecognizerIntent.getParcelableExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE, ParcelFileDescriptor::class.java)
+        assertEquals(3 * 16000 * 2, ParcelFileDescriptor.AutoCloseInputStream(pipe).use { it.readBytes() }.size)
+        // Words timed by their starts only, all said within a second and a half.
+        val words = listOf("one" to 0L, "two" to 500L, "three" to 1000L, "four" to 1400L)
+        recognizer().triggerOnResults(Bundle().apply {
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("one two three four"))
+            putParcelableArrayList(SpeechRecognizer.RECOGNITION_PARTS,
+                ArrayList(words.map { (word, ms) -> RecognitionPart.Builder(word).setTimestampMillis(ms).build() }))
+        })
+        waitFor { model.engine.captionLines().isNotEmpty() }
+
+        assertEquals(listOf("one two three four"), model.engine.captionLines().map { it.text })
     }
 
     @Test

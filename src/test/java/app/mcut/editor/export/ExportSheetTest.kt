@@ -113,6 +113,8 @@ class ExportSheetTest {
         // Published: the row is no longer pending.
         assertEquals(0, gallery.rows.values.single().getAsInteger(MediaStore.MediaColumns.IS_PENDING))
         compose.onNodeWithTag("export.share").assertIsEnabled()
+        // The speed of this export gives the next estimate its time.
+        assertTrue(controller.estimate.contains("takes"))
     }
 
     @Test

@@ -1,15 +1,20 @@
 package app.mcut.editor.sheets
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import app.mcut.generated.ToolId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import uniffi.mcut_ffi.defaultMask
 
 /** The sheets of a clip's look: filter, adjust, mask, chroma key, blend and opacity. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +73,25 @@ class LookSheetsTest : SheetTest() {
     }
 
     @Test
+    fun aDragOnThePreviewMovesTheMaskAndItsOutline() {
+        val clip = host.open().clips("video").first()
+        host.openSheet(ToolId.SetMask, clip)
+        compose.onNodeWithTag("mask.circle").performClick()
+        compose.onNodeWithTag("mask.invert").performClick()
+        val outline = host.model.maskOutline
+        assertTrue(outline.size > 4)
+        compose.onNodeWithTag("editor.preview").performTouchInput { swipe(center, center + Offset(40f, 0f), 300) }
+        compose.waitForIdle()
+
+        // Moved right, its shape, size, feather and invert kept; the outline moved with it.
+        val mask = host.model.engine.clipMask(clip)!!
+        assertTrue(mask.x > 0.5f)
+        assertEquals(defaultMask("circle").copy(x = mask.x, invert = true), mask)
+        assertEquals(outline.map { it.y }, host.model.maskOutline.map { it.y })
+        assertTrue(host.model.maskOutline[0].x > outline[0].x)
+    }
+
+    @Test
     fun chromaSheetKeysTheColourPickedOnThePreviewAndSetsItsStrength() {
         val clip = host.open().clips("video").first()
         host.openSheet(ToolId.SetChromaKey, clip)
@@ -90,7 +114,8 @@ class LookSheetsTest : SheetTest() {
             assertEquals(0.4f, kept.strength, 1e-6f)
         }
         compose.onNodeWithTag("chroma.off").performClick()
-        assertEquals(0f, host.model.engine.clipChroma(clip)!!.strength, 0f)
+        assertNull(host.model.engine.clipChroma(clip))
+        compose.onNodeWithTag("sheet.hint").assertExists()
     }
 
     @Test

@@ -1,10 +1,13 @@
 package app.mcut.editor.sheets
 
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import app.mcut.editor.EditorModel
 import app.mcut.generated.ToolId
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MotionSheetsTest : SheetTest() {
     @Test
-    fun transitionSheetSetsAKindAndItsLength() {
+    fun transitionSheetSetsAKindAndItsLengthAndNoneClearsIt() {
         val clip = host.open().clips("video").first()
         host.openSheet(ToolId.SetTransition, clip)
         compose.onNodeWithTag("transition.dissolve").performClick()
@@ -26,6 +29,10 @@ class MotionSheetsTest : SheetTest() {
             assertEquals("dissolve", transition.kind)
             assertEquals(0.8, transition.durationSeconds, 1e-9)
         }
+        // One None tile, the sheet's own: it sends the first kind with 0 s, which takes the transition off.
+        compose.onAllNodesWithTag("transition.none").assertCountEquals(1)
+        compose.onNodeWithTag("transition.none").performClick()
+        assertNull(host.model.engine.transitionDetail(clip))
     }
 
     @Test

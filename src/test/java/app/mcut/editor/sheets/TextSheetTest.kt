@@ -29,9 +29,12 @@ class TextSheetTest : SheetTest() {
         host.model.engine.textDetail(text)!!.run {
             assertEquals("Hello", this.text)
             assertEquals("box", style.preset)
+            // Sizes are fractions of the normal size, as the sheet shows them in percent.
+            assertEquals(1f, style.size)
         }
         compose.onNodeWithTag("textPreset.box").assertIsSelected()
         compose.onNodeWithTag("text.bold").performClick()
+        host.slide("textSize", 1.5f)
         compose.onNodeWithTag("text.field").performTextReplacement("Hello there")
         compose.onNodeWithTag("sheet.done").performClick()
         assertNull(host.model.sheet)
@@ -41,6 +44,7 @@ class TextSheetTest : SheetTest() {
             assertEquals("Hello there", detail.text)
             assertEquals("box", detail.style.preset)
             assertTrue(detail.style.bold)
+            assertEquals(1.5f, detail.style.size, 1e-6f)
         }
     }
 
