@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
@@ -22,6 +23,7 @@ import app.mcut.TimelineHandle
 import app.mcut.account.Sync
 import app.mcut.ai.AssistantChat
 import app.mcut.ai.AssistantSettings
+import app.mcut.ai.OnDeviceModel
 import app.mcut.generated.McutIcons
 import app.mcut.generated.ToolId
 import java.io.File
@@ -35,6 +37,7 @@ import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import uniffi.mcut_ffi.CoreException
 import uniffi.mcut_ffi.DecodedAudio
 import uniffi.mcut_ffi.Engine
@@ -202,6 +205,8 @@ class EditorModel(internal val context: Context, private val store: ProjectStore
     private var favorites by mutableStateOf(FavoriteTools.load(context))
     private var playback: Playback? = null
     private var savedRevision: ULong? = null
+    /** The revision whose undo history is on disk. */
+    private var historyRevision: ULong? = null
     private val saveLater = Runnable { save(false) }
     private var closed = false
     private val still = AtomicInteger()
@@ -215,8 +220,12 @@ class EditorModel(internal val context: Context, private val store: ProjectStore
 
     init {
         savedRevision = engine.revision()
+        historyRevision = savedRevision
         mediaMissing = media.missing().isNotEmpty()
         assistantKind = AssistantSettings.getKind()
+        // The on-device model is checked as the editor opens, and the assistant follows its answer.
+        OnDeviceModel.check(scope)
+        scope.launch { snapshotFlow { OnDeviceModel.status }.collect { assistantKind = AssistantSettings.getKind() } }
         Sync.opened(projectId, ::conflict)
         reload()
         showStill()
@@ -283,7 +292,7 @@ class EditorModel(internal val context: Context, private val store: ProjectStore
     private fun save(history: Boolean) {
         main.removeCallbacks(saveLater)
         val current = engine.revision()
-        if (closed || current == savedRevision) return
+        if (closed || current == savedRevision && (!history || current == historyRevision)) return
         savedRevision = current
         val id = projectId
         val json = engine.projectJson()
@@ -292,6 +301,7 @@ class EditorModel(internal val context: Context, private val store: ProjectStore
             val ok = runCatching { store.save(id, json, historyJson) }.isSuccess
             main.post {
                 saveFailed = !ok
+                if (ok && history) historyRevision = current
                 if (ok) Sync.saved(id) else if (savedRevision == current) savedRevision = null
             }
         }

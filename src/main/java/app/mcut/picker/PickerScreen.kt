@@ -91,8 +91,10 @@ fun PickerScreen(
     var reloadTick by remember { mutableIntStateOf(0) }
     var tab by remember { mutableStateOf(Tab.All) }
     val selection = remember { mutableStateListOf<GalleryItem>() }
-    var adding by remember { mutableStateOf(false) }
-    var addFailed by remember { mutableStateOf(false) }
+    val addingState = remember { mutableStateOf(false) }
+    var adding by addingState
+    val addFailedState = remember { mutableStateOf(false) }
+    var addFailed by addFailedState
     var giveToAi by remember { mutableStateOf<GiveToAi?>(null) }
     var recordOpen by remember { mutableStateOf(false) }
     // Id of a clip just recorded, selected once the next reload lists it.
@@ -316,13 +318,8 @@ fun PickerScreen(
                     addFailed = false
                     scope.launch {
                         try {
-                            val media = withContext(Dispatchers.IO) {
-                                probeItems(picked, context).mapNotNull { it.second }
-                            }
-                            // A failure keeps the picks on screen.
-                            if (media.isEmpty()) {
-                                addFailed = true
-                            } else {
+                            // A failure keeps the readable picks on screen.
+                            addPicked(selection, picked, addingState, addFailedState, context) { media ->
                                 onAdd(media)
                                 selection.clear()
                             }

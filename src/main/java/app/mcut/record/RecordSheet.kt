@@ -612,6 +612,7 @@ private fun SavedCard(
                             val id = withContext(store.dispatcher) { SoundRecordings.newProject(store, recording.media) }
                             store.changed()
                             onOpen(id)
+                            Recording.dismissFinished()
                         } finally {
                             working.value = false
                         }

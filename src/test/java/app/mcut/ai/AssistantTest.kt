@@ -4,11 +4,14 @@ import android.content.Context
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import app.mcut.ProjectStore
 import app.mcut.account.show
+import app.mcut.editor.EditorView
 import app.mcut.server.StandInServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -93,6 +96,18 @@ class AssistantTest {
         assertEquals(1, clips())
         assertEquals(1, changes)
         assertEquals(listOf("""[{"tool": "text.add", "at": 1}]""", """[{"tool": "text.add", "at": 1}]"""), chat.lines.map { it.text })
+    }
+
+    @Test
+    fun inAFreshProcessTheEditorChecksTheChosenOnDeviceModelForItsAssistant() {
+        // Nothing checked yet, and no key stored.
+        OnDeviceModel.status = 0
+        AssistantSettings.keepOnDevice(true)
+        val store = ProjectStore.get(context)
+        show { EditorView(store, store.create("Trip", "9:16", emptyList()), onClose = {}) }
+        compose.waitUntil(WAIT) { compose.onAllNodesWithTag("tool.ai.assistant", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("tool.ai.assistant", useUnmergedTree = true).performClick()
+        compose.onNodeWithTag("ai.onDevice").assertExists()
     }
 
     @Test

@@ -1,6 +1,10 @@
 package app.mcut.home
 
 import android.Manifest
+import android.os.Looper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -8,10 +12,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import app.mcut.MainActivity
 import app.mcut.ProjectStore
+import app.mcut.R
 import app.mcut.SyncRecord
 import app.mcut.account.Account
 import app.mcut.account.ServerApi.MediaRequest
@@ -20,6 +26,7 @@ import app.mcut.picker.GalleryRows
 import app.mcut.picker.GalleryRows.Companion.projectMedia
 import app.mcut.server.StandInServer
 import java.io.File
+import java.time.Duration
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -149,6 +156,35 @@ class HomeJobsTest {
         } finally {
             root.delete()
         }
+    }
+
+    @Test
+    fun anUnreadablePickAddsNothingAndLeavesTheSelectionWithAWarning() {
+        File(compose.activity.cacheDir, "photo.png").writeText("not a photo")
+        compose.onNodeWithTag("home.newProject").performClick()
+        pickAndAdd(0, 1)
+        compose.waitUntil(WAIT) { compose.onAllNodesWithText(compose.activity.getString(R.string.home_add_failed)).fetchSemanticsNodes().isNotEmpty() }
+        // The clip stays picked for a retry; the photo left the selection.
+        compose.onNodeWithText("Add 1").assertExists()
+        assertTrue(store.ids().isEmpty())
+    }
+
+    @Test
+    fun anEditAutosavedBeforeLeavingCanBeUndoneWhenTheDraftOpensAgain() {
+        draft("Trip")
+        waitFor("draft.card")
+        compose.onNodeWithTag("draft.card").performClick()
+        waitFor("editor.close")
+        compose.onNodeWithTag("editor.timeline").performTouchInput { click(Offset(250f, 50f)) }
+        compose.onNodeWithTag("tool.clip.duplicate", useUnmergedTree = true).performScrollTo().performClick()
+        // The autosave writes the project a moment after the edit; then the editor is left.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        compose.onNodeWithTag("editor.close").performClick()
+        runBlocking(store.dispatcher) {}
+        waitFor("draft.card")
+        compose.onNodeWithTag("draft.card").performClick()
+        waitFor("editor.close")
+        compose.onNodeWithTag("editor.undo").assertIsEnabled()
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.mcut.record
 import android.app.Application
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -46,6 +47,8 @@ class RecordSavedTest {
 
         assertTrue(store.exists(opened!!))
         assertTrue(store.load(opened!!).isNotEmpty())
+        // The card leaves once the project exists, so it can't make a second one.
+        rule.waitUntil(5_000) { rule.onAllNodesWithTag("record.stopReason").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
