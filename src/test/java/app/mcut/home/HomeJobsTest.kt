@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
 import app.mcut.MainActivity
 import app.mcut.ProjectStore
 import app.mcut.R
@@ -36,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -47,7 +49,14 @@ import uniffi.mcut_ffi.projectInfo
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeJobsTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    /** Before the activity starts: no projects, and no drafts list left from the test before. */
+    @get:Rule(order = 0) val clean = object : ExternalResource() {
+        override fun before() {
+            val store = ProjectStore.get(ApplicationProvider.getApplicationContext())
+            runBlocking(store.dispatcher) { store.folder("").deleteRecursively(); store.drafts("en") }
+        }
+    }
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     private lateinit var store: ProjectStore
     private lateinit var media: GalleryRows.Media
@@ -55,7 +64,6 @@ class HomeJobsTest {
     @Before
     fun setUp() {
         store = ProjectStore.get(compose.activity)
-        store.folder("").deleteRecursively()
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         media = GalleryRows.install(compose.activity)
     }
