@@ -115,7 +115,9 @@ class HomeJobsTest {
             runBlocking { Account.devSignIn() }
             try {
                 draft("Trip")
-                store.saveSyncRecord(draft("From AI"), SyncRecord(revision = 1, finished = 1L))
+                // Synced as it was pulled, so the sync trip that signing in starts leaves it as it is.
+                val ai = draft("From AI")
+                store.saveSyncRecord(ai, SyncRecord(revision = 1, synced = store.modified(ai), finished = 1L))
                 store.changed()
                 waitFor("ai.card")
                 compose.onNodeWithText("From AI").assertExists()
