@@ -76,6 +76,8 @@ class CaptionsSheetTest {
     fun theRecognizerHearsTheEditAndTimedWordsMakeOneLine() {
         // The edit's three seconds of sound, as the recognizer takes it: 16 kHz mono, 16 bits.
         val pipe = recognizer().lastRecognizerIntent.getParcelableExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE, ParcelFileDescriptor::class.java)
+        // Robolectric's pipe is a file, read to its end: the feeder is let finish writing first.
+        Thread.getAllStackTraces().keys.filter { it.name == "mcut-captions" }.forEach { it.join(30_000) }
         assertEquals(3 * 16000 * 2, ParcelFileDescriptor.AutoCloseInputStream(pipe).use { it.readBytes() }.size)
         // Words timed by their starts only, all said within a second and a half.
         val words = listOf("one" to 0L, "two" to 500L, "three" to 1000L, "four" to 1400L)
