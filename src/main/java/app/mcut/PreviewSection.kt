@@ -29,6 +29,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import app.mcut.generated.Tokens
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -76,13 +77,18 @@ fun PreviewSection() {
                     } else {
                         // Player construction runs off the main thread.
                         scope.launch {
+                            var built: PreviewPlayer? = null
                             try {
                                 // The player is built here, so any construction failure lands in
                                 // the catches below.
                                 val player = withContext(Dispatchers.IO) {
-                                    PreviewPlayer(context, title)
+                                    PreviewPlayer(context, title).also { built = it }
                                 }
                                 model.start(player)
+                            } catch (error: CancellationException) {
+                                // A player built after the section left is released here.
+                                built?.release()
+                                throw error
                             } catch (error: VideoCheck.MissingTestMedia) {
                                 model.fail(missingError)
                             } catch (error: Exception) {
