@@ -398,14 +398,14 @@ internal fun copyText(context: Context, value: String, sensitive: Boolean) {
     if (sensitive) {
         // Clear a sensitive value after three minutes, unless something else was copied meanwhile.
         Handler(Looper.getMainLooper()).postDelayed({
-            // A failed clipboard read yields null, which never equals the value, so the clip is
-            // left alone rather than cleared.
+            // A failed clipboard read yields null, as it does while the app is in the background;
+            // the clip cannot be checked then, so it is cleared.
             val current = runCatching {
                 clipboard.primaryClip?.getItemAt(0)?.text?.toString()
             }.getOrNull()
-            // The clip is cleared only while it still holds this exact text, so a newer copy by
-            // the user or another app survives the timer.
-            if (current == value) {
+            // When the clip can be read, it is cleared only while it still holds this exact text,
+            // so a newer copy by the user or another app survives the timer.
+            if (current == null || current == value) {
                 clipboard.clearPrimaryClip()
             }
         }, CLIPBOARD_EXPIRY_MS)
