@@ -27,15 +27,15 @@ suspend fun disconnectAiConnection(
         // The delete call runs on the IO dispatcher, so the network request does not block the
         // calling thread.
         withContext(Dispatchers.IO) { current.disconnect(connection.id) }
-        // Reached only when the delete did not throw, so a failed delete keeps the created
-        // connection.
+        // Reached only when the delete did not throw, so a failed delete other than a 404 keeps
+        // the created connection.
         if (created.value?.id == connection.id) created.value = null
     } catch (e: Exception) {
-        // A 404 (HTTP not found) goes unreported, but it also skips clearing the created
-        // connection.
+        // A 404 (HTTP not found) goes unreported, and the created connection is still cleared
+        // because it is already gone.
         if (!(e is ServerApi.Refused && e.status == 404)) {
             connectAiScreenFailed(copiesReason, connectFailed, connectReason, e, exportError = false)
-        }
+        } else if (created.value?.id == connection.id) created.value = null
     }
     // Runs after success and failure alike, and before the id leaves the disconnecting set.
     connectAiScreenReload(connections, copies, copiesReason, connectFailed, connectReason)
