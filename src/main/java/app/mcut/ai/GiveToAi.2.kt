@@ -24,6 +24,7 @@ import java.io.File
 import java.util.Locale
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import uniffi.mcut_ffi.Engine
@@ -159,6 +160,8 @@ class GiveToAi(private val context: Context) {
                     Log.i("mcut", "gave $uploaded to the AI ($size bytes)")
                     file.delete()
                 } catch (e: Exception) {
+                    // The coroutine's own cancellation goes on up; the finally below clears the copy.
+                    if (e is CancellationException) throw e
                     // A cancellation can land in the middle of a call, and that is not a failure.
                     if (cancelled) {
                         // A cancelled item is neither counted as failed nor given a reason.
