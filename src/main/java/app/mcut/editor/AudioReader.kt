@@ -38,8 +38,13 @@ class AudioReader(input: MediaInput) : AutoCloseable {
             decoder = index?.let {
                 val format = extractor.getTrackFormat(it)
                 MediaCodec.createDecoderByType(requireNotNull(format.getString(MediaFormat.KEY_MIME))).apply {
-                    configure(format, null, null, 0)
-                    start()
+                    try {
+                        configure(format, null, null, 0)
+                        start()
+                    } catch (e: Exception) {
+                        release()
+                        throw e
+                    }
                 }
             }
         } catch (e: Exception) {
