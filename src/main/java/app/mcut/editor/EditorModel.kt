@@ -802,7 +802,14 @@ class EditorModel(internal val context: Context, private val store: ProjectStore
                 when {
                     cancelled -> Analysis.Cancelled
                     audio == null || closed -> Analysis.ReadFailed
-                    else -> apply(audio).also { reload(); showStill() }
+                    else -> (
+                        try {
+                            apply(audio)
+                        } catch (e: CoreException) {
+                            say((e as? CoreException.Refused)?.key ?: e.key())
+                            Analysis.Cancelled
+                        }
+                        ).also { reload(); showStill() }
                 },
             )
         }
@@ -823,18 +830,20 @@ class EditorModel(internal val context: Context, private val store: ProjectStore
 
     /** Moves the cuts of the main track onto the music clip's beats. */
     fun cutToBeats(clipId: String) {
-        var moved = 0u
+        var moved: UInt? = null
         edit { moved = it.beatMontage(clipId).changed }
+        val changed = moved ?: return
         toast(
-            if (moved == 0u) context.getString(R.string.beats_already_fit)
-            else context.getString(R.string.beats_cuts_moved, formatDecimal(moved.toDouble(), 0u, locale)),
+            if (changed == 0u) context.getString(R.string.beats_already_fit)
+            else context.getString(R.string.beats_cuts_moved, formatDecimal(changed.toDouble(), 0u, locale)),
         )
     }
 
     fun applyLookToAll(sourceClip: String) {
-        var count = 0u
+        var count: UInt? = null
         edit { count = it.applyLookToAll(sourceClip).changed }
-        toast(context.getString(R.string.look_applied_count, formatDecimal(count.toDouble(), 0u, locale)))
+        val applied = count ?: return
+        toast(context.getString(R.string.look_applied_count, formatDecimal(applied.toDouble(), 0u, locale)))
     }
 
     /** Adds an effect at the playhead and opens it. */
