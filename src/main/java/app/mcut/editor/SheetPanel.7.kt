@@ -130,8 +130,8 @@ fun PrimaryButton(title: String, onClick: () -> Unit, modifier: Modifier = Modif
             .heightIn(min = Tokens.Size.tapTarget)
             .clip(CircleShape)
             .background(Tokens.Colors.accent)
-            .padding(horizontal = Tokens.Spacing.md)
-            .clickable(role = Role.Button, onClick = onClick),
+            .clickable(role = Role.Button, onClick = onClick)
+            .padding(horizontal = Tokens.Spacing.md),
         contentAlignment = Alignment.Center,
     ) {
         Text(
