@@ -66,7 +66,7 @@ fun HomeScreen(store: ProjectStore, onOpenProject: (String) -> Unit, onNewProjec
     var pendingTask by remember { mutableStateOf<Pair<Draft, Int>?>(null) }
     var recordMode by remember { mutableStateOf<RecordMode?>(null) }
     // `importing` guards against starting a second import while one is running
-    var importing by rememberSaveable { mutableStateOf(false) }
+    var importing by remember { mutableStateOf(false) }
     var importError by rememberSaveable { mutableStateOf(false) }
     // `importing` is set before the coroutine starts, so a second call that arrives while an
     // import runs is dropped rather than queued. The error flag is cleared for each new attempt.
