@@ -54,10 +54,11 @@ fun HomeScreen(
     onOpenBatch: () -> Unit = {},
 ) {
     val appForeground by rememberAppForeground()
+    var draftsReload by remember { mutableStateOf(0) }
     // Null means the list has not loaded yet, which is different from an empty list. An
-    // OmegaDraftRepository streams every update; other repositories are read once here and changed
-    // only by later refresh calls.
-    val drafts by produceState<List<Draft>?>(null) {
+    // OmegaDraftRepository streams every update; other repositories are read here and read again
+    // each time draftsReload changes.
+    val drafts by produceState<List<Draft>?>(null, draftsReload) {
         if (repo is OmegaDraftRepository) {
             repo.drafts.collect { value = it }
         } else {
@@ -128,6 +129,7 @@ fun HomeScreen(
         if (!appForeground) return@LaunchedEffect
         repo.list()
         repo.refresh()
+        draftsReload++
     }
 
     //Clear any import status and open the project in the editor
