@@ -49,7 +49,7 @@ internal fun PickerSectionsContent(vm: McutViewModel, modifier: Modifier = Modif
     val tab by vm.tab.collectAsState()
     val transferring by vm.transferring.collectAsState()
     Column(modifier = modifier.fillMaxSize()) {
-        if (!LocalPreview.current) {
+        if (LocalPreview.current) {
             // weight(1f) gives the body the remaining height, which keeps the transfer bar pinned
             // below it in both branches.
             PartialBody(vm, Modifier.weight(1f))
