@@ -25,8 +25,9 @@ internal fun Thumbnail(uri: Uri, modifier: Modifier) {
     val initial = Gallery.cachedThumbnail(uri)?.asImageBitmap()
     val bitmap by
         produceState(initial, uri) {
-            // A non-null value means a bitmap is already shown, so no decode is started.
-            if (value != null) return@produceState
+            // A cached bitmap for this address is shown, so no decode is started.
+            value = initial
+            if (initial != null) return@produceState
             val signal = CancellationSignal()
             val image =
                 try {
