@@ -233,6 +233,7 @@ class PcmCapture private constructor(
                 .setAudioPlaybackCaptureConfig(config)
                 .build()
             if (record.state != AudioRecord.STATE_INITIALIZED) {
+                record.release()
                 throw IllegalStateException("playback capture didn't start")
             }
             return PcmCapture("sound", record, file, clock, sourceChannels = 2)
