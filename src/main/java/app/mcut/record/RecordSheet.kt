@@ -138,7 +138,7 @@ fun RecordSheet(door: RecordDoor, initialMode: RecordMode, onClose: () -> Unit, 
             }
         }
     }
-    BackHandler(enabled = false, onBack = onClose)
+    BackHandler(onBack = onClose)
 
     val consent = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
