@@ -245,9 +245,12 @@ class HomeJobsTest {
     }
 
     @Test
-    fun recordButtonOpensTheRecordSheet() {
+    fun recordButtonOpensTheRecordSheetAndBackClosesIt() {
         compose.onNodeWithTag("home.record").performClick()
         waitFor("record.screen")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        waitFor("record.screen", 0)
+        assertFalse(compose.activity.isFinishing)
     }
 
     @Test
