@@ -54,14 +54,14 @@ fun AdjustSheet(model: EditorModel, clipId: String) {
                 defaultValue = 0.0,
                 format = { v -> formatDecimal(v * 100.0, 0u, model.locale) },
                 haptics = model.haptics,
-                onChange = { v, final ->
+                onChange = { v, dragging ->
                     val current = model.engine.clipLook(clipId)?.adjust
                     val next = current?.write(name, v.toFloat())
                     if (next != null) {
                         // The new record is built from the engine's look at commit time rather
                         // than the remembered one, so fields changed since the last recomposition
                         // are kept.
-                        model.edit { it.setAdjustments(clipId, next, final) }
+                        model.edit { it.setAdjustments(clipId, next, dragging) }
                     }
                 },
                 onEnd = model::endDragging,

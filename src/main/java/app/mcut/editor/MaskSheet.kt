@@ -68,9 +68,9 @@ fun MaskSheet(model: EditorModel, clipId: String) {
             defaultValue = defaultMask(mask.shape).feather.toDouble(),
             format = { context.getString(R.string.unit_percent, formatDecimal(it * 100, 0u, model.locale)) },
             haptics = model.haptics,
-            onChange = { value, commit ->
+            onChange = { value, dragging ->
                 model.engine.clipMask(clipId)?.let { m ->
-                    model.edit { it.setMask(clipId, m.copy(feather = value.toFloat()), commit) }
+                    model.edit { it.setMask(clipId, m.copy(feather = value.toFloat()), dragging) }
                 }
             },
             onEnd = model::endDragging,

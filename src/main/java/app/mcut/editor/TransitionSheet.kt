@@ -80,13 +80,13 @@ fun TransitionSheet(model: EditorModel, clipId: String) {
             format = { ctx.getString(R.string.unit_seconds, formatDecimal(it, 1u, model.locale)) },
             haptics = model.haptics,
             onChange = remember(model, clipId, transition, range) {
-                { value, finished ->
+                { value, dragging ->
                     model.edit {
                         it.setTransitionDragging(
                             clipId,
                             transition.kind,
                             sliderValue(range, value),
-                            finished,
+                            dragging,
                         )
                     }
                 }

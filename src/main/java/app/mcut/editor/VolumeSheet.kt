@@ -58,8 +58,8 @@ fun VolumeSheet(model: EditorModel, clipId: String) {
         defaultValue = volumeRange.defaultValue,
         format = { context.getString(R.string.unit_percent, formatDecimal(it * 100.0, 0u, model.locale)) },
         haptics = model.haptics,
-        onChange = { linear, commit -> model.edit { engine ->
-            engine.setVolume(clipId, sliderValue(volumeRange, linear).toFloat(), commit)
+        onChange = { linear, dragging -> model.edit { engine ->
+            engine.setVolume(clipId, sliderValue(volumeRange, linear).toFloat(), dragging)
         } },
         onEnd = model::endDragging,
     )
@@ -137,8 +137,8 @@ fun VolumeSheet(model: EditorModel, clipId: String) {
         value = fadeIn, range = fade.span, defaultValue = fade.defaultValue,
         format = formatSeconds,
         haptics = model.haptics,
-        onChange = { seconds, commit -> model.edit { engine ->
-            engine.setFade(clipId, sliderValue(fade, seconds), fadeOut, commit)
+        onChange = { seconds, dragging -> model.edit { engine ->
+            engine.setFade(clipId, sliderValue(fade, seconds), fadeOut, dragging)
         } },
         onEnd = model::endDragging,
     )
@@ -149,8 +149,8 @@ fun VolumeSheet(model: EditorModel, clipId: String) {
         value = fadeOut, range = fade.span, defaultValue = fade.defaultValue,
         format = formatSeconds,
         haptics = model.haptics,
-        onChange = { seconds, commit -> model.edit { engine ->
-            engine.setFade(clipId, fadeIn, sliderValue(fade, seconds), commit)
+        onChange = { seconds, dragging -> model.edit { engine ->
+            engine.setFade(clipId, fadeIn, sliderValue(fade, seconds), dragging)
         } },
         onEnd = model::endDragging,
     )
