@@ -50,9 +50,9 @@ fun StopExportDialog(
 @Composable
 internal fun EditorContent(model: EditorModel, onClose: () -> Unit) {
     val density = LocalDensity.current
-    val rackWidth = remember { mutableIntStateOf(0) }
-    val buttonsWidth = remember { mutableIntStateOf(0) }
-    val exportFrameWidth = remember { mutableIntStateOf(0) }
+    val sheetHeight = remember { mutableIntStateOf(0) }
+    val controlsHeight = remember { mutableIntStateOf(0) }
+    val toolbarHeight = remember { mutableIntStateOf(0) }
     val navBarBottom = WindowInsets.navigationBars.getBottom(density)
     val otherInsets = WindowInsets.systemBars.union(WindowInsets.displayCutout)
     BoxWithConstraints(Modifier.fillMaxSize()) {
@@ -60,11 +60,11 @@ internal fun EditorContent(model: EditorModel, onClose: () -> Unit) {
             density,
             otherInsets,
             model,
-            exportFrameWidth,
-            buttonsWidth,
+            toolbarHeight,
+            controlsHeight,
             navBarBottom,
             onClose,
-            rackWidth,
+            sheetHeight,
         )
     }
 }
