@@ -21,11 +21,11 @@ import app.mcut.generated.Tokens
 internal fun ColumnScope.dockToolMenuItems(
     model: EditorModel,
     id: ToolId,
-    sceneName: String?,
+    mainVideoId: String?,
     pinLabel: String,
     menuOpen: MutableState<Boolean>
 ) {
-    // Always shown, whatever sceneName is. The caller supplies the label, since toggleFavorite
+    // Always shown, whatever mainVideoId is. The caller supplies the label, since toggleFavorite
     // flips the state either way.
     DropdownMenuItem(
         text = { Text(pinLabel, color = Tokens.Colors.textPrimary, fontSize = Tokens.FontSize.body) },
@@ -35,16 +35,16 @@ internal fun ColumnScope.dockToolMenuItems(
         },
     )
     // Only offered when a scene name is known.
-    if (sceneName != null) {
+    if (mainVideoId != null) {
         // The tag lets UI tests find this item, so renaming it breaks lookups by that tag.
-        // sceneName is a parameter, so its non-null check still holds inside onClick.
+        // mainVideoId is a parameter, so its non-null check still holds inside onClick.
         DropdownMenuItem(
             text = { SceneItemText() },
             leadingIcon = { SceneItemIcon() },
             modifier = Modifier.testTag("smart.scenes"),
             onClick = {
                 menuOpen.value = false
-                splitAtScenes(model, sceneName)
+                splitAtScenes(model, mainVideoId)
             },
         )
     }
