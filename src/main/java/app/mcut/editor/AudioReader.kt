@@ -85,7 +85,7 @@ class AudioReader(input: MediaInput) : AutoCloseable {
             mediaId,
             start,
             rate.toUInt(),
-            channels.toUShort().toUShort(),
+            channels.toUShort(),
             pcm.copyOf(length),
         )
     }
