@@ -69,7 +69,7 @@ internal fun TimeLabel(model: EditorModel) {
     BoxWithConstraints {
         val maxWidth = constraints.maxWidth
         // Shrinks the font (down to 70%) so the widest label fits the available width.
-        val (style, height) = remember(formatted, maxWidth, density) {
+        val (style, size) = remember(formatted, maxWidth, density) {
             // A left-to-right direction keeps the timecode's digit order fixed in right-to-left
             // locales.
             val base = TextStyle(
@@ -78,22 +78,22 @@ internal fun TimeLabel(model: EditorModel) {
                 fontFamily = FontFamily.Monospace,
                 textDirection = TextDirection.Ltr,
             )
-            var measuredHeight = measurer.measure(formatted, base, maxLines = 1, density = density).size
+            var measuredSize = measurer.measure(formatted, base, maxLines = 1, density = density).size
             var fit = base
             // With a zero max width, scaling would divide into nothing useful, so the base style
             // is kept.
-            if (measuredHeight.width > maxWidth && maxWidth > 0) {
+            if (measuredSize.width > maxWidth && maxWidth > 0) {
                 // A 200px label in 180px gives a scale of 0.9; in 120px the ratio 0.6 is clamped
                 // to 0.7, so the text can still overflow.
-                val scale = maxOf(0.7f, maxWidth.toFloat() / measuredHeight.width.toFloat())
+                val scale = maxOf(0.7f, maxWidth.toFloat() / measuredSize.width.toFloat())
                 fit = base.copy(fontSize = base.fontSize * scale)
                 // This re-measures at the scaled font so the box uses the real size.
-                measuredHeight = measurer.measure(formatted, fit, maxLines = 1, density = density).size
+                measuredSize = measurer.measure(formatted, fit, maxLines = 1, density = density).size
             }
-            Pair(fit, measuredHeight)
+            Pair(fit, measuredSize)
         }
-        val widthDp = density.run { height.width.toDp() }
-        val heightDp = density.run { height.height.toDp() }
+        val widthDp = density.run { size.width.toDp() }
+        val heightDp = density.run { size.height.toDp() }
         Box(
             modifier = Modifier
                 .size(DpSize(widthDp, heightDp))
