@@ -107,11 +107,11 @@ object Exporter {
         // With a gallery name the MP4 is written into a new gallery entry, else into [output].
         val entry = if (galleryName != null) GalleryEntry.create(context, galleryName) else null
         // The count covers video plus audio when the export has audio.
-        val audioTrackCount = if (hasAudio) 2 else 1
+        val trackCount = if (hasAudio) 2 else 1
         val muxer = try {
             when {
-                entry != null -> Muxer(entry.descriptor, audioTrackCount)
-                else -> Muxer(output, audioTrackCount)
+                entry != null -> Muxer(entry.descriptor, trackCount)
+                else -> Muxer(output, trackCount)
             }
         } catch (e: Exception) {
             // A gallery entry made before a failed muxer is discarded, not left behind.
@@ -156,10 +156,10 @@ object Exporter {
                     // Both ends are rounded from the frame index, so spans meet with no gap and no
                     // drift builds up. At 44100 Hz and 30 fps, frame 0 covers samples 0 to 1470
                     // and frame 1 covers 1470 to 2940.
-                    val sam = Math.round(i.toDouble() * sampleRate / fps)
+                    val startSample = Math.round(i.toDouble() * sampleRate / fps)
                     val end = Math.round((i + 1).toDouble() * sampleRate / fps)
-                    val ns = (end - sam).toInt().toUInt()
-                    val reqs = engine.audioRequests(sam.toULong(), ns)
+                    val sampleCount = (end - startSample).toInt().toUInt()
+                    val reqs = engine.audioRequests(startSample.toULong(), sampleCount)
                     val clips = ArrayList<DecodedAudio>()
                     for (rq in reqs) {
                         val item = media[rq.mediaId] ?: continue
@@ -171,8 +171,8 @@ object Exporter {
                         ) ?: continue
                         clips.add(c)
                     }
-                    val mixed = engine.mixAudio(sam.toULong(), ns, clips)
-                    renderAudio.append(mixed, sam)
+                    val mixed = engine.mixAudio(startSample.toULong(), sampleCount, clips)
+                    renderAudio.append(mixed, startSample)
                 }
                 // Progress is reported every 10th frame. maxOf keeps a zero frame count from
                 // dividing by zero.
