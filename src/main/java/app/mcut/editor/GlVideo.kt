@@ -37,7 +37,7 @@ class GlVideo @Throws(IOException::class) constructor(
     private val handler = Handler(callbacks.looper)
 
     /** The decode working set. */
-    private val readers = ReaderPool<Pair<String, Int>, SurfaceFrameReader>(6)
+    private val readers = ReaderPool<Pair<String, Int>, SurfaceFrameReader>(Exporter.MAX_DECODERS)
     private val images = HashMap<String, ImageTexture?>()
 
     private val egl: EglSurface
@@ -79,13 +79,13 @@ class GlVideo @Throws(IOException::class) constructor(
     override fun append(index: Int): Long {
         // Frame index to seconds: index 45 at 30 fps gives 1.5.
         val playhead = index / fps
-        val budget = Slots()
+        val slots = Slots()
         val layers = engine.frameRequests(playhead).mapNotNull { request ->
             val asset = media[request.mediaId] ?: return@mapNotNull null
             if (!asset.isImage) {
                 // Readers are pooled by media id paired with the slot number from this frame's
-                // budget.
-                val reader = readers.get(request.mediaId to budget.next(request.mediaId)) {
+                // slots.
+                val reader = readers.get(request.mediaId to slots.next(request.mediaId)) {
                     SurfaceFrameReader(asset, handler)
                 }
                 // A reader that can't produce the requested frame drops only its own layer; the
