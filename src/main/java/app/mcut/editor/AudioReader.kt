@@ -58,10 +58,10 @@ class AudioReader(input: MediaInput) : AutoCloseable {
     fun read(from: Double, to: Double, mediaId: String): DecodedAudio? {
         if (decoder != null) {
             // Seek when the request starts before the buffered window or well past the decoded end.
-            val originEnd = if (length > 0) start else decodedEnd
-            // The originEnd > SLACK guard skips backward seeks when the window starts within 50 ms
+            val windowStart = if (length > 0) start else decodedEnd
+            // The windowStart > SLACK guard skips backward seeks when the window starts within 50 ms
             // of zero. Example: window at 2.0 s, from 1.9 seeks, from 1.97 does not.
-            if ((decodedAny && from < originEnd - SLACK && originEnd > SLACK) || from > decodedEnd + 1.0) {
+            if ((decodedAny && from < windowStart - SLACK && windowStart > SLACK) || from > decodedEnd + 1.0) {
                 seek(from)
             }
         }
