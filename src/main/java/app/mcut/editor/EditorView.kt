@@ -31,7 +31,7 @@ import app.mcut.record.RecordMode
 import app.mcut.record.RecordSheet
 import app.mcut.record.Recording
 
-private const val MULTI_TAP_MS = 350L
+internal const val MULTI_TAP_MS = 350L
 
 @Composable
 fun EditorView(

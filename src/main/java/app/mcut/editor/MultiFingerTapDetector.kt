@@ -35,7 +35,7 @@ internal class MultiFingerTapDetector(
             val latestTime = event.changes.maxOf { it.uptimeMillis }
             if (event.changes.none { it.pressed }) {
                 // A clean tap, not a swipe, and reasonably quick → fire the multi-touch action.
-                if (!moved && latestTime - downAt <= 350) {
+                if (!moved && latestTime - downAt <= MULTI_TAP_MS) {
                     // One finger, or four or more, fires nothing.
                     if (maxFingers == 2) onTwo() else if (maxFingers == 3) onThree()
                 }
