@@ -49,48 +49,48 @@ object RecordingWriter {
   }
 
   private fun write(context: Context, captured: Captured, door: RecordDoor): FinishedRecording {
-    // sound0 is true for RecordMode.Screen and picks the video collection, extension, MIME type
+    // isScreen is true for RecordMode.Screen and picks the video collection, extension, MIME type
     // and folder.
-    val sound0 = captured.mode == RecordMode.Screen
-    if (sound0 && captured.screen == null) throw NothingRecorded("no frames were recorded")
+    val isScreen = captured.mode == RecordMode.Screen
+    if (isScreen && captured.screen == null) throw NothingRecorded("no frames were recorded")
     val sound = RecordedSound(captured.sound, captured.mic)
-    if (!sound0 && sound.isEmpty) throw NothingRecorded("no sound was recorded")
+    if (!isScreen && sound.isEmpty) throw NothingRecorded("no sound was recorded")
     val resolver = context.contentResolver
     val collection =
-      if (sound0) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+      if (isScreen) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
     val values = ContentValues().apply {
-      put(MediaStore.MediaColumns.DISPLAY_NAME, "${name(context, System.currentTimeMillis())}.${if (sound0) "mp4" else "m4a"}")
-      put(MediaStore.MediaColumns.MIME_TYPE, if (sound0) "video/mp4" else "audio/mp4")
-      put(MediaStore.MediaColumns.RELATIVE_PATH, if (sound0) SCREEN_FOLDER else SOUND_FOLDER)
+      put(MediaStore.MediaColumns.DISPLAY_NAME, "${name(context, System.currentTimeMillis())}.${if (isScreen) "mp4" else "m4a"}")
+      put(MediaStore.MediaColumns.MIME_TYPE, if (isScreen) "video/mp4" else "audio/mp4")
+      put(MediaStore.MediaColumns.RELATIVE_PATH, if (isScreen) SCREEN_FOLDER else SOUND_FOLDER)
       // The entry stays hidden from other apps until the write finishes and IS_PENDING is set back
       // to 0.
       put(MediaStore.MediaColumns.IS_PENDING, 1)
     }
-    val livePart = resolver.insert(collection, values) ?: run {
+    val pendingUri = resolver.insert(collection, values) ?: run {
       // The gallery refused the entry: release the sound before reporting it.
       sound.close()
-      throw GalleryRefused(sound0)
+      throw GalleryRefused(isScreen)
     }
     try {
-      val (seconds, sound1) = sound.use { recorded ->
-        checkNotNull(resolver.openFileDescriptor(livePart, "rw")).use { pfd ->
+      val (seconds, hasAudio) = sound.use { recorded ->
+        checkNotNull(resolver.openFileDescriptor(pendingUri, "rw")).use { pfd ->
           mux(MediaMuxer(pfd.fileDescriptor, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4), captured.screen, recorded)
         }
       }
       val done = ContentValues().apply { put(MediaStore.MediaColumns.IS_PENDING, 0) }
-      resolver.update(livePart, done, null, null)
+      resolver.update(pendingUri, done, null, null)
       // The gallery item's row id
-      val row = ContentUris.parseId(livePart)
+      val row = ContentUris.parseId(pendingUri)
       // Locale.ROOT keeps the decimal point the same on every device.
-      Log.i("mcut.record", String.format(Locale.ROOT, "saved $livePart: %.1f s, sound %b", seconds, sound1))
+      Log.i("mcut.record", String.format(Locale.ROOT, "saved $pendingUri: %.1f s, sound %b", seconds, hasAudio))
       return FinishedRecording(
         captured.mode, row, seconds,
         captured.screen?.width ?: 0, captured.screen?.height ?: 0,
-        sound1, door, captured.stopReason,
+        hasAudio, door, captured.stopReason,
       )
     } catch (error: Exception) {
       // A failed save takes its pending gallery entry back.
-      runCatching { resolver.delete(livePart, null, null) }
+      runCatching { resolver.delete(pendingUri, null, null) }
       throw error
     }
   }
