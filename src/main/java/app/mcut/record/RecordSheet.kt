@@ -98,7 +98,7 @@ fun RecordSheet(door: RecordDoor, initialMode: RecordMode, onClose: () -> Unit, 
     var hasMicrophone by remember { mutableStateOf(RecordService.hasMicrophone(context)) }
     // A refusal is only taken as final after the app has asked at least once. Only then is the
     // settings button offered instead of the prompt.
-    var micBeatUs by remember {
+    var micRefusedForGood by remember {
         mutableStateOf(
             !hasMicrophone && RecordPrefs.micAsked(context) &&
                 context.refusedForGood(Manifest.permission.RECORD_AUDIO)
@@ -111,7 +111,7 @@ fun RecordSheet(door: RecordDoor, initialMode: RecordMode, onClose: () -> Unit, 
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
         hasMicrophone = RecordService.hasMicrophone(context)
         if (hasMicrophone) {
-            micBeatUs = false
+            micRefusedForGood = false
             // Once the permission arrives from settings, the notes that point there go away.
             micTurnedOff = false
         }
@@ -165,10 +165,10 @@ fun RecordSheet(door: RecordDoor, initialMode: RecordMode, onClose: () -> Unit, 
     ) { granted ->
         hasMicrophone = granted
         if (granted) {
-            micBeatUs = false
+            micRefusedForGood = false
             afterMicrophone(context, post, consent)
         } else {
-            micBeatUs = context.refusedForGood(Manifest.permission.RECORD_AUDIO)
+            micRefusedForGood = context.refusedForGood(Manifest.permission.RECORD_AUDIO)
             // Nothing further is asked in this case. The sheet stays on the setup, where the
             // needs-microphone note and, once refused for good, the settings button appear.
             if (mode == RecordMode.Audio) {
@@ -195,7 +195,7 @@ fun RecordSheet(door: RecordDoor, initialMode: RecordMode, onClose: () -> Unit, 
                 afterMicrophone(context, post, consent)
             }
             /** the prompt can no longer be shown: only the settings can grant it. */
-            mode == RecordMode.Audio && micBeatUs -> openAppSettings(context)
+            mode == RecordMode.Audio && micRefusedForGood -> openAppSettings(context)
             else -> {
                 /** marked before asking, not in the callback. */
                 RecordPrefs.markMicAsked(context)
@@ -253,7 +253,7 @@ fun RecordSheet(door: RecordDoor, initialMode: RecordMode, onClose: () -> Unit, 
                     mic = mic,
                     showRights = showRights,
                     soundNeedsMic = mode == RecordMode.Audio && !hasMicrophone,
-                    micBeatUs = micBeatUs,
+                    micRefusedForGood = micRefusedForGood,
                     micTurnedOff = micTurnedOff,
                     failure = Recording.failure,
                     onMode = { mode = it },
@@ -305,7 +305,7 @@ private fun SetupContent(
     mic: Boolean,
     showRights: Boolean,
     soundNeedsMic: Boolean,
-    micBeatUs: Boolean,
+    micRefusedForGood: Boolean,
     micTurnedOff: Boolean,
     failure: Failure?,
     onMode: (RecordMode) -> Unit,
@@ -376,7 +376,7 @@ private fun SetupContent(
             fontSize = Tokens.FontSize.label,
         )
         /** offered only once the prompt can no longer be shown. */
-        if (micBeatUs) OpenSettingsButton()
+        if (micRefusedForGood) OpenSettingsButton()
     }
     if (micTurnedOff) MicOff()
     if (failure != null) RecordFailure(failure)
