@@ -93,7 +93,7 @@ fun TimelineCanvas(
     }
     // Shared by the accessibility actions: report the touch, run one timeline command,
     // request a frame, and report success.
-    fun overrideCommand(command: () -> Unit): Boolean {
+    fun runAccessibilityCommand(command: () -> Unit): Boolean {
         // Accessibility actions report a touch first, just as gestures do.
         callbacks.value.onTouchDown()
         command()
@@ -107,13 +107,13 @@ fun TimelineCanvas(
     val rootDescription = stringResource(R.string.editor_timeline)
     val clipActions = listOf(
         CustomAccessibilityAction(selectAtPlayheadLabel) {
-            overrideCommand { timeline.selectAtPlayhead() }
+            runAccessibilityCommand { timeline.selectAtPlayhead() }
         },
         CustomAccessibilityAction(selectNextLabel) {
-            overrideCommand { timeline.selectAdjacent(true) }
+            runAccessibilityCommand { timeline.selectAdjacent(true) }
         },
         CustomAccessibilityAction(selectPreviousLabel) {
-            overrideCommand { timeline.selectAdjacent(false) }
+            runAccessibilityCommand { timeline.selectAdjacent(false) }
         },
     )
 
@@ -189,7 +189,7 @@ fun TimelineCanvas(
                             if (requested != playheadTime.toFloat()) {
                                 // The requested value is only compared for direction, so a large
                                 // jump still moves one step.
-                                overrideCommand { timeline.stepPlayhead(requested > playheadTime.toFloat()) }
+                                runAccessibilityCommand { timeline.stepPlayhead(requested > playheadTime.toFloat()) }
                             }
                             // This is reported as handled even when the requested value equals the
                             // current one.
@@ -223,7 +223,7 @@ fun TimelineCanvas(
                                 // In multi-select mode a click taps the clip's centre;
                                 // otherwise it selects the clip.
                                 onClick {
-                                    overrideCommand {
+                                    runAccessibilityCommand {
                                         if (timeline.isMultiSelect()) {
                                             // The tap goes to the centre of the visible part of
                                             // the clip, in dp, as measured at composition.
@@ -282,7 +282,6 @@ private suspend fun PointerInputScope.forwardGestures(
     callbacks: () -> GestureCallbacks,
     surface: () -> TimelineSurface?,
 ) {
-    val longPressTimeoutMs = LONG_PRESS_MS
     awaitEachGesture {
         // The gesture starts even if the down was already consumed.
         val down = awaitFirstDown(requireUnconsumed = false)
@@ -299,13 +298,13 @@ private suspend fun PointerInputScope.forwardGestures(
             while (true) {
                 // While undecided, wait only until the long-press deadline counted from the down.
                 val event = if (mode == Gesture.Undecided) {
-                    val replayAt = down.uptimeMillis + longPressTimeoutMs
-                    val nextAt = currentEvent.changes.firstOrNull()?.uptimeMillis
+                    val longPressAt = down.uptimeMillis + LONG_PRESS_MS
+                    val lastEventAt = currentEvent.changes.firstOrNull()?.uptimeMillis
                         ?: down.uptimeMillis
                     // A zero or negative timeout returns null without reading, so at least 1 ms
                     // lets an event that is already queued still arrive. For example, with the
                     // down at 1000 ms and the latest event at 1250 ms, this waits 150 ms.
-                    withTimeoutOrNull((replayAt - nextAt).coerceAtLeast(1)) { awaitPointerEvent() }
+                    withTimeoutOrNull((longPressAt - lastEventAt).coerceAtLeast(1)) { awaitPointerEvent() }
                 } else {
                     awaitPointerEvent()
                 }
