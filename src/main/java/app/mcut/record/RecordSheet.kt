@@ -218,7 +218,7 @@ fun RecordSheet(door: RecordDoor, initialMode: RecordMode, onClose: () -> Unit, 
          * less a margin; BoxWithConstraints keeps that bound current when the
          * screen changes size.
          */
-        val above = (maxHeight - LocalDensity.current.run {
+        val belowStatusBar = (maxHeight - LocalDensity.current.run {
             WindowInsets.statusBars.getTop(this).toDp()
         })
         SheetPanel(
@@ -228,7 +228,7 @@ fun RecordSheet(door: RecordDoor, initialMode: RecordMode, onClose: () -> Unit, 
             Modifier
                 .align(Alignment.BottomCenter)
                 .windowInsetsPadding(WindowInsets.displayCutout),
-            maxHeight = above - Tokens.Spacing.xl,
+            maxHeight = belowStatusBar - Tokens.Spacing.xl,
         ) {
             when (state) {
                 is Recording.State.Running -> RunningContent(
