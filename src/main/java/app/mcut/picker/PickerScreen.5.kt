@@ -52,7 +52,7 @@ internal fun Grid(
     // Only the horizontal safe-drawing insets are padded here; the vertical edges rely on
     // contentPadding alone.
     LazyVerticalGrid(
-        columns = GridCells.Fixed(4),
+        columns = GridCells.Fixed(COLUMNS),
         modifier = Modifier
             .fillMaxSize()
             .windowInsetsPadding(WindowInsets.safeDrawing.only(WindowInsetsSides.Horizontal))
@@ -64,7 +64,7 @@ internal fun Grid(
         // The record tile sits before the gallery items.
         if (onRecord != null) {
             // Lazy grid keys must be unique, so this key has to differ from every item id.
-            item(key = "record") { RecordTile(onRecord) }
+            item(key = RECORD_TILE_KEY) { RecordTile(onRecord) }
         }
         // Selection is matched by equality, so a pick keeps its badge after a reload. Each tile
         // scans selectedOrder once; with selectedOrder = [b, a], tile a gets index 1 and shows 2.

@@ -59,8 +59,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uniffi.mcut_ffi.NewMedia
 
-private const val COLUMNS = 4
-private const val RECORD_TILE_KEY = "record"
+internal const val COLUMNS = 4
+internal const val RECORD_TILE_KEY = "record"
 
 /** The gallery picker. [single] keeps one media; otherwise picks are capped at [limit] when
  *  it is set. [giveOnly] is the share door: no record tile, and the give action is always
@@ -103,7 +103,7 @@ fun PickerScreen(
     val canGive = giveOnly || (Account.isSignedIn && !single && limit == null)
 
     // Re-read the state after the request rather than trusting the reported answer alone.
-    val picker = rememberLauncherForActivityResult(
+    val askAccess = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions(),
     ) {
         access = Gallery.access(context)
@@ -122,7 +122,7 @@ fun PickerScreen(
     // Ask once on entry when there is no access.
     LaunchedEffect(Unit) {
         // This runs once per entry into composition, not again on recomposition.
-        if (access == Gallery.Access.None) picker.launch(Gallery.permissions)
+        if (access == Gallery.Access.None) askAccess.launch(Gallery.permissions)
     }
     // A return from outside the app — notably Settings — re-reads the state, so the screen
     // can't linger on a stale answer after the user changed it.
@@ -182,7 +182,7 @@ fun PickerScreen(
     }
 
     // No record tile in the give door.
-    val onCreate: (() -> Unit)? = if (giveOnly) null else ({ recordOpen = true })
+    val onRecord: (() -> Unit)? = if (giveOnly) null else ({ recordOpen = true })
 
     // The kind and the tab filter what the grid offers; the selection is left untouched.
     val shown = items?.filter { item ->
@@ -214,7 +214,7 @@ fun PickerScreen(
             if (access == Gallery.Access.Limited) {
                 // Asking again lets the user widen a limited grant. The result callback then
                 // reloads.
-                LimitedRow(onManage = { picker.launch(Gallery.permissions) })
+                LimitedRow(onManage = { askAccess.launch(Gallery.permissions) })
             }
 
             Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
@@ -232,11 +232,11 @@ fun PickerScreen(
                     // This is null until the first load finishes, and stays null while there is no
                     // access.
                     shown == null -> {}
-                    shown.isEmpty() -> EmptyGallery(onCreate)
+                    shown.isEmpty() -> EmptyGallery(onRecord)
                     else -> Grid(
                         items = shown,
                         selectedOrder = selection,
-                        onRecord = onCreate,
+                        onRecord = onRecord,
                         // While the bottom bar is up it carries the bottom inset itself.
                         contentPadding = if (selection.isEmpty()) {
                             // The inset is applied only while there is no selection, because the
@@ -302,7 +302,7 @@ fun PickerScreen(
                     if (handOff != null) {
                         handOff(picked)
                     } else {
-                        giveToAi = GiveToAi(context).also { job -> scope.launch { giveToAi(job, picked) } }
+                        giveToAi = GiveToAi(context).also { job -> scope.launch { giveItems(job, picked) } }
                     }
                 }
                 // Without permission to give, the bar gets no give action.
