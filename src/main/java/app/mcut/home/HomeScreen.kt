@@ -143,7 +143,7 @@ fun HomeScreen(
             ) {
                 Top(onSettings, onConnectAi, onRecordScreen, onNewProject)
                 if (aiProjects.isNotEmpty()) AiProjects(aiProjects, onAiProject, onRename = { renameTarget = it },
-                    onDuplicate = { store.post { postDraftAction(store, it, context) } }, onDelete = { deleteTarget = it })
+                    onDuplicate = { store.post { duplicateDraft(store, it, context) } }, onDelete = { deleteTarget = it })
                 DraftsTitle()
                 Column(verticalArrangement = Arrangement.spacedBy(Tokens.Spacing.sm)) {
                     userDrafts.chunked(COLUMNS).forEach { rowDrafts ->
@@ -153,7 +153,7 @@ fun HomeScreen(
                                     draft, Modifier.weight(1f),
                                     onOpen = { openDraft(onOpen, draft) },
                                     onRename = { renameTarget = draft },
-                                    onDuplicate = { store.post { postDraftAction(store, draft, context) } },
+                                    onDuplicate = { store.post { duplicateDraft(store, draft, context) } },
                                     onDelete = { deleteTarget = draft },
                                     onTemplate = if (draft.templateSlots > 0) ({ templating = draft to draft.templateSlots }) else null,
                                 )
@@ -177,7 +177,7 @@ fun HomeScreen(
             ) {
                 Top(onSettings, onConnectAi, onRecordScreen, onNewProject)
                 if (aiProjects.isNotEmpty()) AiProjects(aiProjects, onAiProject, onRename = { renameTarget = it },
-                    onDuplicate = { store.post { postDraftAction(store, it, context) } }, onDelete = { deleteTarget = it })
+                    onDuplicate = { store.post { duplicateDraft(store, it, context) } }, onDelete = { deleteTarget = it })
                 // userDrafts is null only while drafts is null, so the hint appears only once a
                 // loaded list turns out empty.
                 if (userDrafts != null) {

@@ -18,7 +18,7 @@ internal suspend fun createProject(
 ) {
     // Any Throwable is logged and turned into null, so the state updates below always run.
     val id = try {
-        withContext(store.dispatcher) { projectIdFor(store, locale, items) }
+        withContext(store.dispatcher) { createDatedProject(store, locale, items) }
     } catch (e: Throwable) {
         Log.w("mcut", "can't create the project", e)
         null

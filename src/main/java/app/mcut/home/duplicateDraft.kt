@@ -6,6 +6,6 @@ import app.mcut.ProjectStore
 import app.mcut.R
 
 /** Duplicates the draft under a localised copy name; runs on the store's thread. */
-internal fun postDraftAction(store: ProjectStore, draft: Draft, context: Context) {
+internal fun duplicateDraft(store: ProjectStore, draft: Draft, context: Context) {
     store.duplicate(draft.id) { name -> context.getString(R.string.draft_copy_name, name) }
 }
