@@ -86,8 +86,8 @@ private fun Tabs(selected: Tab, onSelect: (Tab) -> Unit) {
             .padding(horizontal = Tokens.Spacing.md, vertical = Tokens.Spacing.xs),
     ) {
         val scale = remember(labels, constraints.maxWidth, density) {
-            val measured = TextStyle(fontSize = Tokens.FontSize.label, fontWeight = FontWeight.SemiBold)
-            val maxLabelWidth = labels.sumOf { measurer.measure(it, measured, maxLines = 1, density = density).size.width }
+            val labelStyle = TextStyle(fontSize = Tokens.FontSize.label, fontWeight = FontWeight.SemiBold)
+            val totalLabelWidth = labels.sumOf { measurer.measure(it, labelStyle, maxLines = 1, density = density).size.width }
             // Each cell has md padding on both sides, and the row adds xs on both sides. The outer
             // padding is already excluded from maxWidth because it is applied before the
             // constraints are read.
@@ -96,7 +96,7 @@ private fun Tabs(selected: Tab, onSelect: (Tab) -> Unit) {
             // width. For example, 300 px available, 100 px of paddings and 250 px of labels gives
             // s = 0.8. With 400 px of labels s would be 0.5, which is raised to 0.8, and the row
             // scrolls instead.
-            val s = (constraints.maxWidth - needed).toFloat() / maxLabelWidth.coerceAtLeast(1)
+            val s = (constraints.maxWidth - needed).toFloat() / totalLabelWidth.coerceAtLeast(1)
             // With unbounded width the labels keep their normal size.
             if (!constraints.hasBoundedWidth || s >= 1f) 1f else maxOf(0.8f, s)
         }
