@@ -119,18 +119,18 @@ private fun RenameField(
 @Composable
 private fun CancelButton(onDismiss: () -> Unit) {
     Button(onClick = onDismiss) {
-        HomeScreenLambdas.renameCancelLabel(this)
+        HomeDialogLabels.renameCancelLabel(this)
     }
 }
 
 @Composable
 private fun RenameButton(canRename: Boolean, onRename: () -> Unit) {
     Button(onClick = onRename, enabled = canRename) {
-        HomeScreenLambdas.saveLabel(this)
+        HomeDialogLabels.saveLabel(this)
     }
 }
 
 @Composable
 private fun RenameDialogTitle() {
-    HomeScreenLambdas.renameTitle()
+    HomeDialogLabels.renameTitle()
 }

@@ -35,12 +35,12 @@ internal fun DeleteDialog(
                     if (aiProject) "ai.confirmDelete" else "draft.confirmDelete"
                 ),
             ) {
-                HomeScreenLambdas.deleteLabel(this)
+                HomeDialogLabels.deleteLabel(this)
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                HomeScreenLambdas.deleteCancelLabel(this)
+                HomeDialogLabels.deleteCancelLabel(this)
             }
         },
         text = { Text(
@@ -57,13 +57,13 @@ internal fun DeleteDialog(
 private fun RenameConfirmButton(onConfirm: () -> Unit, enabled: Boolean) {
     // While enabled is false, clicks are ignored and onConfirm never runs.
     TextButton(onClick = onConfirm, enabled = enabled) {
-        HomeScreenLambdas.saveLabel(this)
+        HomeDialogLabels.saveLabel(this)
     }
 }
 
 @Composable
 private fun RenameCancelButton(onDismiss: () -> Unit) {
     TextButton(onClick = onDismiss) {
-        HomeScreenLambdas.renameCancelLabel(this)
+        HomeDialogLabels.renameCancelLabel(this)
     }
 }

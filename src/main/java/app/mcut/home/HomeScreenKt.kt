@@ -9,7 +9,7 @@ import app.mcut.R
 import app.mcut.ui.destructive
 
 // Fixed labels for the home screen's rename and delete draft dialogs.
-internal object HomeScreenLambdas {
+internal object HomeDialogLabels {
     /**
      * Each label is a single lambda held by this object, so every caller gets the same instance.
      * Both cancel labels show the same string but are separate values.
