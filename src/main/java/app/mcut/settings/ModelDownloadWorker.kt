@@ -153,16 +153,16 @@ class ModelDownloadWorker(context: Context, params: WorkerParameters) :
             }
             // A part that is already complete needs no request; the caller still renames it.
             if (got == file.sizeBytes) return@withContext
-            val line = URL(file.url).openConnection() as HttpURLConnection
-            line.connectTimeout = TIMEOUT_MS
-            line.readTimeout = TIMEOUT_MS
-            if (got > 0UL) line.setRequestProperty("Range", "bytes=$got-")
+            val connection = URL(file.url).openConnection() as HttpURLConnection
+            connection.connectTimeout = TIMEOUT_MS
+            connection.readTimeout = TIMEOUT_MS
+            if (got > 0UL) connection.setRequestProperty("Range", "bytes=$got-")
             try {
-                val append = when (val code = line.responseCode) {
+                val append = when (val code = connection.responseCode) {
                     // A 206 is appended only when its Content-Range starts where the part ends,
                     // e.g. "bytes 1000-" for a 1000-byte part; any other range rewrites the part
                     // from zero.
-                    HttpURLConnection.HTTP_PARTIAL -> line.getHeaderField("Content-Range")
+                    HttpURLConnection.HTTP_PARTIAL -> connection.getHeaderField("Content-Range")
                         ?.startsWith("bytes $got-") == true
                     HttpURLConnection.HTTP_OK -> false // the server ignores a range
                     else -> throw HttpStatus(code)
@@ -173,8 +173,8 @@ class ModelDownloadWorker(context: Context, params: WorkerParameters) :
                 if (got > 0UL) {
                     Log.i("mcut", "speech model file ${file.name}: going on from ${got / 1_000_000UL} MB")
                 }
-                line.inputStream.use { stream ->
-                    FileOutputStream(part, append).use { to ->
+                connection.inputStream.use { stream ->
+                    FileOutputStream(part, append).use { out ->
                         val buffer = ByteArray(BUFFER_BYTES)
                         while (true) {
                             // stop promptly once the work is cancelled
@@ -183,7 +183,7 @@ class ModelDownloadWorker(context: Context, params: WorkerParameters) :
                             // IOException and so is retried.
                             val read = stream.read(buffer)
                             if (read < 0) break
-                            to.write(buffer, 0, read)
+                            out.write(buffer, 0, read)
                             got += read.toULong()
                             // we know the size exactly — so anything more is a
                             // wrong source
@@ -200,7 +200,7 @@ class ModelDownloadWorker(context: Context, params: WorkerParameters) :
                     "${file.name} ended at $got of ${file.sizeBytes} bytes",
                 )
             } finally {
-                line.disconnect()
+                connection.disconnect()
             }
         }
     }
