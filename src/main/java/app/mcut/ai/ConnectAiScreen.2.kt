@@ -90,14 +90,14 @@ fun ConnectAiScreen(onBack: () -> Unit) {
     // Reloads whenever the sign-in state changes.
     LaunchedEffect(signedIn) { connectAiScreenReload(connections, copies, copiesReason, connectFailed, connectReason) }
     // Leaving with an unconfirmed pending connection asks first.
-    val canGoBack = pending.value != null && !confirmed.value && signedIn
-    // Enabled only while canGoBack holds; otherwise system back passes through to the outer
+    val askBeforeLeaving = pending.value != null && !confirmed.value && signedIn
+    // Enabled only while askBeforeLeaving holds; otherwise system back passes through to the outer
     // handler and leaves without asking.
-    BackHandler(canGoBack) { showConfirm.value = true }
+    BackHandler(askBeforeLeaving) { showConfirm.value = true }
     val homeTitle = stringResource(R.string.home_ai)
     Page(
         homeTitle,
-        { if (canGoBack) showConfirm.value = true else onBack() },
+        { if (askBeforeLeaving) showConfirm.value = true else onBack() },
     ) {
         Settings(
             signedIn = signedIn,
