@@ -6,13 +6,13 @@ import androidx.compose.runtime.MutableState
 import app.mcut.editor.EditorModel
 
 /**
- * Closes the [EditorModel] held in [modelDelegate] when the project screen leaves composition.
+ * Closes the [EditorModel] held in [model] when the project screen leaves composition.
  * Reads the holder at dispose time, so the latest model is the one closed.
  */
-class EditorModelDisposer(private val modelDelegate: MutableState<EditorModel?>) :
+class EditorModelDisposer(private val model: MutableState<EditorModel?>) :
     DisposableEffectResult {
     override fun dispose() {
         // Does nothing when the holder is empty; the closed model stays in the holder.
-        modelDelegate.value?.close()
+        model.value?.close()
     }
 }
