@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.google.mlkit.genai.common.DownloadStatus
+import com.google.mlkit.genai.common.FeatureStatus
 import com.google.mlkit.genai.prompt.GenerativeModel
 import com.google.mlkit.genai.prompt.Generation
 import java.util.concurrent.CancellationException
@@ -17,8 +18,8 @@ import kotlinx.coroutines.launch
  * ML Kit's GenAI prompt model, run on the device.
  */
 internal object OnDeviceModel {
-    /** The status from `checkStatus`; 0 means unavailable, 3 downloaded. */
-    internal var status by mutableIntStateOf(0)
+    /** The status from `checkStatus`, a [FeatureStatus]. */
+    internal var status by mutableIntStateOf(FeatureStatus.UNAVAILABLE)
 
     /** False until `check` has a status to report. */
     private var answered by mutableStateOf(false)
@@ -37,10 +38,10 @@ internal object OnDeviceModel {
     }
 
     /** Whether the status reports the model as anything but unavailable. */
-    val isAvailable: Boolean get() = status != 0
+    val isAvailable: Boolean get() = status != FeatureStatus.UNAVAILABLE
 
     /** True only once the check has answered and found no model. */
-    val isKnownUnavailable: Boolean get() = answered && status == 0
+    val isKnownUnavailable: Boolean get() = answered && status == FeatureStatus.UNAVAILABLE
 
     /**
      * The download percentage while one is running, else null.
@@ -64,7 +65,7 @@ internal object OnDeviceModel {
                 null
             }
             // A missing model or a failed check both count as unavailable.
-            status = checkedStatus ?: 0
+            status = checkedStatus ?: FeatureStatus.UNAVAILABLE
             answered = true
             Log.i("mcut", "on-device model status $status")
         }
@@ -76,7 +77,7 @@ internal object OnDeviceModel {
      */
     suspend fun respond(prompt: String): String {
         val model = model ?: throw IllegalStateException("no on-device model")
-        if (status != 3) download(model)
+        if (status != FeatureStatus.AVAILABLE) download(model)
         val response = model.generateContent(prompt)
         return response.candidates.firstOrNull()?.text ?: throw IllegalStateException("no answer")
     }
@@ -102,7 +103,7 @@ internal object OnDeviceModel {
                 false
             }
             if (result is DownloadStatus.DownloadFailed) throw result.e
-            status = 3
+            status = FeatureStatus.AVAILABLE
         } finally {
             // Runs on failure and cancellation too, so progress is never left showing.
             downloadPercent = null
