@@ -10,8 +10,8 @@ internal fun pullEntry(body: String, id: String, record: SyncRecord, entry: Serv
     }
     Sync.store.saveFromServer(id, project, history)
     // Record the server's revision against the row as it is now stored.
-    var record2 = Sync.store.syncRecord(id) ?: record
-    record2 = Sync.noted(record2, entry)
-    record2 = record2.copy(revision = entry.revision, synced = Sync.store.modified(id))
-    Sync.store.saveSyncRecord(id, record2)
+    var updated = Sync.store.syncRecord(id) ?: record
+    updated = Sync.noted(updated, entry)
+    updated = updated.copy(revision = entry.revision, synced = Sync.store.modified(id))
+    Sync.store.saveSyncRecord(id, updated)
 }
