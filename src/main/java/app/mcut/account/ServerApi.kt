@@ -91,9 +91,9 @@ class ServerApi(val base: String, private val token: String?) {
     fun putProject(id: String, baseRevision: Long, json: String): Saved {
         val wrapped = """{"base_revision":$baseRevision,"project":$json}"""
         val (status, body) = exchange("PUT", "projects/${path(id)}",
-            body = wrapped.toByteArray(), accept = setOf(200, 409))
+            body = wrapped.toByteArray(), accept = setOf(HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_CONFLICT))
         val revision = JSONObject(body).getLong("revision")
-        return if (status == 409) Saved.Conflict(revision, body) else Saved.Accepted(revision)
+        return if (status == HttpURLConnection.HTTP_CONFLICT) Saved.Conflict(revision, body) else Saved.Accepted(revision)
     }
 
     fun deleteProject(id: String) { text("DELETE", "projects/${path(id)}") }
