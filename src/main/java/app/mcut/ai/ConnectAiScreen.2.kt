@@ -220,10 +220,10 @@ private const val CLIPBOARD_EXPIRY_MS = 3L * 60_000L
 /**
  * 2,000 ms, two seconds.
  */
-private const val COPIED_MS = 2_000L
+internal const val COPIED_MS = 2_000L
 
 private const val IMAGE = "image"
-private const val HTTP_NOT_FOUND = 404
+internal const val HTTP_NOT_FOUND = 404
 
 private const val MASK = "\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022"
 

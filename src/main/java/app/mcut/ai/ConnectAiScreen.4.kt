@@ -40,7 +40,7 @@ internal fun Secret(value: String, copy: String, tag: String, sensitive: Boolean
     var copied by remember { mutableStateOf(false) }
     // Keyed on copied, so the label reverts 2 seconds after it first turns true; further taps
     // while it is still true do not restart the timer.
-    LaunchedEffect(copied) { if (copied) { delay(2_000); copied = false } }
+    LaunchedEffect(copied) { if (copied) { delay(COPIED_MS); copied = false } }
     Column(verticalArrangement = Arrangement.spacedBy(Tokens.Spacing.xs)) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Tokens.Spacing.sm)) {
             Box(Modifier.weight(1f)) {

@@ -33,7 +33,7 @@ suspend fun disconnectAiConnection(
     } catch (e: Exception) {
         // A 404 (HTTP not found) goes unreported, and the created connection is still cleared
         // because it is already gone.
-        if (!(e is ServerApi.Refused && e.status == 404)) {
+        if (!(e is ServerApi.Refused && e.status == HTTP_NOT_FOUND)) {
             connectAiScreenFailed(copiesReason, connectFailed, connectReason, e, exportError = false)
         } else if (created.value?.id == connection.id) created.value = null
     }
