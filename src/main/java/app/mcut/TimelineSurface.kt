@@ -49,7 +49,7 @@ class TimelineSurface(context: Context, timeline: Timeline) :
      * Laid out as the NDK ANativeWindow_Buffer: width at 0, height at 4, stride at 8, bits pointer
      * at 16.
      */
-    private val buffer = Memory(48)
+    private val buffer = Memory(NativeWindow.BUFFER_SIZE)
 
     private var widthPx = 0
     private var heightPx = 0
@@ -67,8 +67,7 @@ class TimelineSurface(context: Context, timeline: Timeline) :
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-        // Format 1 is WINDOW_FORMAT_RGBA_8888.
-        window?.let { NativeWindow.ANativeWindow_setBuffersGeometry(it, width, height, 1) }
+        window?.let { NativeWindow.ANativeWindow_setBuffersGeometry(it, width, height, NativeWindow.FORMAT_RGBA_8888) }
         widthPx = width
         heightPx = height
         setViewport()
