@@ -51,7 +51,6 @@ class Recorder(context: Context, private val projection: MediaProjection, privat
 
     /** Stops every stream and the capture right; the take is what they kept. */
     fun stop(): Captured {
-        val seconds = seconds
         val captured = Captured(mode, seconds, screen?.stop(), sound?.stop(), mic?.stop(), folder)
         projection.stop()
         return captured
