@@ -27,70 +27,70 @@ import app.mcut.ui.IconButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun pickerScreenLambda1(
+private fun readAccess(
     access:MutableState<Gallery.Access?>,
 ):Gallery.Access?=access.value
 
-private fun pickerScreenLambda4(
+private fun readHasAudio(
     hasAudio:MutableState<Boolean>,
 ):Boolean=hasAudio.value
 
-private fun pickerScreenLambda5(
+private fun setHasAudio(
     hasAudio:MutableState<Boolean>,
     value:Boolean,
 ){hasAudio.value=value}
 
-private fun pickerScreenLambda7(
+private fun readGrid(
     grid:MutableState<List<GalleryItem>>,
 ):List<GalleryItem> =grid.value
 
-private fun pickerScreenLambda10(
+private fun readGridVersion(
     gridVersion:MutableIntState,
 ):Int=gridVersion.intValue
 
-private fun pickerScreenLambda13(
+private fun readTab(
     tab:MutableState<Tab>,
 ):Tab=tab.value
 
-private fun pickerScreenLambda17(
+private fun readLimitHit(
     limitHit:MutableState<Boolean>,
 ):Boolean =limitHit.value
 
-private fun pickerScreenLambda18(
+private fun setLimitHit(
     limitHit:MutableState<Boolean>,
     value:Boolean,
 ){limitHit.value=value}
 
-private fun pickerScreenLambda20(
+private fun readAiAvailable(
     aiAvailable:MutableState<Boolean>,
 ):Boolean =aiAvailable.value
 
-private fun pickerScreenLambda21(
+private fun setAiAvailable(
     aiAvailable:MutableState<Boolean>,
     value:Boolean,
 ){aiAvailable.value=value}
 
-private fun pickerScreenLambda23(
+private fun readGiveToAi(
     ai:MutableState<GiveToAi?>,
 ):GiveToAi?=ai.value
 
-private fun pickerScreenLambda26(
+private fun readFailed(
     failed:MutableState<Boolean>,
 ):Boolean=failed.value
 
-private fun pickerScreenLambda27(
+private fun setFailed(
     failed:MutableState<Boolean>,
     value:Boolean,
 ){failed.value=value}
 
-private fun pickerScreenLambda29(
+private fun readFileSizeBytes(
     fileSizeBytes:MutableState<Long>,
 ):Long =fileSizeBytes.value
 
-private fun pickerScreenLambda32_0__lambda_0(
+private fun cancelHandOffOrClose(
     onCancel:()->Unit,
     ai:MutableState<GiveToAi?>,
-){val current=pickerScreenLambda23(ai)
+){val current=readGiveToAi(ai)
     // While an AI hand-off is still running, cancel closes that hand-off and keeps the picker
     // open. Only when nothing is in flight does it close the picker.
     if(current!=null&&!current.done&&!current.cancelled){current.cancel() }else{onCancel() } }
@@ -100,19 +100,19 @@ private fun pickerScreenLambda32_0__lambda_0(
  * caller-supplied onResult takes the URIs directly. Otherwise a new GiveToAi is stored in ai so
  * cancel can reach it.
  */
-private fun pickerScreenLambda38_1_5_0__lambda_1(
+private fun giveSelection(
     picked:SnapshotStateList<String>,
     onResult:((List<String>)->Unit)?,
     context:Context,
     scope:CoroutineScope,
     ai:MutableState<GiveToAi?>,
-){val uris=picked.toList();if(onResult!=null){onResult(uris)}else{val giveToAi=GiveToAi(context);pickerScreenLambda24(ai,giveToAi);scope.launch{giveFromAi(giveToAi,uris) } } }
+){val uris=picked.toList();if(onResult!=null){onResult(uris)}else{val giveToAi=GiveToAi(context);setGiveToAi(ai,giveToAi);scope.launch{giveFromAi(giveToAi,uris) } } }
 
 /**
  * limitHit is set and AI is marked unavailable before the launch, so the UI reflects the new state
  * before sendSelection runs.
  */
-private fun pickerScreenLambda38_1_7_0__lambda_0(
+private fun launchSendSelection(
     picked:SnapshotStateList<String>,
     scope:CoroutineScope,
     limitHit:MutableState<Boolean>,
@@ -125,11 +125,11 @@ private fun pickerScreenLambda38_1_7_0__lambda_0(
  * ai is always cleared. The picker closes only if the hand-off was not cancelled and produced at
  * least one name.
  */
-private fun pickerScreenLambda38_2_0_0_0__lambda_2(
+private fun onHandOffFinished(
     giveToAi:GiveToAi,
     onCancel:()->Unit,
     ai:MutableState<GiveToAi?>,
-){pickerScreenLambda24(ai,null);if(!giveToAi.cancelled&&giveToAi.names.isNotEmpty()){onCancel() } }
+){setGiveToAi(ai,null);if(!giveToAi.cancelled&&giveToAi.names.isNotEmpty()){onCancel() } }
 
 @Composable
 private fun TopBar(
@@ -167,7 +167,7 @@ private fun Tabs(
     onTab:(Tab)->Unit,){
 // Labels are resolved during composition in Tab.entries order.
 val labels=Tab.entries.map { stringResource(id=it.title) }
-    val tabs =
+    val textMeasurer =
     rememberTextMeasurer()
     val density = LocalDensity.current
-    BoxWithConstraints{ tabsLambda1(labels = labels, density = density, textMeasurer = tabs, tab = tab, onTab = onTab, boxScope = this) } }
+    BoxWithConstraints{ scaledTabs(labels = labels, density = density, textMeasurer = textMeasurer, tab = tab, onTab = onTab, boxScope = this) } }
