@@ -452,14 +452,14 @@ object Sync {
     /** Draws a project's cover in the background; without gallery access it waits for some. */
     private fun writeCover(id: String) {
         scope.launch(Dispatchers.IO) {
-            val frame = writeMissingCoverFrame(id) ?: return@launch
+            val frame = loadCoverFrame(id) ?: return@launch
             if (frame.sourceKind == GALLERY && Gallery.access(context) == Gallery.Access.None) {
                 // coversWaiting is a plain HashSet, so it is only ever changed on the main thread,
                 // which is where the scope's own coroutines run.
                 withContext(Dispatchers.Main) { coversWaiting.add(id) }
                 return@launch
             }
-            val bitmap = writeMissingCover(id, frame) ?: return@launch
+            val bitmap = drawCover(id, frame) ?: return@launch
             store.post { store.writeCover(id, bitmap) }
         }
     }
@@ -484,12 +484,12 @@ object Sync {
 
     /** Writes a cover for a project that has none, unless one has appeared meanwhile. */
     internal suspend fun writeMissingCover(id: String) {
-        val frame = writeMissingCoverFrame(id) ?: return
+        val frame = loadCoverFrame(id) ?: return
         if (frame.sourceKind == GALLERY) {
             // Without gallery access it is tried again later.
             if (Gallery.access(context) == Gallery.Access.None) { coversTried.remove(id); return }
         }
-        val bitmap = withContext(Dispatchers.IO) { writeMissingCover(id, frame) } ?: return
+        val bitmap = withContext(Dispatchers.IO) { drawCover(id, frame) } ?: return
         store.post {
             // Checked again on the store's thread, since a cover may have been written while this
             // one was drawn.

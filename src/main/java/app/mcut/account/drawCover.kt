@@ -8,7 +8,7 @@ import uniffi.mcut_ffi.CoverFrame
 /**
  * decodes the bitmap for [cover] from the project's folder; null on failure
  */
-internal suspend fun writeMissingCover(
+internal suspend fun drawCover(
     id: String,
     cover: CoverFrame,
 ): Bitmap? =
