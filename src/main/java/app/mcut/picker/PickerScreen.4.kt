@@ -39,14 +39,14 @@ import uniffi.mcut_ffi.formatDecimal
  *  - permission: a centred explanation + "Allow access" button.
  */
 
-/** Count line above the template grid; shows the limit message when [maxReached]. */
+/** Count line above the template grid; in the give door, [giveOnly], it shows the give limit. */
 @Composable
-internal fun TemplateRow(count: Int, maxReached: Boolean) {
+internal fun TemplateRow(count: Int, giveOnly: Boolean) {
   // The count is formatted with the device's default locale tag. The same string feeds either
   // resource, so both must accept one format argument.
   val formatted = formatDecimal(count.toDouble(), 0u, Locale.getDefault().toLanguageTag())
   Text(
-    text = stringResource(if (maxReached) R.string.ai_request_max else R.string.template_pick, formatted),
+    text = stringResource(if (giveOnly) R.string.ai_request_max else R.string.template_pick, formatted),
     modifier = Modifier
       .fillMaxWidth()
       .windowInsetsPadding(WindowInsets.safeDrawing.only(WindowInsetsSides.Horizontal))

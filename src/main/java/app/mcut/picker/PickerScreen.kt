@@ -207,7 +207,7 @@ fun PickerScreen(
                 onClose = onClose,
             )
             if (limit != null) {
-                TemplateRow(count = limit, maxReached = giveOnly)
+                TemplateRow(count = limit, giveOnly = giveOnly)
             }
 
             // The limited-access affordance sits with the grid it qualifies.
