@@ -26,13 +26,7 @@ internal class AudioEncoder(
         )
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate)
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 64 * 1024)
-        try {
-            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            encoder.start()
-        } catch (failure: Exception) {
-            releaseEncoder()
-            throw failure
-        }
+        configureAndStart(format)
     }
 
     /**

@@ -34,13 +34,7 @@ internal class CpuVideo(
             setFloat(MediaFormat.KEY_FRAME_RATE, fps.toFloat())
             setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
         }
-        try {
-            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            encoder.start()
-        } catch (failure: Exception) {
-            releaseEncoder()
-            throw failure
-        }
+        configureAndStart(format)
     }
 
     override fun append(index: Int): Long {

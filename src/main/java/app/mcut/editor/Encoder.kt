@@ -1,6 +1,7 @@
 package app.mcut.editor
 
 import android.media.MediaCodec
+import android.media.MediaFormat
 
 /**
  * A MediaCodec [encoder] whose output goes into one track of a [Muxer]; the track is added when
@@ -30,6 +31,17 @@ abstract class Encoder(protected val encoder: MediaCodec, private val muxer: Mux
     }
 
     override fun close() = releaseEncoder()
+
+    /** Configures the encoder for [format] and starts it; a codec that refuses is released. */
+    protected fun configureAndStart(format: MediaFormat) {
+        try {
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            encoder.start()
+        } catch (failure: Exception) {
+            releaseEncoder()
+            throw failure
+        }
+    }
 
     /** Stops and releases the codec; repeated calls do nothing. */
     protected fun releaseEncoder() {
