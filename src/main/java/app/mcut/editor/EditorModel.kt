@@ -802,14 +802,12 @@ class EditorModel(internal val context: Context, private val store: ProjectStore
                 when {
                     cancelled -> Analysis.Cancelled
                     audio == null || closed -> Analysis.ReadFailed
-                    else -> (
-                        try {
-                            apply(audio)
-                        } catch (e: CoreException) {
-                            say((e as? CoreException.Refused)?.key ?: e.key())
-                            Analysis.Cancelled
-                        }
-                        ).also { reload(); showStill() }
+                    else -> {
+                        // edit tells a refusal and reloads, as for any other edit.
+                        var result: Analysis<T> = Analysis.Cancelled
+                        edit { result = apply(audio) }
+                        result
+                    }
                 },
             )
         }
