@@ -104,6 +104,7 @@ fun HomeScreen(
     var importBusy by remember { mutableStateOf(false) }
 
     fun reportImport(outcome: ImportOutcome) {
+        importBusy = false
         importStatus = when (outcome.status) {
             ImportStatus.Success -> HomeImportStatus.Ready(outcome.projectId)
             ImportStatus.Cancelled -> HomeImportStatus.Cancelled
@@ -114,13 +115,15 @@ fun HomeScreen(
     }
 
     // Rebuilt on each recomposition, so send always sees the current importBusy value.
-    val toImport = ImportHandoff(
+    val send = ImportHandoff(
         request = NewProjectRequestHandoff(),
         importBusy = importBusy,
         onStatus = { importStatus = it },
         scope = appScope,
         reportImport = ::reportImport,
     )::send
+    // An import is busy from its start until reportImport hears its outcome.
+    val toImport = { action: HomeMenuAction -> importBusy = true; send(action) }
 
     //Reload the project list whenever the app returns to the foreground
     LaunchedEffect(appForeground) {
