@@ -318,6 +318,7 @@ class EditorModel(internal val context: Context, private val store: ProjectStore
         engine.renameCopy(context.getString(R.string.sync_your_copy, name))
         val work = engine.projectJson()
         projectId = copy
+        resolver.folder = folder
         savedRevision = engine.revision()
         store.post {
             store.folder(old).copyRecursively(store.folder(copy))

@@ -16,8 +16,8 @@ import uniffi.mcut_ffi.MediaLocation
  */
 class MediaResolver(
     private val context: Context,
-    /** The folder that resolves bare names. */
-    private val folder: File? = null,
+    /** The folder that resolves bare names; it moves with a project that moves to a copy. */
+    internal var folder: File? = null,
     /** Files known by their reference. */
     private val files: Map<String, File> = emptyMap(),
 ) {

@@ -70,7 +70,7 @@ fun MusicSheet(model: EditorModel) {
     var importFailed by remember { mutableStateOf(false) }
     // Bumped after an import so the project's files are listed again.
     var imports by remember { mutableIntStateOf(0) }
-    val folder = remember { model.folder }
+    val folder = model.folder
     val library = remember { MusicLibrary.tracks(context) }
     val files = remember(imports) { ProjectAudio.list(folder) }
 

@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.mcut.ProjectStore
 import app.mcut.ai.AiRequests
 import app.mcut.editor.EditorModel
+import app.mcut.editor.ProjectAudio
 import app.mcut.home.HomeScreen
 import app.mcut.server.StandInServer
 import java.io.File
@@ -118,6 +119,10 @@ class SyncTest {
         // Its history is the copy's: undoing the text keeps the copy's name.
         model.undo()
         assertEquals(copy, model.name)
+        // Media added afterwards lands in the copy's folder and is read from there.
+        File(ProjectAudio.folder(model.folder), "Take.m4a").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1))
+        model.edit { it.addMusic(ProjectAudio(File("Take.m4a"), 1.0).media, 0.0) }
+        assertTrue(model.media.missing().isEmpty())
         model.close()
     }
 
